@@ -1,0 +1,169 @@
+package com.media.bestrecorder.audiorecorder;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AdEventListener;
+import unnamed.AdLoadError;
+import unnamed.AdRequestData;
+import unnamed.AdTestConfig;
+import unnamed.DisposableGroup;
+import unnamed.DisposableTask;
+import unnamed.DragHelper;
+import unnamed.EditorCallbacks;
+import unnamed.FeatureGate;
+import unnamed.NativeAdHandle;
+import unnamed.NativeAdLoader;
+
+/**
+ * Base screen: fades in on create, finishes without an exit animation, and in onDestroy releases
+ * subscriptions, pending handler callbacks and the native ad.
+ */
+public class BaseActivity extends AppCompatActivity {
+    public final Handler handler = new Handler();
+    public final DisposableGroup disposables = new DisposableGroup();
+    public final Map<String, DisposableTask> subscriptions = new HashMap<>();
+    public EditorCallbacks listener;
+    public NativeAdHandle nativeAd;
+
+    private void overrideFadeTransition() {
+        try {
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isDestroyedOrFinishing() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public boolean shouldSetBackground() {
+        return true;
+    }
+
+    /**
+     * Called with a freshly loaded ad. If the activity is already finishing or destroyed, the ad
+     * is destroyed and not kept. It is also destroyed, and nativeAd cleared, when ads may not be
+     * shown.
+     */
+    public final void showNativeAd(int layout, ViewGroup container, NativeAdHandle ad) {
+        if (isDestroyedOrFinishing()) {
+            try {
+                ad.destroy();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (FeatureGate.canShowAds(this)) {
+            nativeAd = ad;
+            FeatureGate.bindNativeAd(this, ad, layout, container);
+            if (listener != null) {
+                listener.onNativeAdShown();
+            }
+        } else {
+            nativeAd = null;
+            ad.destroy();
+        }
+    }
+
+    /**
+     * The previous native ad is destroyed first, even if the call then returns early for an empty
+     * id array or a null container. Only adIds[0] is used.
+     */
+    public void loadNativeAd(final int[] adIds, final int layout, final ViewGroup container) {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        if (adIds.length <= 0) {
+            return;
+        }
+        if (!FeatureGate.canShowAds(this) || container == null) {
+            return;
+        }
+        // Test builds use the test native ad unit instead of the first given one
+        final String adId = AdTestConfig.useTestIds ? getString(R.string.native_test_id) : getString(adIds[0]);
+        new NativeAdLoader.Builder(this, adId)
+                .forNativeAd(given -> showNativeAd(layout, container, given))
+                .withAdListener(new AdEventListener() {
+                    @Override
+                    public void onAdFailedToLoad(AdLoadError i) {
+                        super.onAdFailedToLoad(i);
+                        nativeAd = null;
+                    }
+
+                }).build().loadAd(new AdRequestData.Builder().build());
+    }
+
+    public void clearListener() {
+        if (listener != null) {
+            listener = null;
+        }
+    }
+
+    /**
+     * Keeps at most one live subscription per key, so calling this again from every onResume
+     * disposes the earlier one. Each subscription also goes into disposables, which onDestroy
+     * disposes.
+     */
+    public void putSubscription(String key, DisposableTask subscription) {
+        DisposableTask oldSubs = subscriptions.get(key);
+        if (oldSubs != null && !oldSubs.isDisposed()) {
+            oldSubs.dispose();
+        }
+        subscriptions.put(key, subscription);
+        disposables.add(subscription);
+    }
+
+    public void setListener(EditorCallbacks listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        try {
+            // Passing 0, 0 turns off the exit animation.
+            overridePendingTransition(0, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overrideFadeTransition();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Passing null to removeCallbacksAndMessages drops every pending callback and message, so
+        // nothing posted runs after destruction.
+        disposables.disposeAll();
+        subscriptions.clear();
+        handler.removeCallbacksAndMessages(null);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        putSubscription("keepScreen", DragHelper.keepScreenOn(this));
+        if (shouldSetBackground()) {
+            putSubscription("setBg", DragHelper.applyBackground(this));
+        }
+    }
+}

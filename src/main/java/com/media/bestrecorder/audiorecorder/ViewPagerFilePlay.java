@@ -1,0 +1,43 @@
+package com.media.bestrecorder.audiorecorder;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager that does nothing while it has no pages and never lets a touch exception escape.
+ */
+public class ViewPagerFilePlay extends ViewPager {
+    public ViewPagerFilePlay(Context context) {
+        super(context);
+    }
+
+    public ViewPagerFilePlay(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // ignore touches while there are no pages
+        if (getChildCount() == 0) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Returning false with no pages lets the parent receive the gesture.
+        if (getChildCount() == 0) {
+            return false;
+        }
+        // swallow exceptions thrown by ViewPager during touch handling
+        try {
+            return super.onTouchEvent(ev);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

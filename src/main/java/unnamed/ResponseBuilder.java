@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResponseBuilder extends MessageBuilder implements MessageLike {
+    public ResponseBuilder(ResponseAccess access) {
+        super(ResponseMessage.getDefaultInstance());
+    }
+}
