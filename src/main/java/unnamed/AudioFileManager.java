@@ -11,6 +11,11 @@ import java.io.File;
 import java.text.Normalizer;
 import java.util.ArrayList;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 public class AudioFileManager {
     public static volatile AudioFileManager instance;
     public final ArrayList<AudioListener> listeners = new ArrayList<>();
@@ -53,9 +58,9 @@ public class AudioFileManager {
 
         // Scans on the IO scheduler and delivers on the main scheduler, so listeners always run on
         // the main thread.
-        Task.create(hn -> loadAllAudio(extraPath, pathToExclude, hn))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        Single.<ArrayList<RecordItem>>create(hn -> loadAllAudio(extraPath, pathToExclude, hn))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAudioLoaded, this::onLoadError);
     }
 
@@ -84,14 +89,14 @@ public class AudioFileManager {
         // once a reload has replaced allAudio.
         final ArrayList<RecordItem> sourceList = this.allAudio; // snapshot dữ liệu để nếu load lại thì không ảnh hưởng
 
-        Task.create(hn -> filterAudio(query, sourceList, hn))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        Single.<ArrayList<RecordItem>>create(hn -> filterAudio(query, sourceList, hn))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> notifyListeners(sourceList, query, result),
                         AudioFileManager::logError);
     }
 
-    public final void filterAudio(String query, ArrayList<RecordItem> cacheData, Emitter emitter) {
+    public final void filterAudio(String query, ArrayList<RecordItem> cacheData, SingleEmitter<ArrayList<RecordItem>> emitter) {
         long startTime = System.currentTimeMillis();
         ArrayList<RecordItem> listSearch = new ArrayList<>();
         ArrayList<RecordItem> listAll = new ArrayList<>(allAudio); // clone snapshot
@@ -131,7 +136,7 @@ public class AudioFileManager {
     // -----------------------------
     // LOAD FULL FILE FROM FOLDER
     // -----------------------------
-    public final void loadAllAudio(String uriExternal, String pathToExclude, Emitter emitter) {
+    public final void loadAllAudio(String uriExternal, String pathToExclude, SingleEmitter<ArrayList<RecordItem>> emitter) {
         long startTime = System.currentTimeMillis();
         ArrayList<RecordItem> listAll = new ArrayList<>(scanAudioDirs(uriExternal));
 
@@ -239,8 +244,8 @@ public class AudioFileManager {
                 if (!file.isDirectory()
                         && (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav"))
                         && file.length() > 1000
-                        && (ProcessingFiles.getFiles().isEmpty()
-                        || !ProcessingFiles.getFiles().containsKey(file.getPath()))) {
+                        && (ProcessingFiles.getMap().isEmpty()
+                        || !ProcessingFiles.getMap().containsKey(file.getPath()))) {
 
                     RecordItem item = new RecordItem(file.getPath());
                     item.lastModified = file.lastModified();
@@ -258,12 +263,12 @@ public class AudioFileManager {
         boolean sortAscending = RecorderPreference.getSortAscending(context);
         int sortType = RecorderPreference.getSortType(context);
 
-        // 4 sorts by date, 2 by size and 1 by name. Any other value leaves the list unsorted.
-        if (sortType == 4) {
+        // 1 sorts by date, 4 by size and 2 by name. Any other value leaves the list unsorted.
+        if (sortType == RecorderPreference.SORT_TYPE_DATE) {
             RecordSorter.sortByDate(items, sortAscending);
-        } else if (sortType == 2) {
+        } else if (sortType == RecorderPreference.SORT_TYPE_SIZE) {
             RecordSorter.sortBySize(items, sortAscending);
-        } else if (sortType == 1) {
+        } else if (sortType == RecorderPreference.SORT_TYPE_NAME) {
             RecordSorter.sortByName(items, sortAscending);
         }
     }

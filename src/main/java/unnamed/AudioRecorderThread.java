@@ -9,6 +9,8 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.misoundrecorder.MicOccupiedException;
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.UtilsFun;
@@ -17,6 +19,8 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class AudioRecorderThread extends Thread {
     public final String filePath;
@@ -44,14 +48,14 @@ public class AudioRecorderThread extends Thread {
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
 
         RecorderStateEvent stateEvent = new RecorderStateEvent(4);
-        ec.c().l(stateEvent);
+        EventBus.getDefault().post(stateEvent);
     }
 
     public final void cancelRecording() {
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
 
         RecorderStateEvent stateEvent = new RecorderStateEvent(3);
-        ec.c().l(stateEvent);
+        EventBus.getDefault().post(stateEvent);
     }
 
     @Override
@@ -71,7 +75,7 @@ public class AudioRecorderThread extends Thread {
             // Stays 0 until the first successful read; a failed first read means the mic is busy.
             int counter = 0;
 
-            if (F7.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelCount, audioFormat, bufferSize);
             }
 
@@ -96,9 +100,11 @@ public class AudioRecorderThread extends Thread {
             WavHeaderWriter.write(format, filePath);
             RecorderService.isNeedRun = true;
             while (RecorderService.isRecording()) {
-                // While paused, nothing is read and the loop repeats until the state changes.
+                // While paused, what the microphone captures is read and dropped, so the loop waits on
+                // the microphone and the paused span never reaches the file.
                 if (RecorderService.AUDIO_RECORD_STATE == RecorderService.STATE_PAUSE) {
                     RecorderService.stopTimer();
+                    audioRecord.read(buffer, 0, bufferSize);
                     continue;
                 }
 
@@ -109,9 +115,9 @@ public class AudioRecorderThread extends Thread {
                         counter = 1;
                     }
                     RecorderService.timeCounter();
-                    if (ec.c().g(AudioDataEvent.class)) {
-                        AudioDataEvent audioDataEvent = new AudioDataEvent(buffer);
-                        ec.c().l(audioDataEvent);
+                    if (EventBus.getDefault().hasSubscriberForEvent(AudioBufferEvent.class)) {
+                        AudioBufferEvent audioDataEvent = new AudioBufferEvent(buffer);
+                        EventBus.getDefault().post(audioDataEvent);
                     }
                     // Samples are written little-endian.
                     for (int i = 0; i < numReadShort; i++) {
@@ -133,8 +139,6 @@ public class AudioRecorderThread extends Thread {
                 }
 
             }
-            audioRecord.stop();
-            audioRecord.release();
         } catch (IOException e) {
             // I/O and state errors cancel (code 3). A busy mic stops (code 4).
             cancelRecording();
@@ -146,6 +150,15 @@ public class AudioRecorderThread extends Thread {
             stopRecording();
             e.printStackTrace();
         } finally {
+            // The microphone is released on every path, the error paths included.
+            if (audioRecord != null) {
+                try {
+                    audioRecord.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+                audioRecord.release();
+            }
             // Runs only if the output stream was opened. It then rewrites the header and renames
             // the file.
             if (dos != null) {

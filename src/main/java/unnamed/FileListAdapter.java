@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.media.bestrecorder.audiorecorder.R;
 import com.media.bestrecorder.audiorecorder.main.ListFileActivity;
 import com.media.bestrecorder.audiorecorder.player.FilePlayActivity;
@@ -79,9 +83,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         // through DurationTarget.
         String duration = DurationCache.get(path);
         if (TextUtils.isEmpty(duration)) {
-            com.bumptech.glide.a.u(holder.duration).m().u0(path).a(LoadOptions.of(CachePolicy.NONE)).n0(new DurationTarget(holder.duration));
+            Glide.with(holder.duration).as(String.class).load(path).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(new DurationTarget(holder.duration));
         } else {
-            holder.duration.setText(duration);
+            holder.duration.setText(duration.replace("s", ""));
         }
 
         updateItemViews(holder, item);
@@ -106,20 +110,20 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                         holder.checkBox.setImageResource(selectedItems.contains(item) ? R.drawable.ic_check_box_24 : R.drawable.ic_uncheck_box_24);
                         holder.itemView.setBackgroundResource(selectedItems.contains(item) ? R.drawable.bg_item_selected : R.drawable.bg_item_normal);
                     }
-                    activity.updateCheckedCount();
+                    activity.updateCheckedState();
                     activity.hidePopups();
                     activity.hideKeyboard();
                 } else {
                     // The player gets the whole current list through a static registry, plus the
                     // tapped position.
                     ItemRegistry.items = new ArrayList<>(items);
-                    Intent intent = new Intent(activity.s(), FilePlayActivity.class);
+                    Intent intent = new Intent(activity.getActivity(), FilePlayActivity.class);
                     Bundle bundle = new Bundle();
                     FileInfo fileInfo = new FileInfo();
                     bundle.putSerializable(ListFileActivity.extraFileInfoKey, fileInfo);
                     bundle.putInt(ListFileActivity.extraFileInfoPostKey, position);
                     intent.putExtras(bundle);
-                    activity.M1(intent);
+                    activity.startActivity(intent);
                     activity.hidePopups();
                 }
             }
@@ -144,7 +148,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     // the new icons.
                     refreshAll();
                 }
-                activity.updateCheckedCount();
+                activity.updateCheckedState();
                 activity.hidePopups();
                 activity.hideKeyboard();
             }
@@ -186,7 +190,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     /**
      * Also resets every item's flag and rebinds each row's selection views.
      */
-    public void clearSelection() {
+    public void clearChecked() {
         selectedItems.clear();
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setSelected(false);
@@ -194,21 +198,21 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         }
     }
 
-    public int getSelectedCount() {
+    public int getCheckedCount() {
         return selectedItems.size();
     }
 
     /**
      * Returns the first in list order, or null when nothing is selected.
      */
-    public RecordItem getFirstSelected() {
+    public RecordItem getSingleChecked() {
         return selectedItems.isEmpty() ? null : selectedItems.get(0);
     }
 
     /**
      * Returns the live list, not a copy, so changes made by callers alter the adapter's selection.
      */
-    public ArrayList<RecordItem> getSelectedItems() {
+    public ArrayList<RecordItem> getCheckedItems() {
         return selectedItems;
     }
 

@@ -23,10 +23,13 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -37,10 +40,17 @@ import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.UtilsFun;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdView;
 import com.media.bestrecorder.audiorecorder.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -53,6 +63,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Static helpers for recordings, the trash folder, storage permissions and screen setup. All state
@@ -116,9 +131,9 @@ public abstract class FileUtils {
     }
 
     /**
-     * Moves a file into the trash as "trash_<millis>_<name>". If the rename fails, the original is
-     * deleted anyway and the call still returns true. After an exception it returns whether the
-     * file is gone.
+     * Moves a file into the trash as "trash_<millis>_<name>". Where the rename fails, as across
+     * volumes, the file is copied and the original deleted only once the copy is whole. Returns
+     * whether the file reached the trash; otherwise the original stays.
      */
     public static boolean moveToTrash(Context ctx, File file) {
 
@@ -131,29 +146,34 @@ public abstract class FileUtils {
         try {
 
 
-            TrashTarget pathright = createTrashTarget(file);
+            Pair<String, String> pathright = createTrashTarget(file);
             String targetPath = (String) pathright.first;
             File dest = new File(targetPath);
 
             // Both paths are broadcast so the media index drops the old entry and picks up the new
             // one.
-            if (file.renameTo(dest)) {
+            if (file.renameTo(dest) || (copyFile(file, dest) && file.delete())) {
                 UtilsFun.sendBroadcastFile(ctx, targetPath);
                 UtilsFun.sendBroadcastFile(ctx, file.getPath());
+                return true;
             }
-
-            if (file.exists()) {
-                file.delete();
-            }
+            dest.delete();
         } catch (Exception e) {
             e.printStackTrace();
-            if (file.exists()) {
-                file.delete();
-            }
-            return !file.exists();
         }
+        return false;
+    }
 
-        return true;
+    // A partial copy is removed.
+    public static boolean copyFile(File src, File dest) {
+        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            dest.delete();
+            return false;
+        }
     }
     public static boolean renameFile(String path, String from, String to) {
         return new File(path, from).renameTo(new File(path, to));
@@ -218,7 +238,7 @@ public abstract class FileUtils {
      */
     public static boolean restoreFromTrash(Context ctx, File file) {
 
-        TrashTarget target = createRestoreTarget(ctx, file);
+        Pair<String, String> target = createRestoreTarget(ctx, file);
         if (target == null) {
             return false;
         }
@@ -251,13 +271,13 @@ public abstract class FileUtils {
      * directly, without Glide.
      */
     public static void loadBackground(Activity activity, View view, int background) {
-        Glide.with(view).load(background).apply(new ImageOptions().cacheStrategy(CacheMode.BACKGROUND)).into(new DrawableTarget() {
+        Glide.with(view).load(background).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new CustomTarget() {
             @Override
-            public void onResourceReady(@NonNull Object o, @Nullable TransitionInfo transition) {
+            public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
                 applyDrawable((Drawable) o, transition);
             }
 
-            private void applyDrawable(Drawable drawable, @Nullable TransitionInfo transition) {
+            private void applyDrawable(Drawable drawable, @Nullable Transition transition) {
                 // Glide can call back after the activity has closed.
                 if (view == null || activity.isFinishing() || activity.isDestroyed()) return;
                 view.setBackground(drawable);
@@ -280,8 +300,8 @@ public abstract class FileUtils {
      */
     public static Disposable subscribeBackground(Activity activity) {
         View root = activity.findViewById(R.id.root);
-        return Task.fromCallable(() -> FileUtils.getBackgroundIndex(activity)).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        return Single.fromCallable(() -> FileUtils.getBackgroundIndex(activity)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(indexBG -> FileUtils.applyBackground(activity, root, indexBG));
     }
     /**
@@ -320,7 +340,7 @@ public abstract class FileUtils {
         }
     }
     public static void showMenu(Context ctx, View v) {
-        InputMethods popupMenu = new InputMethods(ctx, v);
+        PopupMenu popupMenu = new PopupMenu(ctx, v);
         popupMenu.show();
     }
     /**
@@ -382,7 +402,7 @@ public abstract class FileUtils {
      */
     public static void attachAdView(Context ctx, ViewGroup layout, AdView adView) {
         try {
-            if (adView == null || !ActivityAliveChecker.isAlive(ctx)) {
+            if (adView == null || !FeatureGate.canShowAds(ctx)) {
                 layout.setVisibility(View.GONE);
                 return;
             }
@@ -440,7 +460,7 @@ public abstract class FileUtils {
      * The name embeds the current millisecond, so a taken name is retried with a fresh timestamp.
      * Gives up with null after 1000 taken names, or when the trash path is empty.
      */
-    public static TrashTarget createTrashTarget(File src) {
+    public static Pair<String, String> createTrashTarget(File src) {
         String dstPath = getTrashDir();
         String dstName = "";
         if (TextUtils.isEmpty(dstPath)) {
@@ -455,7 +475,7 @@ public abstract class FileUtils {
                 RandomAccessFile f = new RandomAccessFile(new File(targetPath), "r");
                 TRY_NUMBER--;
             } catch (Exception e) {
-                return TrashTarget.of(targetPath, dstName);
+                return Pair.create(targetPath, dstName);
             }
         }
         return null;
@@ -465,7 +485,7 @@ public abstract class FileUtils {
      * From Android 11 on, files always return to the Music "Recorders" folder instead of the saved
      * path. Returns null for a null source, an empty path, or when all names are taken.
      */
-    public static TrashTarget createRestoreTarget(Context ctx, File src) {
+    public static Pair<String, String> createRestoreTarget(Context ctx, File src) {
         if (src == null) {
             return null;
         }
@@ -499,7 +519,7 @@ public abstract class FileUtils {
 
                 // Failing to open for reading is not enough; the path must also not exist.
                 if (!new File(targetPath).exists()) {
-                    return TrashTarget.of(targetPath, dstName);
+                    return Pair.create(targetPath, dstName);
                 }
             }
         }
@@ -727,7 +747,12 @@ public abstract class FileUtils {
     }
 
     public static void hideKeyboard(Context ctx, View view) {
-        InputMethods.hideSoftInput(ctx, view.getWindowToken());
+        ((InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showKeyboard(Context ctx, View view) {
+        view.requestFocus();
+        ((InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -756,9 +781,9 @@ public abstract class FileUtils {
      * Same threading as subscribeBackground, for the keep-screen-on preference.
      */
     public static Disposable subscribeKeepScreenOn(Activity activity) {
-        return Task.fromCallable(() -> FileUtils.readKeepScreenOn(activity))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        return Single.fromCallable(() -> FileUtils.readKeepScreenOn(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isKeepScreenOn -> FileUtils.setKeepScreenOn(activity, isKeepScreenOn));
     }
 

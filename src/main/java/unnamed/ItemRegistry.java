@@ -7,6 +7,6 @@ public abstract class ItemRegistry {
     /**
      * One static list shared across the process. The raw type accepts any element.
      */
-    public static ArrayList models = new ArrayList<>();
+    public static ArrayList items = new ArrayList<>();
 
 }

@@ -19,8 +19,8 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
 
     public final Context context;
 
-    // mode 0: stop at trimEnd, mode 1: skip trimStart..trimEnd, mode 2: loop back to trimStart after trimEnd
-    public final TrimSettings settings;
+    // mode 0: stop at endMs, mode 1: skip startMs..endMs, mode 2: loop back to startMs after endMs
+    public final EditorState settings;
 
     public static class TickHandler extends Handler {
         public final WeakReference<PlayerManager> playerRef;
@@ -48,14 +48,17 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
 
     public MediaPlayer mediaPlayer;
 
-    public PlayerListener listener;
+    public PlaybackListener listener;
 
     public boolean seekPending = false;
 
-    // In loop mode: the current position lies before trimEnd, so playback jumps back once it passes it.
+    // In loop mode: the current position lies before endMs, so playback jumps back once it passes it.
     public boolean looping = false;
 
     public boolean loopPending = false;
+
+    // Set by the editor together with settings.preview: the section (preview) is being played.
+    public boolean playSection = false;
 
     public final void updateProgress() {
         if (mediaPlayer == null) {
@@ -64,28 +67,28 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
 
         int newPosition = mediaPlayer.getCurrentPosition();
 
-        if (settings.enabled) {
-            if (settings.mode == 0 && newPosition >= settings.trimEnd) {
+        if (settings.preview) {
+            if (settings.mode == 0 && newPosition >= settings.endMs) {
                 pause();
             }
 
-            if (settings.mode == 1 && newPosition >= settings.trimStart && newPosition < settings.trimEnd) {
-                seekTo(settings.trimEnd);
+            if (settings.mode == 1 && newPosition >= settings.startMs && newPosition < settings.endMs) {
+                seekTo(settings.endMs);
             }
 
             if (settings.mode == 2) {
-                if (loopPending || (looping && newPosition >= settings.trimEnd)) {
+                if (loopPending || (looping && newPosition >= settings.endMs)) {
                     looping = false;
                     loopPending = false;
-                    seekToStart(settings.trimStart);
+                    seekToStart(settings.startMs);
 
                     return;
                 }
             }
 
-            PlayerListener listener = this.listener;
+            PlaybackListener listener = this.listener;
             if (listener != null) {
-                listener.onProgress(toDisplayPosition(newPosition));
+                listener.onPlaybackProgress(toDisplayPosition(newPosition));
             }
         }
     }
@@ -108,16 +111,16 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
 
     public final int toDisplayPosition(int timePosition) {
         if (settings.mode == 0) {
-            return timePosition - settings.trimStart;
+            return timePosition - settings.startMs;
         } else if (settings.mode == 1) {
-            if (timePosition >= settings.trimEnd) {
-                return timePosition - (settings.trimEnd - settings.trimStart);
+            if (timePosition >= settings.endMs) {
+                return timePosition - (settings.endMs - settings.startMs);
             } else {
                 return timePosition;
             }
         } else if (settings.mode == 2) {
             if (!looping) {
-                return timePosition - settings.trimStart + settings.trimEnd;
+                return timePosition - settings.startMs + settings.endMs;
             } else {
                 return timePosition;
             }
@@ -126,7 +129,7 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
         }
     }
 
-    public void prepare(File file) {
+    public void checkFile(File file) {
         try {
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
 
@@ -157,7 +160,7 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    listener.onPaused();
+                    listener.onPlaybackStopped();
                 }
             }
         } catch (IllegalStateException ise) {
@@ -165,6 +168,17 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
         } finally {
             cancelTick();
         }
+    }
+
+    // Pauses instead of MediaPlayer.stop(), which would need a new prepare() before the next start.
+    public void stop() {
+        pause();
+    }
+
+    // Starts at position; a duplicate preview first plays up to endMs, then loops back once.
+    public void playFrom(int position) {
+        looping = settings.mode == 2;
+        seekToStart(position);
     }
 
     public void release() {
@@ -191,9 +205,9 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
             Log.d("PlayerManager", "Tamsin: seekTo " + position);
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(position);
-                PlayerListener listener = this.listener;
+                PlaybackListener listener = this.listener;
                 if (listener != null) {
-                    listener.onSeeked();
+                    listener.onPlaybackIdle();
                 }
             }
         } catch (Exception e) {
@@ -201,22 +215,22 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
         }
     }
 
-    public int toPlayerPosition(int displayPosition) {
+    public int progressToPosition(int displayPosition) {
         if (settings.mode == 0) {
-            return displayPosition + settings.trimStart;
+            return displayPosition + settings.startMs;
         } else if (settings.mode == 1) {
-            if (displayPosition <= settings.trimStart) {
+            if (displayPosition <= settings.startMs) {
                 return displayPosition;
             } else {
-                return displayPosition - settings.trimStart + settings.trimEnd;
+                return displayPosition - settings.startMs + settings.endMs;
             }
         } else if (settings.mode == 2) {
-            if (displayPosition <= settings.trimEnd) {
+            if (displayPosition <= settings.endMs) {
                 looping = true;
                 return displayPosition;
             } else {
                 looping = false;
-                return displayPosition - settings.trimEnd + settings.trimStart;
+                return displayPosition - settings.endMs + settings.startMs;
             }
         } else {
             return displayPosition;
@@ -248,7 +262,7 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
         }
     }
 
-    public PlayerManager(Context context, PlayerListener listener, TrimSettings settings) {
+    public PlayerManager(Context context, PlaybackListener listener, EditorState settings) {
         this.context = context;
         this.listener = listener;
         this.settings = settings;

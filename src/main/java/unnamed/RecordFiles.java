@@ -41,7 +41,7 @@ public abstract class RecordFiles {
         }
         new File(changSavePath).mkdirs();
 
-        String prefDef = "";
+        String prefDef = ".mp3";
 
         boolean isWavFormat = RecorderPreference.getIsWav(cxt);
         if (isWavFormat) {
@@ -74,7 +74,7 @@ public abstract class RecordFiles {
                 newTempPath = changSavePath + "/" + nameTempFile + ".temp";
                 RandomAccessFile rafV = null;
                 try {
-                    rafV = new RandomAccessFile(new File(newPath), "");
+                    rafV = new RandomAccessFile(new File(newPath), "r");
                     fileCount ++;
                     rafV.close();
                 } catch (Exception ioe) {
@@ -84,7 +84,7 @@ public abstract class RecordFiles {
                             return newPath;
                         }
                         try {
-                            rafV = new RandomAccessFile(new File(newTempPath), "");
+                            rafV = new RandomAccessFile(new File(newTempPath), "r");
                             fileCount ++;
                             rafV.close();
                             continue;
@@ -126,7 +126,7 @@ public abstract class RecordFiles {
                     : changSavePath + "/" + fileNamePrefix + prefix;
 
             try {
-                RandomAccessFile rafV = new RandomAccessFile(new File(path), "");
+                RandomAccessFile rafV = new RandomAccessFile(new File(path), "r");
                 index++;
                 rafV.close();
             } catch (Exception e) {

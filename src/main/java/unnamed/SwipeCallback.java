@@ -2,10 +2,11 @@ package unnamed;
 
 import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class SwipeCallback
-extends androidx.recyclerview.widget.f.e {
+extends ItemTouchHelper.Callback {
 
     public SwipeListener listener;
 
@@ -14,33 +15,33 @@ extends androidx.recyclerview.widget.f.e {
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.B viewHolder) {
-        return androidx.recyclerview.widget.f.e.t(3, 0);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.B viewHolder, RecyclerView.B target) {
-        this.listener.onMoved(viewHolder.j(), target.j());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        this.listener.onMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.B viewHolder, int direction) {
-        this.listener.onSwiped(viewHolder.j());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        this.listener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.B viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == 1) {
             float alpha = 1.0f - Math.abs(dX) / (float)recyclerView.getWidth();
-            viewHolder.a.setAlpha(alpha);
+            viewHolder.itemView.setAlpha(alpha);
         }
-        super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
 

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -33,17 +34,15 @@ import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.Cp;
-import unnamed.Gp;
-import unnamed.Hy;
-import unnamed.Mu;
-import unnamed.Nu;
-import unnamed.Oc;
-import unnamed.cd;
-import unnamed.ld;
-import unnamed.m3;
-import unnamed.o8;
-import unnamed.zp;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
+
+import unnamed.AudioBufferEvent;
+import unnamed.AudioRecorderThread;
+import unnamed.RecorderStateEvent;
 
 public class RecorderService extends Service {
 
@@ -108,7 +107,7 @@ public class RecorderService extends Service {
                     // Resumes only a pause caused by a call, so a pause the user made is kept.
                     if (AUDIO_RECORD_STATE == STATE_PAUSE && isPauseByCall) {
                         AUDIO_RECORD_STATE = STATE_START;
-                        Oc.c().l(new cd(2));
+                        EventBus.getDefault().post(new RecorderStateEvent(2));
                     }
                     isPauseByCall = false;
                     break;
@@ -118,7 +117,7 @@ public class RecorderService extends Service {
                     if (AUDIO_RECORD_STATE == STATE_START) {
                         isPauseByCall = true;
                         AUDIO_RECORD_STATE = STATE_PAUSE;
-                        Oc.c().l(new cd(1));
+                        EventBus.getDefault().post(new RecorderStateEvent(1));
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -129,8 +128,7 @@ public class RecorderService extends Service {
 
     private void createWorkingChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Nu.a();
-            NotificationChannel mChannel = zp.a(CHANNEL_ID_NEW, getString(R.string.notification_recording),
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_NEW, getString(R.string.notification_recording),
                     NotificationManager.IMPORTANCE_HIGH);
             mChannel.setSound(null, null);
             mNotifiManager.createNotificationChannel(mChannel);
@@ -140,45 +138,44 @@ public class RecorderService extends Service {
     private void errorConflict() {
         AUDIO_RECORD_STATE = STATE_STOP;
         isPauseByCall = false;
-        Oc.c().l(new cd(4));
+        EventBus.getDefault().post(new RecorderStateEvent(4));
         stopSelf();
     }
 
     private void errorRecord() {
         AUDIO_RECORD_STATE = STATE_STOP;
         isPauseByCall = false;
-        Oc.c().l(new cd(3));
+        EventBus.getDefault().post(new RecorderStateEvent(3));
         stopSelf();
     }
 
     private void showNotification() {
         // NOTIFICATION_ID_STOP is the id the stopped notice is posted under.
-        Gp.d(context).b(NOTIFICATION_ID_STOP);
+        NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID_STOP);
         PendingIntent piStartMain = UtilsFun.createPendingIntent(context);
         Notification notification;
-        Cp.d builder = new Cp.d(this, CHANNEL_ID_NEW);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID_NEW);
         if (!RecorderPreference.getKeepNotification(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = builder.i(piStartMain).p(4).r(R.drawable.
+                notification = builder.setContentIntent(piStartMain).setPriority(4).setSmallIcon(R.drawable.
                         recordhot_48)
-                        .v(getString(R.string.notification_recording)).x(System.currentTimeMillis())
-                        .f(true).k(getString(R.string.app_name))
-                        .j(getString(R.string.notification_recording)).c();
+                        .setTicker(getString(R.string.notification_recording)).setWhen(System.currentTimeMillis())
+                        .setOngoing(true).setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.notification_recording)).build();
                 // On O and above the flags are replaced outright, so only these two remain; the
                 // branch below adds them to the existing flags instead.
                 notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-                Nu.a();
-                NotificationChannel mChannel = zp.a(CHANNEL_ID_NEW,
+                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_NEW,
                         getString(R.string.notification_recording),
                         NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setSound(null, null);
                 mNotifiManager.createNotificationChannel(mChannel);
             } else {
-                notification = builder.i(piStartMain).p(Notification.PRIORITY_HIGH)
-                        .r(R.drawable.recordhot_48)
-                        .v(getString(R.string.notification_recording)).x(System.currentTimeMillis())
-                        .f(true).k(getString(R.string.app_name))
-                        .j(getString(R.string.notification_recording)).c();
+                notification = builder.setContentIntent(piStartMain).setPriority(Notification.PRIORITY_HIGH)
+                        .setSmallIcon(R.drawable.recordhot_48)
+                        .setTicker(getString(R.string.notification_recording)).setWhen(System.currentTimeMillis())
+                        .setOngoing(true).setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.notification_recording)).build();
                 notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
             }
         } else {
@@ -187,27 +184,27 @@ public class RecorderService extends Service {
                 // Keep-notification mode on O_MR1 and above uses the notification_fake layout as
                 // the content view.
                 final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_fake);
-                notification = builder.p(4).r(R.drawable.recordhot_48)
-                        .h(rv).v(getString(R.string.notification_recording)).f(true).c();
+                notification = builder.setPriority(4).setSmallIcon(R.drawable.recordhot_48)
+                        .setCustomContentView(rv).setTicker(getString(R.string.notification_recording)).setOngoing(true).build();
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 notification = new Notification();
             } else {
-                notification = builder.i(piStartMain).p(Notification.PRIORITY_MIN)
-                        .s(android.R.color.transparent, 0).c();
+                notification = builder.setContentIntent(piStartMain).setPriority(Notification.PRIORITY_MIN)
+                        .setSmallIcon(android.R.color.transparent, 0).build();
             }
         }
-        Hy.a(this, NOTIFICATION_ID, notification, 0x80);
+        startForegroundMicrophone(notification);
     }
 
     private void stopNotification() {
         if (!RecorderPreference.getKeepNotification(context)) {
-            Cp.d builder = new Cp.d(this, CHANNEL_ID_NEW);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID_NEW);
             PendingIntent piStartMain = UtilsFun.createPendingIntent(context);
-            builder.i(piStartMain);
-            Notification notification = builder.r(R.drawable.recordhot_48)
-                    .v(getString(R.string.notification_stopped)).x(System.currentTimeMillis())
-                    .f(true).k(getString(R.string.app_name))
-                    .j(getString(R.string.notification_stopped)).c();
+            builder.setContentIntent(piStartMain);
+            Notification notification = builder.setSmallIcon(R.drawable.recordhot_48)
+                    .setTicker(getString(R.string.notification_stopped)).setWhen(System.currentTimeMillis())
+                    .setOngoing(true).setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.notification_stopped)).build();
             // The stopped notice uses its own id and is removed by the next showNotification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             mNotifiManager.notify(NOTIFICATION_ID_STOP, notification);
@@ -228,7 +225,7 @@ public class RecorderService extends Service {
                 // The recorder is built only with a valid buffer size and RECORD_AUDIO granted;
                 // otherwise it stays null and errorRecord runs.
                 if (numSamples != AudioRecord.ERROR_BAD_VALUE
-                        && o8.a(this, Manifest.permission.RECORD_AUDIO)
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
                     aRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
                             AudioFormat.ENCODING_PCM_16BIT, numSamples);
@@ -376,8 +373,8 @@ public class RecorderService extends Service {
         int readCount = aRecorder.read(data, 0, data.length);
         // The buffer is published before gain is applied, and the whole array is passed even when
         // fewer samples were read.
-        if (Oc.c().g(ld.class)) {
-            Oc.c().l(new ld(data));
+        if (EventBus.getDefault().hasSubscriberForEvent(AudioBufferEvent.class)) {
+            EventBus.getDefault().post(new AudioBufferEvent(data));
         }
         // Zero or a negative AudioRecord error code is passed back untouched, and no gain is
         // applied to it.
@@ -414,7 +411,7 @@ public class RecorderService extends Service {
     private void stopRecording() {
         AUDIO_RECORD_STATE = STATE_STOP;
         isPauseByCall = false;
-        Oc.c().l(new cd(5));
+        EventBus.getDefault().post(new RecorderStateEvent(5));
         stopSelf();
     }
 
@@ -478,8 +475,8 @@ public class RecorderService extends Service {
                 }
                 // count only ever grows in steps of 100.0, so this is true exactly once per second
                 // of running time.
-                if (count % 1000 == 0 && Oc.c().g(cd.class)) {
-                    Oc.c().l(new cd(6));
+                if (count % 1000 == 0 && EventBus.getDefault().hasSubscriberForEvent(RecorderStateEvent.class)) {
+                    EventBus.getDefault().post(new RecorderStateEvent(6));
                 }
                 count += 100.0d;
             }
@@ -499,7 +496,7 @@ public class RecorderService extends Service {
         intent.putExtra(ACTION_PARAM_QUALITY, quality);
         intent.putExtra(ACTION_PARAM_SCALE, scale);
         intent.putExtra(ACTION_PARAM_SAMPLE_RATE, sampleRate);
-        o8.k(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public static String getFilePath() {
@@ -522,7 +519,7 @@ public class RecorderService extends Service {
         RecorderService.AUDIO_RECORD_STATE = STATE_STOP;
         Intent intent = new Intent(context, RecorderService.class);
         intent.putExtra(ACTION_NAME, ACTION_STOP_RECORDING);
-        o8.k(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**
@@ -533,17 +530,25 @@ public class RecorderService extends Service {
         return this.binder;
     }
 
+    private void startForegroundMicrophone(Notification notification) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        } else {
+            startForeground(NOTIFICATION_ID, notification);
+        }
+    }
+
     private void startFgr() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel serviceChannel = zp.a(
+            NotificationChannel serviceChannel = new NotificationChannel(
                     "ForegroundService", "ForegroundService",
                     NotificationManager.IMPORTANCE_MIN);
             serviceChannel.setShowBadge(false);
             mNotifiManager.createNotificationChannel(serviceChannel);
-            Notification.Builder bdr = Mu.a(this, "ForegroundService");
+            Notification.Builder bdr = new Notification.Builder(this, "ForegroundService");
             bdr.setSmallIcon(R.drawable.recordhot_48);
             Notification fgrNf = bdr.build();
-            Hy.a(this, NOTIFICATION_ID, fgrNf, 0x80);
+            startForegroundMicrophone(fgrNf);
         }
     }
 
@@ -574,7 +579,7 @@ public class RecorderService extends Service {
         // From Android S, call state is watched only with READ_PHONE_STATE granted; without it
         // calls never pause the recording.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (o8.a(this, Manifest.permission.READ_PHONE_STATE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 mTeleManager.listen(mPhoneStateListener, enabled
                         ? PhoneStateListener.LISTEN_CALL_STATE : PhoneStateListener.LISTEN_NONE);
@@ -663,7 +668,7 @@ public class RecorderService extends Service {
                 // The WAV branch records to the static mFilePath, not the path extra, and ignores
                 // the bitrate, quality and scale extras.
                 if (isWav()) {
-                    m3 mReRun = new m3(context, mFilePath, extra.getInt(ACTION_PARAM_SAMPLE_RATE),
+                    AudioRecorderThread mReRun = new AudioRecorderThread(context, mFilePath, extra.getInt(ACTION_PARAM_SAMPLE_RATE),
                             extra.getInt(ACTION_PARAM_CHANNEL_CONFIG), 2);
                     mReRun.start();
                     showNotification();

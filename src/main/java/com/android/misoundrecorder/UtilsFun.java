@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import unnamed.DragHelper;
+import unnamed.FileUtils;
 
 public class UtilsFun {
     private static final Pattern DIR_SEPORATOR = Pattern.compile("/");
@@ -444,7 +444,7 @@ public class UtilsFun {
         } else if (oldFile.exists()) {
             return false;
         } else {
-            isRename = DragHelper.renameTo(parentFolder, file, fileName);
+            isRename = FileUtils.renameFile(parentFolder, file, fileName);
             return isRename;
         }
     }

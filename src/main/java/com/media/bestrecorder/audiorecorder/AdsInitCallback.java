@@ -1,11 +1,12 @@
 package com.media.bestrecorder.audiorecorder;
 
-import unnamed.ActivityAliveChecker;
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.AdInitCallback;
-import unnamed.AdInitResult;
-import unnamed.AdStartupReporter;
-import unnamed.EventBus;
-import unnamed.RefreshEvent;
+import unnamed.AdSetupTask;
+import unnamed.AdsInitStatus;
+import unnamed.AdsReadyEvent;
+import unnamed.FeatureGate;
 
 // Finishes ad setup once the mobile ads initialization has completed
 public class AdsInitCallback implements AdInitCallback {
@@ -19,28 +20,28 @@ public class AdsInitCallback implements AdInitCallback {
     }
 
     @Override
-    public void onInitComplete(AdInitResult initializationStatus) {
+    public void onInitComplete(AdsInitStatus initializationStatus) {
         // If the activity is already finishing, nothing runs and both init flags are left as they
         // were.
-        if (activity.isFinishingOrDestroyed()) {
+        if (activity.isActivityDestroyed()) {
             return;
         }
 
-        ActivityAliveChecker.adInitializing = false;
-        ActivityAliveChecker.adInitialized = true;
+        FeatureGate.initInProgress = false;
+        FeatureGate.adsInitialized = true;
 
-        new AdStartupReporter(activity).report(null);
+        new AdSetupTask(activity).start(null);
 
         // Notify subscribers, if any
-        if (EventBus.getDefault().hasSubscriberForEvent(RefreshEvent.class)) {
-            EventBus.getDefault().post(new RefreshEvent());
+        if (EventBus.getDefault().hasSubscriberForEvent(AdsReadyEvent.class)) {
+            EventBus.getDefault().post(new AdsReadyEvent());
         }
 
         // Post to the main thread
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishingOrDestroyed()) {
+                if (activity.isActivityDestroyed()) {
                     return;
                 }
                 activity.loadExitAds();

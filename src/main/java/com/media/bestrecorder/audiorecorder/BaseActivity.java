@@ -9,15 +9,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.AdEventListener;
 import unnamed.AdLoadError;
 import unnamed.AdRequestData;
 import unnamed.AdTestConfig;
-import unnamed.DisposableGroup;
-import unnamed.DisposableTask;
-import unnamed.DragHelper;
 import unnamed.EditorCallbacks;
 import unnamed.FeatureGate;
+import unnamed.FileUtils;
 import unnamed.NativeAdHandle;
 import unnamed.NativeAdLoader;
 
@@ -27,8 +27,8 @@ import unnamed.NativeAdLoader;
  */
 public class BaseActivity extends AppCompatActivity {
     public final Handler handler = new Handler();
-    public final DisposableGroup disposables = new DisposableGroup();
-    public final Map<String, DisposableTask> subscriptions = new HashMap<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final Map<String, Disposable> subscriptions = new HashMap<>();
     public EditorCallbacks listener;
     public NativeAdHandle nativeAd;
 
@@ -114,8 +114,8 @@ public class BaseActivity extends AppCompatActivity {
      * disposes the earlier one. Each subscription also goes into disposables, which onDestroy
      * disposes.
      */
-    public void putSubscription(String key, DisposableTask subscription) {
-        DisposableTask oldSubs = subscriptions.get(key);
+    public void putSubscription(String key, Disposable subscription) {
+        Disposable oldSubs = subscriptions.get(key);
         if (oldSubs != null && !oldSubs.isDisposed()) {
             oldSubs.dispose();
         }
@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         // Passing null to removeCallbacksAndMessages drops every pending callback and message, so
         // nothing posted runs after destruction.
-        disposables.disposeAll();
+        disposables.dispose();
         subscriptions.clear();
         handler.removeCallbacksAndMessages(null);
         if (nativeAd != null) {
@@ -161,9 +161,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        putSubscription("keepScreen", DragHelper.keepScreenOn(this));
+        putSubscription("keepScreen", FileUtils.subscribeKeepScreenOn(this));
         if (shouldSetBackground()) {
-            putSubscription("setBg", DragHelper.applyBackground(this));
+            putSubscription("setBg", FileUtils.subscribeBackground(this));
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.misoundrecorder.RecorderPreference;
@@ -26,19 +27,18 @@ import com.util.lib.iap.IAPActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AdEventListener;
 import unnamed.AdLoadError;
 import unnamed.AdSetupTask;
 import unnamed.AdsInitStatus;
 import unnamed.AdsReadyEvent;
 import unnamed.AppPrefs;
-import unnamed.BackPressCallback;
-import unnamed.DisposableGroup;
-import unnamed.DisposableTask;
-import unnamed.DragHelper;
-import unnamed.EventHub;
 import unnamed.ExitDialogEvent;
 import unnamed.FeatureGate;
+import unnamed.FileUtils;
 import unnamed.FullScreenCallback;
 import unnamed.InsetsHelper;
 import unnamed.InterstitialAdHandle;
@@ -55,21 +55,21 @@ public class BaseMainActivity extends IAPActivity {
     public final String prefsName = "EXIT_APP_PREF_voice_recorder";
     public final String selectionKey = "EXIT_APP_SEL_voice_recorder";
     public final Handler handler2 = new Handler();
-    public final DisposableGroup disposables = new DisposableGroup();
-    public final Map<String, DisposableTask> subscriptions = new HashMap<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final Map<String, Disposable> subscriptions = new HashMap<>();
     public AdView bannerAd;
     public InterstitialAdHandle interstitialAd = null;
     public boolean finishWithoutAd = false;
     public boolean pendingBackPress = false;
     private void initBilling() {
-        connectBilling();
+        initBillingManager();
     }
     /**
      * Posts ExitDialogEvent(false), the counterpart of the true event posted when the dialog
      * opens.
      */
     public static void onCancelExit(Dialog dialog, View v) {
-        EventHub.getDefault().post(new ExitDialogEvent(false));
+        EventBus.getDefault().post(new ExitDialogEvent(false));
         dialog.dismiss();
     }
     /**
@@ -208,8 +208,8 @@ public class BaseMainActivity extends IAPActivity {
         FeatureGate.adsInitialized = true;
         new AdSetupTask(this).start(null);
         // The event is posted only when someone subscribes to it.
-        if (EventHub.getDefault().hasSubscriberForEvent(AdsReadyEvent.class)) {
-            EventHub.getDefault().post(new AdsReadyEvent());
+        if (EventBus.getDefault().hasSubscriberForEvent(AdsReadyEvent.class)) {
+            EventBus.getDefault().post(new AdsReadyEvent());
         }
         handler2.post(this::loadExitAdsSafely);
     }
@@ -238,7 +238,7 @@ public class BaseMainActivity extends IAPActivity {
         super.onCreate(savedInstanceState);
         overrideFadeTransition();
         // Back presses go through handleBack so that subclasses can change exit behaviour.
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 handleBack();
@@ -252,7 +252,7 @@ public class BaseMainActivity extends IAPActivity {
 
     @Override
     public void onDestroy() {
-        disposables.disposeAll();
+        disposables.dispose();
         subscriptions.clear();
         if (handler2 != null) {
             handler2.removeCallbacksAndMessages(null);
@@ -269,8 +269,8 @@ public class BaseMainActivity extends IAPActivity {
     @Override
     public void onResume() {
         super.onResume();
-        putSubscription("keepScreen", DragHelper.keepScreenOn(this));
-        putSubscription("setBg", DragHelper.applyBackground(this));
+        putSubscription("keepScreen", FileUtils.subscribeKeepScreenOn(this));
+        putSubscription("setBg", FileUtils.subscribeBackground(this));
         // A subclass sets pendingBackPress when a prompt took over the back press. The deferred
         // press is replayed once on return.
         if (pendingBackPress) {
@@ -292,8 +292,8 @@ public class BaseMainActivity extends IAPActivity {
         handler2.postDelayed(this::finish, 150);
     }
 
-    public void putSubscription(String tag, DisposableTask subscription) {
-        DisposableTask oldSubs = subscriptions.get(tag);
+    public void putSubscription(String tag, Disposable subscription) {
+        Disposable oldSubs = subscriptions.get(tag);
         if (oldSubs != null && !oldSubs.isDisposed()) {
             oldSubs.dispose();
         }
@@ -330,6 +330,6 @@ public class BaseMainActivity extends IAPActivity {
         dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> onExitConfirmed(dialog, v));
         dialog.show();
         // Posted after show(). Cancel posts the matching false event.
-        EventHub.getDefault().post(new ExitDialogEvent(true));
+        EventBus.getDefault().post(new ExitDialogEvent(true));
     }
 }

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -26,29 +28,27 @@ import com.media.bestrecorder.audiorecorder.ui.ViewPagerMain;
 
 import java.util.List;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityResultEvent;
 import unnamed.AppPrefs;
-import unnamed.AsyncCall;
-import unnamed.BackPressCallback;
-import unnamed.EventHub;
-import unnamed.EventSubscriber;
+import unnamed.AudioFileManager;
+import unnamed.BaseFragment;
 import unnamed.FeatureGate;
 import unnamed.FeedbackPrompt;
-import unnamed.FragmentPagerBase;
 import unnamed.InsetsHelper;
-import unnamed.IoSchedulers;
 import unnamed.ListTabGuard;
-import unnamed.MainThreadSchedulers;
 import unnamed.NavChangeListener;
-import unnamed.NewCountChangedEvent;
 import unnamed.PermissionResultEvent;
-import unnamed.RecordingsStore;
+import unnamed.PermissionSettings;
+import unnamed.RecordingStoppedEvent;
 import unnamed.ResourceCleaner;
 import unnamed.TabChangedEvent;
-import unnamed.TabFragment;
-import unnamed.WindowStyler;
 
 @SuppressLint("NonConstantResourceId")
 public class NavigationActivity extends BaseMainActivity {
@@ -78,8 +78,8 @@ public class NavigationActivity extends BaseMainActivity {
         @Override
         public void onNavigationChanged(View view, int index) {
             Fragment frg = pagerAdapter.getItem(index);
-            if (frg instanceof TabFragment) {
-                ((TabFragment) frg).setTabActive(true);
+            if (frg instanceof BaseFragment) {
+                ((BaseFragment) frg).setPageSelected(true);
             }
             updateMainFragmentState(frg, index);
             refreshListFile();
@@ -98,17 +98,21 @@ public class NavigationActivity extends BaseMainActivity {
                 RecorderPreference.setCountNew(NavigationActivity.this, "");
                 navigationView.setBadgeValue(0, null);
             }
-            if (EventHub.getDefault().hasSubscriberForEvent(TabChangedEvent.class)) {
-                EventHub.getDefault().post(new TabChangedEvent());
+            if (EventBus.getDefault().hasSubscriberForEvent(TabChangedEvent.class)) {
+                EventBus.getDefault().post(new TabChangedEvent());
             }
         }
     };
-    @BindView
+    @BindView(R.id.bottom_navigation_view)
     BubbleNavigationLinearView navigationView;
-    @BindView
+    @BindView(R.id.view_pager_main)
     ViewPagerMain mViewPager;
-    @BindView
-    View lineList, lineRecord, lineSetting;
+    @BindView(R.id.line_list)
+    View lineList;
+    @BindView(R.id.line_record)
+    View lineRecord;
+    @BindView(R.id.line_setting)
+    View lineSetting;
 
     /**
      * Offscreen limit 2 keeps all three pages alive whichever one is current.
@@ -121,7 +125,7 @@ public class NavigationActivity extends BaseMainActivity {
     }
 
     public final Boolean checkPermissionState() {
-        return AppPrefs.needsPermissionScreen(this);
+        return PermissionSettings.getPermissionFlag(this);
     }
 
     public final void openPermissionScreen() {
@@ -171,12 +175,12 @@ public class NavigationActivity extends BaseMainActivity {
     public final void updateMainFragmentState(Fragment fragment, int index) {
         if (fragment instanceof MainActivity) {
             MainActivity mainFragment1 = (MainActivity) fragment;
-            mainFragment1.setTabHidden(index != 1);
+            mainFragment1.setPausedState(index != 1);
         } else if (pagerAdapter != null) {
             Fragment f = pagerAdapter.getItem(1);
             if (f instanceof MainActivity) {
                 MainActivity mainFragment2 = (MainActivity) f;
-                mainFragment2.setTabHidden(index != 1);
+                mainFragment2.setPausedState(index != 1);
             }
         }
     }
@@ -192,9 +196,9 @@ public class NavigationActivity extends BaseMainActivity {
      * joins disposables so that onDestroy disposes it.
      */
     public final void loadNewCountBadge() {
-        disposables.add(AsyncCall.fromCallable(this::getNewCountValue)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        disposables.add(Single.fromCallable(this::getNewCountValue)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setBadge)
         );
     }
@@ -255,7 +259,7 @@ public class NavigationActivity extends BaseMainActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("Navigation", "Alex: requestCode = " + requestCode + " resultCode = " + resultCode);
-        EventHub.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data));
+        EventBus.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data));
     }
 
     @Override
@@ -266,7 +270,7 @@ public class NavigationActivity extends BaseMainActivity {
         InsetsHelper.attachFrameMetrics(getWindow(), "FrameMetrics");
         setContentView(R.layout.activity_navigation);
         ButterKnife.bind(this);
-        WindowStyler.setFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         InsetsHelper.applyInsets(findViewById(R.id.root));
         setupViewPager(mViewPager);
         navigationView.setCurrentActiveItem(1);
@@ -274,17 +278,17 @@ public class NavigationActivity extends BaseMainActivity {
         navigationView.setNavigationChangeListener(navigationListener);
         mViewPager.postDelayed(this::initBilling, 50);
         // Keyed subscriptions: a repeat registration under the same key disposes the earlier one.
-        putSubscription("showPermission", AsyncCall.fromCallable(this::checkPermissionState)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        putSubscription("showPermission", Single.fromCallable(this::checkPermissionState)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPermissionResult));
-        putSubscription("createFolderExtSDCard", AsyncCall.fromCallable(this::createFolderOnSd)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        putSubscription("createFolderExtSDCard", Single.fromCallable(this::createFolderOnSd)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NavigationActivity::onFolderCreated));
         // The dispatcher calls only the most recently added enabled callback, so this one takes
         // precedence over the callback added in BaseMainActivity.onCreate.
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 handleBack();
@@ -299,8 +303,8 @@ public class NavigationActivity extends BaseMainActivity {
         ResourceCleaner.release();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NewCountChangedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RecordingStoppedEvent event) {
         loadNewCountBadge();
     }
 
@@ -311,14 +315,14 @@ public class NavigationActivity extends BaseMainActivity {
         // recordings and opens the list tab with the badge cleared.
         switch (requestCode) {
             case 2369:
-                EventHub.getDefault().post(new PermissionResultEvent(requestCode, permissions, grantResults));
+                EventBus.getDefault().post(new PermissionResultEvent(requestCode, permissions, grantResults));
                 break;
             case 2370:
-                EventHub.getDefault().post(new PermissionResultEvent(requestCode));
+                EventBus.getDefault().post(new PermissionResultEvent(requestCode));
                 break;
             case 2371:
                 // Refresh the recordings and switch to the list tab
-                RecordingsStore.get(this).refresh();
+                AudioFileManager.getInstance(this).loadAudio();
                 RecorderPreference.setCountNew(this, "");
                 navigationView.setBadgeValue(0, null);
                 mViewPager.setCurrentItem(0, false);
@@ -351,20 +355,20 @@ public class NavigationActivity extends BaseMainActivity {
         super.onStart();
         // Registered only between onStart and onStop. Events posted while the activity is stopped
         // are not received here.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * getItem creates each tab fragment once and then returns the cached instance. Positions
      * outside 0 to 2 return null.
      */
-    public static class MainPagerAdapter extends FragmentPagerBase {
+    public static class MainPagerAdapter extends FragmentPagerAdapter {
         public final FragmentManager fragmentManager;
         public MainActivity mainFragment;
         public ListFileActivity listFragment;
@@ -378,16 +382,6 @@ public class NavigationActivity extends BaseMainActivity {
         @Override
         public int getCount() {
             return 3;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            try {
-                // A failure here is ignored so that the base destroyItem still runs.
-                clearCurrentItem(null);
-            } catch (Exception ignored) {
-            }
-            super.destroyItem(container, position, object);
         }
 
         @Override

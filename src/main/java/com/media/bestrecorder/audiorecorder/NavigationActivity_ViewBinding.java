@@ -3,11 +3,10 @@ package com.media.bestrecorder.audiorecorder;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.gauravk.bubblenavigation.BubbleNavigationLinearView;
 import com.media.bestrecorder.audiorecorder.ui.ViewPagerMain;
-
-import unnamed.ViewBindingUtils;
 
 /**
  * Binds the five views of the navigation layout to the activity's fields. unbind nulls them and
@@ -19,11 +18,11 @@ public class NavigationActivity_ViewBinding implements Unbinder {
   public NavigationActivity_ViewBinding(NavigationActivity target, View source) {
     this.target = target;
 
-    target.navigationView = ViewBindingUtils.findRequiredViewAsType(source, R.id.bottom_navigation_view, "field 'navigationView'", BubbleNavigationLinearView.class);
-    target.mViewPager = ViewBindingUtils.findRequiredViewAsType(source, R.id.view_pager_main, "field 'mViewPager'", ViewPagerMain.class);
-    target.lineList = ViewBindingUtils.findRequiredView(source, R.id.line_list, "field 'lineList'");
-    target.lineRecord = ViewBindingUtils.findRequiredView(source, R.id.line_record, "field 'lineRecord'");
-    target.lineSetting = ViewBindingUtils.findRequiredView(source, R.id.line_setting, "field 'lineSetting'");
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation_view, "field 'navigationView'", BubbleNavigationLinearView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager_main, "field 'mViewPager'", ViewPagerMain.class);
+    target.lineList = Utils.findRequiredView(source, R.id.line_list, "field 'lineList'");
+    target.lineRecord = Utils.findRequiredView(source, R.id.line_record, "field 'lineRecord'");
+    target.lineSetting = Utils.findRequiredView(source, R.id.line_setting, "field 'lineSetting'");
   }
 
   @Override

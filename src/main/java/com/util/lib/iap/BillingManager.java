@@ -84,7 +84,7 @@ public class BillingManager {
                     public void onProductDetailsResponse(BillingResult billingResult,
                                                          ProductDetailsResult productDetailsResult) {
                         // 响应码 0 表示成功
-                        if (billingResult.c() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                             for (ProductDetails p : productDetailsList) {
                                 productDetailsMap.put(p.getProductId(), p);
@@ -108,7 +108,7 @@ public class BillingManager {
                     @Override
                     public void onPurchasesResponse(BillingResult billingResult,
                                                     List<Purchase> list) {
-                        int responseCode = billingResult.c();
+                        int responseCode = billingResult.getResponseCode();
                         Log.d(tag, "queryPurchasesAsync: " + responseCode);
                         // Other codes skip the listener, leaving the stored status as it was.
                         if (responseCode == 0) {
@@ -138,7 +138,7 @@ public class BillingManager {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult,
                                            List<Purchase> list) {
-                int responseCode = billingResult.c();
+                int responseCode = billingResult.getResponseCode();
                 // Each purchase goes to acknowledgePurchase, which returns before the
                 // acknowledgement completes, so the listener below runs first.
                 if (responseCode == 0) {
@@ -165,10 +165,10 @@ public class BillingManager {
 
     public void acknowledgePurchase(Purchase purchase) {
         // 购买状态 1 表示已购买
-        if (purchase.c() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             AcknowledgeParams acknowledgePurchaseParams =
                     AcknowledgeParams.newBuilder()
-                            .setPurchaseToken(purchase.d())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
 
             // The acknowledgement result is only logged and nothing retries it.
@@ -195,7 +195,7 @@ public class BillingManager {
             // context must be an Activity. IAPActivity passes itself.
             BillingResult billingResult = billingClient.launchBillingFlow((Activity) context, flowParams);
             // true means the flow started. The outcome arrives later through onPurchasesUpdated.
-            if (billingResult == null || (billingResult != null && billingResult.c() != 0)) {
+            if (billingResult == null || (billingResult != null && billingResult.getResponseCode() != 0)) {
                 Log.d(tag, "launchBillingFLow: start flow fail: " + productId);
                 return false;
             } else {
@@ -213,7 +213,7 @@ public class BillingManager {
                 new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        int responseCode = billingResult.c();
+                        int responseCode = billingResult.getResponseCode();
                         Log.d(tag, "onBillingSetupFinished: " + responseCode);
                         // On success, ready turns true only after the product details response.
                         // isReady therefore means the connection and the details query both

@@ -16,9 +16,9 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import unnamed.AdFreeChecker;
-import unnamed.IapPrefs;
-import unnamed.R;
+import com.media.bestrecorder.audiorecorder.R;
+
+import unnamed.FeatureGate;
 
 /**
  * 此 base 类维护一个 billing manager，收集了常用操作方法，负责处理购买结果
@@ -63,7 +63,7 @@ public class IAPActivity extends AppCompatActivity implements BillingManager.Pur
     public void initBillingManager() {
         // Creates a manager only while the stored status is -1. The query callbacks here store
         // only 0 or 1.
-        if (IapPrefs.getStatus(this) == -1) {
+        if (FeatureGate.getStatus(this) == -1) {
             billingManager = new BillingManager(this, this);
         }
     }
@@ -78,25 +78,29 @@ public class IAPActivity extends AppCompatActivity implements BillingManager.Pur
         if (purchases != null) {
             boolean free = false;
             if (hasRemoveAdsPurchase(purchases)) {
-                IapPrefs.setStatus(this, 1);
+                FeatureGate.setStatus(this, 1);
                 free = true;
             }
             if (!free) {
-                IapPrefs.setStatus(this, 0);
+                FeatureGate.setStatus(this, 0);
             }
         }
     }
 
     /**
-     * 处理购买结果：0 为成功，1 为用户取消，其余为失败
+     * 处理购买结果：0 为成功，7 为已购买过，1 为用户取消，其余为失败
      */
     @Override
     public void onPurchasesUpdated(List<Purchase> purchases, int responseCode) {
         // A successful response whose list lacks the product falls through to the failure alert.
-        // Only the success alert finishes the activity when dismissed.
+        // Only the success and already-owned alerts finish the activity when dismissed.
         if (responseCode == 0 && purchases != null && hasRemoveAdsPurchase(purchases)) {
-            IapPrefs.setStatus(this, 1);
+            FeatureGate.setStatus(this, 1);
             showAlertWithResource(this, R.string.iap_alert_title_success, R.string.iap_view_or_pay_success, true);
+        } else if (responseCode == 7) {
+            // ITEM_ALREADY_OWNED: the item was bought earlier
+            FeatureGate.setStatus(this, 1);
+            showAlertWithResource(this, R.string.iap_alert_title_success, R.string.iap_click_remove_ads_again_pay, true);
         } else if (responseCode == 1) {
             showAlertWithResource(this, R.string.iap_alert_title_user_cancel, R.string.iap_result_user_cancel_des, false);
         } else {
@@ -111,7 +115,7 @@ public class IAPActivity extends AppCompatActivity implements BillingManager.Pur
     // 购买状态 1 表示已购买（待处理的购买不计入）
     private static boolean hasRemoveAdsPurchase(List<Purchase> purchases) {
         for (Purchase p : purchases) {
-            if (p != null && p.c() == 1 && p.b() != null && p.b().contains("item_remove_ads")) {
+            if (p != null && p.getPurchaseState() == 1 && p.getProducts() != null && p.getProducts().contains("item_remove_ads")) {
                 return true;
             }
         }
@@ -167,7 +171,7 @@ public class IAPActivity extends AppCompatActivity implements BillingManager.Pur
     }
 
     public static void startActivityUnlessAdFree(Context context, Class target) {
-        if (AdFreeChecker.isAdFree(context, true)) {
+        if (FeatureGate.isAdFree(context)) {
             showMessageDialog(context, R.string.iap_click_remove_ads_again_pay);
         } else {
             context.startActivity(new Intent(context, target));

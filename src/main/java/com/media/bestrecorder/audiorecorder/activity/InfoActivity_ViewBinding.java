@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ClickCallback;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds InfoActivity's views and click handlers from a source view. unbind reverses this and may
@@ -33,44 +33,44 @@ public class InfoActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup is required, so a layout without one of these ids fails here instead of leaving
     // a null field. The quoted text names the field or method the view serves.
-    target.tvVersion = ViewFinder.findRequiredViewAsType(source, R.id.app_info_content, "field 'tvVersion'", TextView.class);
-    target.tvFeedBack = ViewFinder.findRequiredViewAsType(source, R.id.tv_feedback, "field 'tvFeedBack'", TextView.class);
-    target.tvRemoveAds = ViewFinder.findRequiredView(source, R.id.layout_remove_ads, "field 'tvRemoveAds'");
-    view = ViewFinder.findRequiredView(source, R.id.layout_share_app, "method 'OnClickShareApp'");
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.app_info_content, "field 'tvVersion'", TextView.class);
+    target.tvFeedBack = Utils.findRequiredViewAsType(source, R.id.tv_feedback, "field 'tvFeedBack'", TextView.class);
+    target.tvRemoveAds = Utils.findRequiredView(source, R.id.layout_remove_ads, "field 'tvRemoveAds'");
+    view = Utils.findRequiredView(source, R.id.layout_share_app, "method 'OnClickShareApp'");
     viewShareApp = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickShareApp();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_privacy_policy, "method 'OnClickPriPolicy'");
+    view = Utils.findRequiredView(source, R.id.layout_privacy_policy, "method 'OnClickPriPolicy'");
     viewPrivacyPolicy = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPriPolicy();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.view_feedback, "method 'OnClickFeedback'");
+    view = Utils.findRequiredView(source, R.id.view_feedback, "method 'OnClickFeedback'");
     viewFeedback = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickFeedback();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_permission, "method 'OnClickPermission'");
+    view = Utils.findRequiredView(source, R.id.layout_permission, "method 'OnClickPermission'");
     viewPermission = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPermission();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.image_close, "method 'OnClickClose'");
+    view = Utils.findRequiredView(source, R.id.image_close, "method 'OnClickClose'");
     viewClose = view;
-    view.setOnClickListener(new ClickCallback() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickClose();

@@ -9,17 +9,18 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
+import androidx.core.view.WindowCompat;
+
 import com.android.misoundrecorder.RecorderPreference;
 import com.google.android.gms.ads.AdView;
 import com.media.bestrecorder.audiorecorder.BaseActivity;
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.AdCallback;
-import unnamed.AdError;
+import unnamed.AdEventListener;
+import unnamed.AdLoadError;
 import unnamed.FeatureGate;
-import unnamed.DragHelper;
+import unnamed.FileUtils;
 import unnamed.InsetsHelper;
-import unnamed.WindowStyler;
 
 /**
  * Screen for choosing automatic or manual microphone level. A stored volume of 0 is read as
@@ -34,10 +35,10 @@ public class MicroAudjustActivity extends BaseActivity {
     public Context mContext;
 
     private void loadBannerAd(String idBanner) {
-        if (FeatureGate.isEnabled(this)) {
-            adView = FeatureGate.loadBanner(this, idBanner, new AdCallback() {
+        if (FeatureGate.canShowAds(this)) {
+            adView = FeatureGate.loadBanner(this, idBanner, new AdEventListener() {
                 @Override
-                public void onAdFailedToLoad(AdError adError) {
+                public void onAdFailedToLoad(AdLoadError adError) {
                     super.onAdFailedToLoad(adError);
                     InsetsHelper.setVisible(adView,false);
                 }
@@ -79,7 +80,7 @@ public class MicroAudjustActivity extends BaseActivity {
     }
     public final void showAdContainer() {
         LinearLayout layoutBannerAds = findViewById(R.id.ll_ads);
-        DragHelper.showBanner(MicroAudjustActivity.this, layoutBannerAds, adView);
+        FileUtils.attachAdView(MicroAudjustActivity.this, layoutBannerAds, adView);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class MicroAudjustActivity extends BaseActivity {
         mContext = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_micro_audjust);
-        WindowStyler.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         InsetsHelper.applyInsets(this.findViewById(R.id.root));
         seekbarIncrease = findViewById(R.id.progress_seekbar_micro_audjust);
         layoutIncrease = findViewById(R.id.layout_hide_micro_audjust);
@@ -146,7 +147,7 @@ public class MicroAudjustActivity extends BaseActivity {
         });
         // Any exception from ad setup is dropped so the screen still opens.
         try {
-            if (FeatureGate.isEnabled(this)) {
+            if (FeatureGate.canShowAds(this)) {
                 loadBannerAd(getString(R.string.banner_med_prefix_2));
             }
         } catch (Exception e) {

@@ -15,20 +15,21 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.WindowCompat;
+
 import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.UtilsFun;
 import com.google.android.gms.ads.AdView;
 import com.media.bestrecorder.audiorecorder.BaseActivity;
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.AdCallback;
-import unnamed.AdError;
-import unnamed.BackPressedCallback;
-import unnamed.DialogFactory;
-import unnamed.DragHelper;
+import unnamed.AdEventListener;
+import unnamed.AdLoadError;
+import unnamed.DialogUtils;
+import unnamed.FileUtils;
 import unnamed.FeatureGate;
 import unnamed.InsetsHelper;
-import unnamed.WindowStyler;
 
 /**
  * Lets the user choose between a default timestamp name and a saved prefix for file names. The
@@ -47,10 +48,10 @@ public class PrefixNameActivity extends BaseActivity {
     public AdView adView;
 
     private void loadBannerAd(String idBanner) {
-        if (FeatureGate.isEnabled(this)) {
-            adView = FeatureGate.loadBanner(this, idBanner, new AdCallback() {
+        if (FeatureGate.canShowAds(this)) {
+            adView = FeatureGate.loadBanner(this, idBanner, new AdEventListener() {
                 @Override
-                public void onAdFailedToLoad(AdError adError) {
+                public void onAdFailedToLoad(AdLoadError adError) {
                     super.onAdFailedToLoad(adError);
                     InsetsHelper.setVisible(adView,false);
                 }
@@ -76,14 +77,16 @@ public class PrefixNameActivity extends BaseActivity {
     }
     private void showAdContainer() {
         LinearLayout layoutBannerAds = findViewById(R.id.ll_ads);
-        DragHelper.showBanner(PrefixNameActivity.this, layoutBannerAds, adView);
+        FileUtils.attachAdView(PrefixNameActivity.this, layoutBannerAds, adView);
     }
     /**
      * While the activity is going away, the dialog is still built, wired and returned, but not
      * shown.
      */
     public final Dialog createPrefixDialog() {
-        Dialog dialog = DialogFactory.create(this, R.layout.dialog_prefix_name);
+        Dialog dialog = DialogUtils.create(this, R.layout.dialog_prefix_name);
+        // Only the OK or Cancel buttons close it; a tap outside does not.
+        dialog.setCanceledOnTouchOutside(false);
         EditText edtPrefixName = dialog.findViewById(R.id.edt_prefix_name);
         edtPrefixName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edtPrefixName.setText(RecorderPreference.getPrefixFile(mContext));
@@ -99,7 +102,7 @@ public class PrefixNameActivity extends BaseActivity {
             dialog.show();
         }
         // The keyboard is requested even when the dialog was not shown.
-        DragHelper.showKeyboard(PrefixNameActivity.this, edtPrefixName);
+        FileUtils.showKeyboard(PrefixNameActivity.this, edtPrefixName);
         return dialog;
     }
     // Returns either the prefix or the default timestamp name to the caller
@@ -126,7 +129,7 @@ public class PrefixNameActivity extends BaseActivity {
             }
         } else {
             dialog.dismiss();
-            DragHelper.hideKeyboard(mContext,edtPrefixName);
+            FileUtils.hideKeyboard(mContext,edtPrefixName);
             // The counter restarts at 1 only when the prefix changes. A new prefix starts again at
             // _1, while confirming the same prefix keeps its count.
             if (!RecorderPreference.getPrefixFile(mContext).equals(prefixName)){
@@ -141,7 +144,7 @@ public class PrefixNameActivity extends BaseActivity {
         }
     }
     public final void onPrefixCancelled(EditText edtPrefixName, Dialog dialog, View v) {
-        DragHelper.hideKeyboard(mContext,edtPrefixName);
+        FileUtils.hideKeyboard(mContext,edtPrefixName);
         dialog.dismiss();
     }
     public final void onBackClicked(View v) {
@@ -155,7 +158,7 @@ public class PrefixNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_prefix_name);
-        WindowStyler.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         InsetsHelper.applyInsets(this.findViewById(R.id.root));
         mContext = this;
         // If the extra is missing, Java string concatenation puts "null" after the label on the
@@ -212,12 +215,12 @@ public class PrefixNameActivity extends BaseActivity {
         }
         radGroupMain.setOnCheckedChangeListener(checkedChangeListener);
         ivBack.setOnClickListener(onBackClickListener);
-        if (FeatureGate.isEnabled(this)) {
+        if (FeatureGate.canShowAds(this)) {
             loadBannerAd(getString(R.string.banner_med_prefix_2));
         }
         // The back gesture and the back icon both return the current choice instead of finishing
         // without a result.
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 returnPrefixResult();

@@ -12,6 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.WindowCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,19 +29,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.InsetsHelper;
 import unnamed.AudioPlayer;
 import unnamed.FeatureGate;
-import unnamed.RecordingFile;
-import unnamed.Qp;
-import unnamed.X0;
-import unnamed.PendingFiles;
+import unnamed.RecordItem;
+import unnamed.ProcessingFiles;
 import unnamed.DurationCache;
 import unnamed.TrashAdapter;
-import unnamed.dq;
-import unnamed.gy;
-import unnamed.WindowStyler;
-import unnamed.DragHelper;
+import unnamed.FileUtils;
 
 public class RecycleBinActivity extends BaseActivity
     implements AudioPlayer.Listener, TrashAdapter.Listener {
@@ -56,11 +56,11 @@ public class RecycleBinActivity extends BaseActivity
   public TextView durationText;
   public SeekBar progressSeekBar;
   
-  public RecordingFile currentItem;
+  public RecordItem currentItem;
   public AudioPlayer player;
   public TrashAdapter adapter;
   public String timerFormat;
-  public RecordingFile pendingItem = null;
+  public RecordItem pendingItem = null;
   public RecycleBinActivity context;
 
   // Keeps the seek bar in sync with playback while the player is running.
@@ -77,13 +77,13 @@ public class RecycleBinActivity extends BaseActivity
       };
 
   private void loadBanner() {
-    showNativeBanner(
+    loadNativeAd(
         new int[] {R.string.native_banner_common_1},
         R.layout.layout_ads_listwhite_bottom,
         findViewById(R.id.ll_ads_banner));
   }
 
-  private void showDetailDialog(RecordingFile timeModel) {
+  private void showDetailDialog(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) return;
     Dialog dialog = new Dialog(context);
     // 1 is Window.FEATURE_NO_TITLE; the transparent background lets the layout draw its own frame.
@@ -97,7 +97,7 @@ public class RecycleBinActivity extends BaseActivity
     nameText.setText(
         getResources().getString(R.string.file_name_dialog)
             + ": "
-            + DragHelper.getDisplayName(file.getName()));
+            + FileUtils.stripTrashPrefix(file.getName()));
 
     TextView timeText = dialog.findViewById(R.id.dialog_detail_time_creat);
     timeText.setText(
@@ -133,7 +133,7 @@ public class RecycleBinActivity extends BaseActivity
     sizeText.setText(
         getResources().getString(R.string.file_size_string)
             + " "
-            + DragHelper.formatFileSize(file.length()));
+            + FileUtils.formatFileSize(file.length()));
 
     TextView durationText = dialog.findViewById(R.id.dialog_detail_duration);
     // The cached duration has its "s" characters removed. With no cached value, the duration is
@@ -148,12 +148,12 @@ public class RecycleBinActivity extends BaseActivity
       durationText.setText(
           getResources().getString(R.string.duration)
               + " "
-              + DragHelper.getDurationText(path));
+              + FileUtils.formatDuration(path));
     }
     dialog.show();
   }
 
-  public final void showRestoreDialog(RecordingFile timeModel) {
+  public final void showRestoreDialog(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) return;
     // Remembered for onActivityResult, which needs the item after a permission request returns.
     pendingItem = timeModel;
@@ -163,14 +163,14 @@ public class RecycleBinActivity extends BaseActivity
     dialog.setContentView(R.layout.dialog_restore_file);
 
     TextView nameText = dialog.findViewById(R.id.name_file);
-    nameText.setText(DragHelper.getDisplayName(timeModel.getFile().getName()));
+    nameText.setText(FileUtils.stripTrashPrefix(timeModel.getFile().getName()));
 
     dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> restoreFileConfirmed(timeModel, dialog, v));
     dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissRestoreDialog(dialog, v));
     dialog.show();
   }
 
-  public final void showDeleteDialog(RecordingFile timeModel) {
+  public final void showDeleteDialog(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) return;
     // Remembered for onActivityResult; a non-null value marks a single-item delete rather than
     // delete-all.
@@ -181,7 +181,7 @@ public class RecycleBinActivity extends BaseActivity
     dialog.setContentView(R.layout.dialog_delete_trash_file);
 
     TextView nameText = dialog.findViewById(R.id.name_file);
-    nameText.setText(DragHelper.getDisplayName(timeModel.getFile().getName()));
+    nameText.setText(FileUtils.stripTrashPrefix(timeModel.getFile().getName()));
 
     dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> deleteFileConfirmed(timeModel, dialog, v));
     dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissDeleteDialog(dialog, v));
@@ -229,26 +229,29 @@ public class RecycleBinActivity extends BaseActivity
     ArrayList<File> files = new ArrayList<>();
     // Copies the adapter's items so the loop does not depend on the adapter's list. Null items or
     // items without a file are skipped.
-    ArrayList<RecordingFile> list = new ArrayList<>(adapter.getItems());
+    ArrayList<RecordItem> list = new ArrayList<>(adapter.getItems());
     for (int i = 0; i < list.size(); i++) {
-      RecordingFile item = list.get(i);
+      RecordItem item = list.get(i);
       if (item != null && item.getFile() != null) {
         files.add(item.getFile());
       }
     }
 
     // The removal is finished in onActivityResult when a permission request was started.
-    if (DragHelper.requestDeletePermission(this, files)) {
+    if (FileUtils.requestDeleteAccess(this, files)) {
       dialog.dismiss();
       return;
     }
 
+    for (File file : files) {
+      FileUtils.deleteAsync(file);
+    }
     adapter.clear();
     updateTotalCount();
     dialog.dismiss();
   }
 
-  public final void deleteFileConfirmed(RecordingFile timeModel, Dialog dialog, View v) {
+  public final void deleteFileConfirmed(RecordItem timeModel, Dialog dialog, View v) {
     // Playback is reset only when the item being removed is the one playing; other rows keep the
     // current track.
     if (adapter.indexOf(timeModel) == adapter.getPlayingPosition()) {
@@ -261,18 +264,18 @@ public class RecycleBinActivity extends BaseActivity
 
     // When a permission request was started, removal finishes in onActivityResult using
     // pendingItem, so the file is neither deleted nor removed from the list here.
-    if (DragHelper.requestDeletePermission(this, files)) {
+    if (FileUtils.requestDeleteAccess(this, files)) {
       dialog.dismiss();
       return;
     }
 
-    DragHelper.deleteFile(timeModel.getFile());
+    FileUtils.deleteAsync(timeModel.getFile());
     adapter.removeItem(timeModel);
     updateTotalCount();
     dialog.dismiss();
   }
 
-  public final void restoreFileConfirmed(RecordingFile timeModel, Dialog dialog, View v) {
+  public final void restoreFileConfirmed(RecordItem timeModel, Dialog dialog, View v) {
     if (adapter.indexOf(timeModel) == adapter.getPlayingPosition()) {
       InsetsHelper.setVisible(controlLayout, false);
       InsetsHelper.setVisible(noteText, true);
@@ -280,7 +283,7 @@ public class RecycleBinActivity extends BaseActivity
     }
     // As with delete, a started permission request defers the restore to onActivityResult with
     // REQUEST_CODE_RESTORE.
-    if (DragHelper.requestRestorePermission(this, timeModel.path)) {
+    if (FileUtils.requestWriteAccess(this, timeModel.path)) {
       dialog.dismiss();
       return;
     }
@@ -288,26 +291,26 @@ public class RecycleBinActivity extends BaseActivity
     dialog.dismiss();
   }
 
-  public final void restoreFileAsync(RecordingFile timeModel) {
+  public final void restoreFileAsync(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) {
       return;
     }
-    disposables.a(
-        Qp.d(() -> restoreFile(timeModel))
-            .k(gy.a())
-            .e(X0.a())
-            .g(
+    disposables.add(
+        Single.fromCallable(() -> restoreFile(timeModel))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 result -> {
                   onFileRestored(timeModel, result);
                 }));
   }
 
-  public final Boolean restoreFile(RecordingFile timeModel) {
-    return DragHelper.restoreFile(context, timeModel.getFile());
+  public final Boolean restoreFile(RecordItem timeModel) {
+    return FileUtils.restoreFromTrash(context, timeModel.getFile());
   }
 
-  public final void onFileRestored(RecordingFile timeModel, Boolean success) {
-    if (adapter != null) {
+  public final void onFileRestored(RecordItem timeModel, Boolean success) {
+    if (adapter != null && success) {
       adapter.removeItem(timeModel);
       updateTotalCount();
     }
@@ -332,7 +335,7 @@ public class RecycleBinActivity extends BaseActivity
 
   // Adapter and player callbacks
   @Override
-  public void onItemClick(RecordingFile timeModel, int position) {
+  public void onItemClick(RecordItem timeModel, int position) {
     // Clicking the row already playing toggles pause and resume. Any other row moves the highlight
     // and starts new playback.
     if (position == adapter.getPlayingPosition()) {
@@ -356,7 +359,7 @@ public class RecycleBinActivity extends BaseActivity
 
   @Override
   public void onPrepared() {
-    songNameText.setText(DragHelper.getDisplayName(currentItem.getFile().getName()));
+    songNameText.setText(FileUtils.stripTrashPrefix(currentItem.getFile().getName()));
     previousButton.setEnabled(true);
     nextButton.setEnabled(true);
     playPauseButton.setImageResource(R.drawable.ic_pause_24);
@@ -369,11 +372,11 @@ public class RecycleBinActivity extends BaseActivity
     handler.postDelayed(progressUpdater, 300L);
 
     // The registered callback's d() stops playback and closes the screen.
-    this.e().h(
+    getOnBackPressedDispatcher().addCallback(
         this,
-        new dq(true) {
+        new OnBackPressedCallback(true) {
           @Override
-          public void d() {
+          public void handleOnBackPressed() {
             stopAndFinish();
           }
         });
@@ -382,6 +385,12 @@ public class RecycleBinActivity extends BaseActivity
   @Override
   public void onPaused() {
     playPauseButton.setImageResource(R.drawable.ic_play_24);
+  }
+
+  @Override
+  public void onResumed() {
+    playPauseButton.setImageResource(R.drawable.ic_pause_24);
+    handler.postDelayed(progressUpdater, 300L);
   }
 
   @Override
@@ -401,7 +410,7 @@ public class RecycleBinActivity extends BaseActivity
     finish();
   }
 
-  public void playItem(RecordingFile timeModel) {
+  public void playItem(RecordItem timeModel) {
     progressSeekBar.setProgress(0);
     currentItem = timeModel;
     // Disabled until onPrepared or onPlayError enables them again, so seeking cannot happen before
@@ -412,9 +421,9 @@ public class RecycleBinActivity extends BaseActivity
     player.play(context, currentItem);
   }
 
-  public final ArrayList<RecordingFile> loadTrashFiles() {
-    ArrayList<RecordingFile> trashFiles = new ArrayList<>();
-    File trashDir = new File(DragHelper.getTrashPath());
+  public final ArrayList<RecordItem> loadTrashFiles() {
+    ArrayList<RecordItem> trashFiles = new ArrayList<>();
+    File trashDir = new File(FileUtils.getTrashDir());
     File[] files = trashDir.listFiles();
 
     if (files != null && files.length != 0) {
@@ -429,11 +438,11 @@ public class RecycleBinActivity extends BaseActivity
                     || !file.getPath().equals(RecorderService.getFilePath()))
             && (file.getName().endsWith(".mp3")
                 || file.getName().endsWith(".wav"))) {
-          // Paths held in PendingFiles are left out of the list and so are also never trimmed
+          // Paths held in ProcessingFiles are left out of the list and so are also never trimmed
           // below.
-          if (PendingFiles.getAll().isEmpty()
-              || !PendingFiles.getAll().containsKey(file.getPath())) {
-            RecordingFile model = new RecordingFile(file.getPath());
+          if (ProcessingFiles.getMap().isEmpty()
+              || !ProcessingFiles.getMap().containsKey(file.getPath())) {
+            RecordItem model = new RecordItem(file.getPath());
             model.lastModified = (long) file.lastModified();
             model.name = file.getName();
             model.size = file.length();
@@ -447,7 +456,7 @@ public class RecycleBinActivity extends BaseActivity
       if (trashFiles.size() > maxTrashSize) {
         sortTrashList(trashFiles, false);
         while (trashFiles.size() > maxTrashSize) {
-          RecordingFile model = trashFiles.get(maxTrashSize);
+          RecordItem model = trashFiles.get(maxTrashSize);
           trashFiles.remove(maxTrashSize);
           model.getFile().delete();
           UtilsFun.sendBroadcastFile(context, model.getFile().getPath());
@@ -458,7 +467,7 @@ public class RecycleBinActivity extends BaseActivity
     return trashFiles;
   }
 
-  public final void onFilesLoaded(ArrayList<RecordingFile> result) {
+  public final void onFilesLoaded(ArrayList<RecordItem> result) {
     if (adapter != null) {
       adapter.setItems(result);
       updateTotalCount();
@@ -511,7 +520,7 @@ public class RecycleBinActivity extends BaseActivity
     seekPlayer(target);
   }
 
-  public void showItemMenu(RecordingFile timeModel) {
+  public void showItemMenu(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) return;
     Dialog dialog = new Dialog(this);
     dialog.requestWindowFeature(1);
@@ -523,36 +532,36 @@ public class RecycleBinActivity extends BaseActivity
     TextView deleteButton = dialog.findViewById(R.id.ln_delete);
     TextView detailButton = dialog.findViewById(R.id.ln_detail);
 
-    nameText.setText(DragHelper.getDisplayName(timeModel.getFile().getName()));
+    nameText.setText(FileUtils.stripTrashPrefix(timeModel.getFile().getName()));
     restoreButton.setOnClickListener(v -> onRestoreClick(timeModel, dialog, v));
     deleteButton.setOnClickListener(v -> onDeleteClick(timeModel, dialog, v));
     detailButton.setOnClickListener(v -> onDetailClick(timeModel, dialog, v));
     dialog.show();
   }
 
-  public final void onRestoreClick(RecordingFile item, Dialog dialog, View v) {
+  public final void onRestoreClick(RecordItem item, Dialog dialog, View v) {
     showRestoreDialog(item);
     dialog.dismiss();
   }
 
-  public final void onDeleteClick(RecordingFile item, Dialog dialog, View v) {
+  public final void onDeleteClick(RecordItem item, Dialog dialog, View v) {
     showDeleteDialog(item);
     dialog.dismiss();
   }
 
-  public final void onDetailClick(RecordingFile item, Dialog dialog, View v) {
+  public final void onDetailClick(RecordItem item, Dialog dialog, View v) {
     showDetailDialog(item);
     dialog.dismiss();
   }
 
-  public final int compareAscending(RecordingFile p, RecordingFile p1) {
+  public final int compareAscending(RecordItem p, RecordItem p1) {
     return compareLong(p.lastModified, p1.lastModified);
   }
 
   /**
    * Arguments are swapped relative to compareAscending, so the newest lastModified sorts first.
    */
-  public final int compareDescending(RecordingFile p, RecordingFile p1) {
+  public final int compareDescending(RecordItem p, RecordItem p1) {
     return compareLong(p1.lastModified, p.lastModified);
   }
 
@@ -571,7 +580,7 @@ public class RecycleBinActivity extends BaseActivity
       }
     }
 
-    if (requestCode == DragHelper.REQUEST_CODE_RESTORE && resultCode == -1) {
+    if (requestCode == FileUtils.writeRequestCode && resultCode == -1) {
       if (pendingItem != null) {
         restoreFileAsync(pendingItem);
         return;
@@ -591,7 +600,7 @@ public class RecycleBinActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     requestWindowFeature(1);
     setContentView(R.layout.activity_recycle_bin);
-    WindowStyler.setDecorFitsSystemWindows(getWindow(), false);
+    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     InsetsHelper.applyInsets(findViewById(R.id.root));
     // Must be set before AudioPlayer and TrashAdapter are built, since the adapter receives it and
     // later code reads it.
@@ -605,7 +614,7 @@ public class RecycleBinActivity extends BaseActivity
     recyclerView.setAdapter(adapter);
     loadTrashFilesAsync();
 
-    if (FeatureGate.isEnabled(this)) {
+    if (FeatureGate.canShowAds(this)) {
       handler.post(this::loadBanner);
     }
   }
@@ -627,10 +636,10 @@ public class RecycleBinActivity extends BaseActivity
   public final void loadTrashFilesAsync() {
     putSubscription(
         "loadDataAsync",
-        Qp.d(this::loadTrashFiles)
-            .k(gy.a())
-            .e(X0.a())
-            .g(this::onFilesLoaded));
+        Single.fromCallable(this::loadTrashFiles)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onFilesLoaded));
   }
 
   public void bindViews() {
@@ -734,7 +743,7 @@ public class RecycleBinActivity extends BaseActivity
     return result;
   }
 
-  public final void sortTrashList(ArrayList<RecordingFile> list, boolean ascending) {
+  public final void sortTrashList(ArrayList<RecordItem> list, boolean ascending) {
     if (ascending) {
       Collections.sort(list, this::compareAscending);
     } else {

@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
+
 import com.media.bestrecorder.audiorecorder.R;
 import com.util.lib.iap.IAPActivity;
 
+import unnamed.FeatureGate;
+import unnamed.FileUtils;
 import unnamed.InsetsHelper;
-import unnamed.PurchaseChecker;
-import unnamed.PurchaseKeys;
-import unnamed.WindowStyler;
-import unnamed.DragHelper;
 
 /**
- * Screen for removing ads. Purchase and video flows come from IAPActivity; this class only wires
- * the buttons to startPurchase and showVideo.
+ * Screen for removing ads. Purchase flow and alerts come from IAPActivity; this class only wires
+ * the buttons to onCheckPurchaseClicked and showNoPromoAlert (no reward video is offered).
  */
 public class RemoveAdsActivity extends IAPActivity {
 
@@ -29,14 +29,14 @@ public class RemoveAdsActivity extends IAPActivity {
         // the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_remove_ads);
-        WindowStyler.setFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // Runs after setContentView, since R.id.root only exists once the layout is inflated.
         InsetsHelper.applyInsets(findViewById(R.id.root));
 
         TextView bt_choice_view_video = findViewById(R.id.bt_choice_view_video);
         ViewGroup ll_bt_choice_video = findViewById(R.id.ll_bt_choice_video);
         // Hide the video option once ads have been removed
-        if (PurchaseChecker.isPurchased(this, PurchaseKeys.ADS_FREE)) {
+        if (FeatureGate.isAdFree(this)) {
             ll_bt_choice_video.setVisibility(View.GONE);
         }
 
@@ -49,11 +49,11 @@ public class RemoveAdsActivity extends IAPActivity {
 
 
     public final void onPayClick(View v) {
-        startPurchase();
+        onCheckPurchaseClicked();
     }
 
     public final void onVideoChoiceClick(View v) {
-        showVideo();
+        showNoPromoAlert();
     }
 
 
@@ -68,8 +68,8 @@ public class RemoveAdsActivity extends IAPActivity {
         super.onResume();
         // Runs on every resume, not only in onCreate, so it applies again each time the screen
         // returns to the foreground.
-        DragHelper.attach(this);
-        DragHelper.resume(this);
+        FileUtils.subscribeKeepScreenOn(this);
+        FileUtils.subscribeBackground(this);
     }
 
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ListFileArrayAdapterFragment$ViewHolder_ViewBinding implements Unbinder {
   public ListFileArrayAdapterFragment.ViewHolder target;
@@ -17,11 +17,11 @@ public class ListFileArrayAdapterFragment$ViewHolder_ViewBinding implements Unbi
       View source) {
     this.target = target;
 
-    target.tvFileName = ViewFinder.findViewAsType(source, R.id.tv_name_file, "field 'tvFileName'", TextView.class);
-    target.ivMore = ViewFinder.findViewAsType(source, R.id.btn_more, "field 'ivMore'", ImageView.class);
-    target.ivAnimation = ViewFinder.findViewAsType(source, R.id.iv_animation, "field 'ivAnimation'", ImageView.class);
-    target.ivDrag = ViewFinder.findViewAsType(source, R.id.iv_drag, "field 'ivDrag'", ImageView.class);
-    target.ivRemove = ViewFinder.findViewAsType(source, R.id.btn_remove, "field 'ivRemove'", ImageView.class);
+    target.tvFileName = Utils.findRequiredViewAsType(source, R.id.tv_name_file, "field 'tvFileName'", TextView.class);
+    target.ivMore = Utils.findRequiredViewAsType(source, R.id.btn_more, "field 'ivMore'", ImageView.class);
+    target.ivAnimation = Utils.findRequiredViewAsType(source, R.id.iv_animation, "field 'ivAnimation'", ImageView.class);
+    target.ivDrag = Utils.findRequiredViewAsType(source, R.id.iv_drag, "field 'ivDrag'", ImageView.class);
+    target.ivRemove = Utils.findRequiredViewAsType(source, R.id.btn_remove, "field 'ivRemove'", ImageView.class);
   }
 
   @Override

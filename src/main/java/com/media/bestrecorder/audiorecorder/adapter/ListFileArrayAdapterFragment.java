@@ -18,10 +18,10 @@ import butterknife.ButterKnife;
 import com.media.bestrecorder.audiorecorder.R;
 import com.media.bestrecorder.audiorecorder.player.FilePlayActivity;
 
-import unnamed.AudioFile;
 import unnamed.BaseViewHolder;
 import unnamed.InsetsHelper;
-import unnamed.TouchHelper;
+import unnamed.RecordItem;
+import unnamed.SwipeCallback;
 import unnamed.WaveAnimation;
 
 /**
@@ -29,7 +29,7 @@ import unnamed.WaveAnimation;
  * by moves and removals, so positions always index that live list.
  */
 public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
-        implements TouchHelper.Adapter {
+        implements SwipeCallback.SwipeListener {
 
     public final FilePlayActivity activity;
     public ItemTouchHelper itemTouchHelper;
@@ -60,7 +60,7 @@ public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
     public int getItemCount() {
         // Reads the activity's list on every call, so any change to that list must be reported to
         // the adapter before the next layout.
-        return activity.getPlaylistOrEmpty().size();
+        return activity.getFileList().size();
     }
 
 
@@ -69,21 +69,21 @@ public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onMoved(int fromPosition, int toPosition) {
         // toPosition is the index after removal. With [A,B,C], moving 0 to 2 gives [B,C] and then
         // [B,C,A].
-        AudioFile item = activity.getPlaylistOrEmpty().remove(fromPosition);
-        activity.getPlaylistOrEmpty().add(toPosition, item);
-        m(fromPosition, toPosition);
-        activity.notifyServiceProgress(fromPosition,toPosition);
-        activity.updateNavButtons();
+        RecordItem item = activity.getFileList().remove(fromPosition);
+        activity.getFileList().add(toPosition, item);
+        notifyItemMoved(fromPosition, toPosition);
+        activity.moveTrack(fromPosition,toPosition);
+        activity.updateNavigationButtons();
     }
 
     /**
      * Swiping leaves the playlist unchanged. Items only leave through the remove button.
      */
     @Override
-    public void onItemDismiss(int position) {
+    public void onSwiped(int position) {
 
     }
 
@@ -126,7 +126,7 @@ public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
         @Override
         public void bind(int position) {
             super.bind(position);
-            AudioFile audioFile = getActivity(ListFileArrayAdapterFragment.this).getPlaylistOrEmpty().get(position);
+            RecordItem audioFile = getActivity(ListFileArrayAdapterFragment.this).getFileList().get(position);
             // Falls back to the file's own name when no display name is set.
             tvFileName.setText(audioFile.name != null ? audioFile.name : audioFile.getFile().getName());
 
@@ -150,31 +150,31 @@ public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
         }
 
         public final void onMoreClick(ListFileArrayAdapterFragment adapter, View v) {
-            int position = j();
+            int position = getAdapterPosition();
             // A NO_POSITION value would make get(-1) throw, so the click is dropped.
             if (position == RecyclerView.NO_POSITION) return;
 
-            AudioFile audioFile = getActivity(adapter).getPlaylistOrEmpty().get(position);
-            getActivity(adapter).showFileDetails(audioFile);
+            RecordItem audioFile = getActivity(adapter).getFileList().get(position);
+            getActivity(adapter).showDetailDialog(audioFile);
         }
 
         public final void onRemoveClick(ListFileArrayAdapterFragment adapter, View v) {
-            int position = j();
+            int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
 
 
-            // The item is read before removal so it can still be passed to prepareServiceFile.
-            AudioFile audioFile = getActivity(adapter).getPlaylistOrEmpty().get(position);
-            getActivity(adapter).getPlaylistOrEmpty().remove(position);
-            getActivity(adapter).prepareServiceFile(audioFile);
-            adapter.o(position);
+            // The item is read before removal so it can still be passed to removeTrack.
+            RecordItem audioFile = getActivity(adapter).getFileList().get(position);
+            getActivity(adapter).getFileList().remove(position);
+            getActivity(adapter).removeTrack(audioFile);
+            adapter.notifyItemRemoved(position);
             // Removing the last item releases the service and closes the screen. Otherwise only
             // the navigation buttons are refreshed.
-            if (getActivity(adapter).getPlaylistOrEmpty().isEmpty()) {
-                getActivity(adapter).releaseService();
+            if (getActivity(adapter).getFileList().isEmpty()) {
+                getActivity(adapter).stopPlayerService();
                 getActivity(adapter).finish();
             }else {
-                getActivity(adapter).updateNavButtons();
+                getActivity(adapter).updateNavigationButtons();
             }
 
         }
@@ -184,7 +184,7 @@ public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
             // setItemTouchHelper that was never called.
             if (MotionEvent.ACTION_DOWN == event.getActionMasked()) {
                 if (getItemTouchHelper(adapter) != null) {
-                    getItemTouchHelper(adapter).H(this);
+                    getItemTouchHelper(adapter).startDrag(this);
                 }
             }
             // Returning false leaves the event unconsumed, so the handle's normal touch handling
@@ -199,11 +199,11 @@ public class ListFileArrayAdapterFragment extends RecyclerView.Adapter
                 return; // Ignore if clicked too fast
             }
             lastClickTime = currentTime;
-            int position = j();
+            int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
 
-            AudioFile audioFile = getActivity(adapter).getPlaylistOrEmpty().get(position);
-            getActivity(adapter).setServiceCurrentFile(audioFile);
+            RecordItem audioFile = getActivity(adapter).getFileList().get(position);
+            getActivity(adapter).setCurrentTrack(audioFile);
 
         }
     }

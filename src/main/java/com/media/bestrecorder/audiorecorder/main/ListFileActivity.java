@@ -42,87 +42,86 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DialogUtils;
-import unnamed.Cf;
-import unnamed.PlaylistHolder;
+import unnamed.FullScreenCallback;
+import unnamed.ItemRegistry;
 import unnamed.InsetsHelper;
-import unnamed.RefreshEvent;
+import unnamed.AdsReadyEvent;
 import unnamed.FeatureGate;
-import unnamed.KA;
-import unnamed.Oc;
-import unnamed.FileItem;
-import unnamed.Qp;
+import unnamed.RecordItem;
 import unnamed.UpdateEvent;
 import unnamed.FileListAdapter;
-import unnamed.Vi;
-import unnamed.Wi;
-import unnamed.X0;
+import unnamed.InterstitialAdHandle;
+import unnamed.InterstitialLoadCallback;
 import unnamed.FileInfo;
 import unnamed.ActivityResultEvent;
-import unnamed.InterstitialTimer;
-import unnamed.gy;
+import unnamed.AppPrefs;
 import unnamed.BaseFragment;
-import unnamed.SearchPresenter;
-import unnamed.kl;
-import unnamed.FeedbackHelper;
-import unnamed.DragHelper;
+import unnamed.AudioFileManager;
+import unnamed.AdLoadError;
+import unnamed.FileUtils;
 
 @SuppressLint({"NonConstantResourceId", "SetTextI18n"})
-public class ListFileActivity extends BaseFragment implements TextWatcher, SearchPresenter.Callback {
+public class ListFileActivity extends BaseFragment implements TextWatcher, AudioFileManager.AudioListener {
     // Keys for the bundle passed to FilePlayActivity: the file info and the start position.
-    public static String EXTRACT_FILE_INFO = "EXTRACT_FILE_INFO";
-    public static String EXTRACT_FILE_INFO_POST = "EXTRACT_FILE_INFO_POST";
+    public static String extraFileInfoKey = "EXTRACT_FILE_INFO";
+    public static String extraFileInfoPostKey = "EXTRACT_FILE_INFO_POST";
 
-    @BindView
+    @BindView(R.id.ctrl_close)
     TextView closeCtrl;
 
-    @BindView
+    @BindView(R.id.btn_edit)
     ImageView btnEdit;
-    @BindView
+    @BindView(R.id.btn_rename)
     ImageView btnRename;
 
-    @BindView
+    @BindView(R.id.view_control_item)
     View mViewCtrlItem;
 
-    @BindView
+    @BindView(R.id.image_sort_ascending)
     ImageView imgSortAscending;
-    @BindView
+    @BindView(R.id.image_sort_descending)
     ImageView imgSortDescending;
 
-    @BindView
+    @BindView(R.id.edt_seach)
     EditText edtSearch;
 
-    @BindView
+    @BindView(R.id.image_search)
     ImageView imageSearch;
 
-    @BindView
+    @BindView(R.id.listview_file)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.ll_ads_banner)
     ViewGroup viewAds;
 
-    @BindView
+    @BindView(R.id.layout_menu_option)
     View popupMenu;
-    @BindView
+    @BindView(R.id.layout_sort_option)
     View popupSort;
 
-    @BindView
+    @BindView(R.id.btn_search)
     ImageView mBtnSearch;
-    @BindView
+    @BindView(R.id.total_files)
     TextView totalFiles;
-    @BindView
+    @BindView(R.id.ctrl_tv_count)
     TextView tvCountChecked;
 
     public FileListAdapter fileAdapter;
-    public FileItem pendingRenameItem;
+    public RecordItem pendingRenameItem;
     // Bundle key for the search text saved in onSaveInstanceState.
     public final String saveSearchKey = "KEY_SAVE_SEARCH";
 
-    public SearchPresenter searchPresenter;
+    public AudioFileManager searchPresenter;
 
-    public Vi interstitialAd;
+    public InterstitialAdHandle interstitialAd;
     public final ImageView[] sortIcons = new ImageView[4];
 
 
@@ -131,32 +130,32 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // starts a new load, so the null check passes again. The other override records the current
     // time for InterstitialTimer.
     private void loadInterstitialAd(String id) {
-        if (FeatureGate.isAdsEnabled(mActivity)) {
-            if (InterstitialTimer.canShow(mActivity) && interstitialAd == null) {
-                FeatureGate.loadInterstitial(mActivity, id, new Wi() {
+        if (FeatureGate.canShowAds(activity)) {
+            if (AppPrefs.canShowInterstitial(activity) && interstitialAd == null) {
+                FeatureGate.requestInterstitial(activity, id, new InterstitialLoadCallback() {
                     @Override
-                    public void a(@NonNull kl adError) {
-                        super.a(adError);
+                    public void onAdFailedToLoad(@NonNull AdLoadError adError) {
+                        super.onAdFailedToLoad(adError);
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(@NonNull Vi bp) {
-                        super.b(bp);
-                        interstitialAd = bp;
+                    public void onAdLoaded(@NonNull Object bp) {
+                        super.onAdLoaded(bp);
+                        interstitialAd = (InterstitialAdHandle) bp;
                     }
-                }, new Cf() {
+                }, new FullScreenCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissed() {
+                        super.onAdDismissed();
                         interstitialAd = null;
                         loadInterstitialAd(getString(R.string.inter_full_del_2));
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
-                        InterstitialTimer.saveShowTime(mActivity, System.currentTimeMillis());
+                    public void onAdShown() {
+                        super.onAdShown();
+                        AppPrefs.saveLastInterstitialTime(activity, System.currentTimeMillis());
                     }
                 });
             }
@@ -168,6 +167,11 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         ListFileActivity fragment = new ListFileActivity();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    // Reloads the list, e.g. after a recording was saved.
+    public void refreshList() {
+        if (searchPresenter != null) searchPresenter.loadAudio();
     }
 
     // Exactly one of the two arrows is visible.
@@ -182,10 +186,10 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // deleted at once. Afterwards any gathered file still present at its old path is deleted, the
     // player is stopped in case it held one of these files, and the result is always true.
     public final Boolean deleteCheckedFiles() {
-        boolean isToggleTrash = RecorderPreference.getToggleTrash(mActivity);
+        boolean isToggleTrash = RecorderPreference.getToggleTrash(activity);
         ArrayList<File> filesToDeletePermanently = new ArrayList<>();
-        ArrayList<FileItem> selectedItems = new ArrayList<>(fileAdapter.getCheckedItems());
-        for (FileItem checked : selectedItems) {
+        ArrayList<RecordItem> selectedItems = new ArrayList<>(fileAdapter.getCheckedItems());
+        for (RecordItem checked : selectedItems) {
             if (isToggleTrash) {
                 filesToDeletePermanently.add(checked.getFile());
             } else if (checked.getFile() != null) {
@@ -194,7 +198,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
             fileAdapter.getCheckedItems().remove(checked);
         }
         if (isToggleTrash) {
-            DragHelper.moveToTrash(mActivity, filesToDeletePermanently);
+            FileUtils.enforceTrashLimit(activity, filesToDeletePermanently);
         }
         for (File file : filesToDeletePermanently) {
             if (file.exists()) {
@@ -208,7 +212,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     public final void onDeleteDone(Boolean aBoolean) {
         if (isNotAttached()) return;
         if (searchPresenter != null) {
-            searchPresenter.reload();
+            searchPresenter.loadAudio();
         }
     }
 
@@ -218,12 +222,12 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
 
     public final void onSearchFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
-            DragHelper.hideKeyboard(mActivity, edtSearch);
+            FileUtils.hideKeyboard(activity, edtSearch);
         }
     }
 
     public final Boolean getSortAscending() {
-        return RecorderPreference.getSortAscending(mActivity);
+        return RecorderPreference.getSortAscending(activity);
     }
 
     public final void applySortAscending(Boolean baseSort) {
@@ -232,7 +236,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     }
 
     public final Integer getSortType() {
-        return RecorderPreference.getSortType(mActivity);
+        return RecorderPreference.getSortType(activity);
     }
 
     @Override
@@ -254,28 +258,28 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // starts here.
     public final void onDeleteConfirmed(Dialog dialog, View view) {
         ArrayList<File> filesToDelete = new ArrayList<>();
-        ArrayList<FileItem> checkedItems = new ArrayList<>(fileAdapter.getCheckedItems());
+        ArrayList<RecordItem> checkedItems = new ArrayList<>(fileAdapter.getCheckedItems());
 
-        for (FileItem baseModel : checkedItems) {
+        for (RecordItem baseModel : checkedItems) {
             filesToDelete.add(baseModel.getFile());
         }
 
-        boolean isTrashEnabled = RecorderPreference.getToggleTrash(mActivity);
+        boolean isTrashEnabled = RecorderPreference.getToggleTrash(activity);
 
         if (isTrashEnabled) {
             try {
-                List<File> trashFiles = DragHelper.listFiles(new File(DragHelper.getTrashPath()));
+                List<File> trashFiles = FileUtils.listRecordings(new File(FileUtils.getTrashDir()));
                 filesToDelete.addAll(trashFiles);
             } catch (Exception e) {
                 Log.e("TAG", "getListFiles got ex", e);
             }
-            boolean isMovingToTrash = DragHelper.requestTrashPermission(mActivity, filesToDelete, DragHelper.REQUEST_DELETE);
+            boolean isMovingToTrash = FileUtils.requestWriteAccessForFiles(activity, filesToDelete, FileUtils.trashRequestCode);
             if (isMovingToTrash) {
                 dialog.dismiss();
                 return;
             }
         } else {
-            boolean isDeleteSuccessful = DragHelper.requestDeletePermission(mActivity, filesToDelete);
+            boolean isDeleteSuccessful = FileUtils.requestDeleteAccess(activity, filesToDelete);
             if (isDeleteSuccessful) {
                 dialog.dismiss();
                 return;
@@ -286,25 +290,25 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     }
 
     public final Boolean renameFile(String path, String fileName, String newFileName, String extension) {
-        return UtilsFun.renameFileUtils(mActivity, path, fileName, newFileName, extension);
+        return UtilsFun.renameFileUtils(activity, path, fileName, newFileName, extension);
     }
 
     // On success the new path is path + "/" + newFileName + extension, so "/rec", "memo" and
     // ".m4a" give "/rec/memo.m4a". Both new and old paths are announced. The checked entry is
     // dropped because it still points at the old file.
-    public final void onRenameResult(String newFileName, String extension, String path, String oldPath, FileItem item, Boolean aBoolean) {
-        // Returns early once detached, since mActivity and searchPresenter are used below.
+    public final void onRenameResult(String newFileName, String extension, String path, String oldPath, RecordItem item, Boolean aBoolean) {
+        // Returns early once detached, since activity and searchPresenter are used below.
         if (isNotAttached()) return;
         if (aBoolean) {
             String fileNameChanged = newFileName + extension;
             String newPath = path + "/" + fileNameChanged;
-            UtilsFun.sendBroadcastFile(mActivity, newPath);
-            UtilsFun.sendBroadcastFile(mActivity, oldPath);
+            UtilsFun.sendBroadcastFile(activity, newPath);
+            UtilsFun.sendBroadcastFile(activity, oldPath);
             fileAdapter.getCheckedItems().remove(item);
             stopPlayerService();
-            searchPresenter.reload();
+            searchPresenter.loadAudio();
         } else {
-            Toast toast = Toast.makeText(mActivity, getResources().getString(R.string.can_not_rename), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(activity, getResources().getString(R.string.can_not_rename), Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -317,20 +321,20 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         if (unbinder == null)
             return;
         hidePopups();
-        searchPresenter.addCallback(this);
-        searchPresenter.reload();
+        searchPresenter.addListener(this);
+        searchPresenter.loadAudio();
         if (edtSearch != null)
             edtSearch.addTextChangedListener(this);
     }
 
-    public final void onRenameConfirmed(EditText editName, String path, String fileName, String extension, String oldPath, FileItem item, Dialog dialog, View view) {
+    public final void onRenameConfirmed(EditText editName, String path, String fileName, String extension, String oldPath, RecordItem item, Dialog dialog, View view) {
         String newFileName = editName.getText().toString();
         // The name is read when OK is pressed. The dialog closes at once, and the outcome is
         // handled in onRenameResult.
-        addDisposable("renameFile", Qp.d(() -> renameFile(path, fileName, newFileName, extension)).k(gy.a()).e(X0.a()).g((aBoolean) -> {
+        addDisposable("renameFile", Single.fromCallable(() -> renameFile(path, fileName, newFileName, extension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((aBoolean) -> {
             onRenameResult(newFileName, extension, path, oldPath, item, aBoolean);
         }));
-        DragHelper.hideKeyboard(mActivity, editName);
+        FileUtils.hideKeyboard(activity, editName);
         dialog.dismiss();
     }
 
@@ -354,7 +358,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         if ((fileAdapter != null ? fileAdapter.getCheckedCount() : 0) > 0) {
             showDeleteDialog();
         } else {
-            DragHelper.showNoFileSelected(mActivity);
+            FileUtils.showChooseDialog(activity);
         }
     }
 
@@ -364,12 +368,12 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     @OnClick
     public void OnClickEdit() {
         try {
-            FileItem baseModel = fileAdapter.getSingleChecked();
+            RecordItem baseModel = fileAdapter.getSingleChecked();
             if (baseModel != null) {
                 Uri uri = Uri.parse(baseModel.getFile().getPath());
                 Intent intent = new Intent("android.intent.action.EDIT", uri);
-                intent.setClassName(mActivity.getPackageName(), RingtoneEditActivity.class.getName());
-                mActivity.startActivityForResult(intent, 1);
+                intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
+                activity.startActivityForResult(intent, 1);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -394,7 +398,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         }
     }
 
-    // The playlist is a copy of the checked items held in PlaylistHolder.files, so clearing the
+    // The playlist is a copy of the checked items held in ItemRegistry.items, so clearing the
     // checks afterwards leaves it intact. The FileInfo is empty and the position is 0, so playback
     // starts at the first checked item.
     @OnClick
@@ -402,15 +406,15 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         setCtrlVisible(false);
         setEditButtonsVisible(false);
         if (fileAdapter == null || fileAdapter.getCheckedItems().isEmpty()) return;
-        final FileItem baseModel = (FileItem) fileAdapter.getCheckedItems().get(0);
+        final RecordItem baseModel = fileAdapter.getCheckedItems().get(0);
         if (baseModel == null) return;
-        PlaylistHolder.files = new ArrayList<>(fileAdapter.getCheckedItems());
-        final Intent intent = new Intent(mActivity, FilePlayActivity.class);
+        ItemRegistry.items = new ArrayList<>(fileAdapter.getCheckedItems());
+        final Intent intent = new Intent(activity, FilePlayActivity.class);
         final Bundle bundle = new Bundle();
         final FileInfo fileInfo = new FileInfo();
         final int position = 0;
-        bundle.putSerializable(ListFileActivity.EXTRACT_FILE_INFO, fileInfo);
-        bundle.putInt(ListFileActivity.EXTRACT_FILE_INFO_POST, position);
+        bundle.putSerializable(ListFileActivity.extraFileInfoKey, fileInfo);
+        bundle.putInt(ListFileActivity.extraFileInfoPostKey, position);
         intent.putExtras(bundle);
         startActivity(intent);
         fileAdapter.clearChecked();
@@ -420,7 +424,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     public void OnClickRemove() {
         try {
             hidePopups();
-            IAPActivity.Q0(mActivity, RemoveAdsActivity.class);
+            IAPActivity.startActivityUnlessAdFree(activity, RemoveAdsActivity.class);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -431,16 +435,16 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // that handler.
     @OnClick
     public void OnClickRename() {
-        FileItem baseModel = fileAdapter.getSingleChecked();
+        RecordItem baseModel = fileAdapter.getSingleChecked();
         if (baseModel == null || !baseModel.getFile().exists()) {
             String WarningTitle = getResources().getString(R.string.title_warning);
             String warningRename = getResources().getString(R.string.cannot_rename);
-            UtilsFun.dialogWarning(mActivity, WarningTitle, warningRename);
+            UtilsFun.dialogWarning(activity, WarningTitle, warningRename);
             return;
         }
         pendingRenameItem = baseModel;
         String oldPath = baseModel.getFile().getPath();
-        boolean isExistsFile = DragHelper.requestRenamePermission(mActivity, oldPath);
+        boolean isExistsFile = FileUtils.requestWriteAccess(activity, oldPath);
         if (isExistsFile) return;
         showRenameDialog(baseModel);
     }
@@ -451,11 +455,11 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         if (edtSearch.isFocused()) {
             edtSearch.clearFocus();
             edtSearch.setText("");
-            DragHelper.hideKeyboard(mActivity, edtSearch);
+            FileUtils.hideKeyboard(activity, edtSearch);
             InsetsHelper.setVisible(edtSearch, false);
         } else {
             edtSearch.requestFocus();
-            DragHelper.showKeyboard(mActivity, edtSearch);
+            FileUtils.showKeyboard(activity, edtSearch);
             InsetsHelper.setVisible(edtSearch, true);
         }
     }
@@ -463,8 +467,8 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     @OnClick
     public void OnClickShare(View view) {
         // Repeated taps are ignored so the share sheet opens once.
-        if (DragHelper.isDoubleClick()) return;
-        DragHelper.shareFiles(mActivity, fileAdapter.getCheckedItems());
+        if (FileUtils.isRapidClick()) return;
+        FileUtils.shareFiles(activity, fileAdapter.getCheckedItems());
     }
 
     @OnClick
@@ -482,8 +486,8 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // Preferences are written and the list refreshed only when the direction actually changes.
     @OnClick
     public void OnClickSortAscending() {
-        if (!RecorderPreference.getSortAscending(mActivity)) {
-            RecorderPreference.setSortAscending(mActivity, true);
+        if (!RecorderPreference.getSortAscending(activity)) {
+            RecorderPreference.setSortAscending(activity, true);
             refreshSort();
         }
     }
@@ -493,44 +497,44 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // the direction.
     @OnClick
     public void OnClickSortDate() {
-        if (RecorderPreference.getSortType(mActivity) == 1) {
-            boolean currentSortAscending = RecorderPreference.getSortAscending(mActivity);
-            RecorderPreference.setSortDirection(mActivity, !currentSortAscending);
-            RecorderPreference.setSortAscending(mActivity, !currentSortAscending);
+        if (RecorderPreference.getSortType(activity) == 1) {
+            boolean currentSortAscending = RecorderPreference.getSortAscending(activity);
+            RecorderPreference.setSortDirection(activity, !currentSortAscending);
+            RecorderPreference.setSortAscending(activity, !currentSortAscending);
         } else {
-            RecorderPreference.setSortType(mActivity, 1);
+            RecorderPreference.setSortType(activity, 1);
         }
         refreshSort();
     }
 
     @OnClick
     public void OnClickSortDescending() {
-        if (RecorderPreference.getSortAscending(mActivity)) {
-            RecorderPreference.setSortAscending(mActivity, false);
+        if (RecorderPreference.getSortAscending(activity)) {
+            RecorderPreference.setSortAscending(activity, false);
             refreshSort();
         }
     }
 
     @OnClick
     public void OnClickSortName() {
-        if (RecorderPreference.getSortType(mActivity) == 2) {
-            boolean currentSortAscending = RecorderPreference.getSortAscending(mActivity);
-            RecorderPreference.setSortDirection(mActivity, !currentSortAscending);
-            RecorderPreference.setSortAscending(mActivity, !currentSortAscending);
+        if (RecorderPreference.getSortType(activity) == 2) {
+            boolean currentSortAscending = RecorderPreference.getSortAscending(activity);
+            RecorderPreference.setSortDirection(activity, !currentSortAscending);
+            RecorderPreference.setSortAscending(activity, !currentSortAscending);
         } else {
-            RecorderPreference.setSortType(mActivity, 2);
+            RecorderPreference.setSortType(activity, 2);
         }
         refreshSort();
     }
 
     @OnClick
     public void OnClickSortSize() {
-        if (RecorderPreference.getSortType(mActivity) == 4) {
-            boolean currentSortAscending = RecorderPreference.getSortAscending(mActivity);
-            RecorderPreference.setSortDirection(mActivity, !currentSortAscending);
-            RecorderPreference.setSortAscending(mActivity, !currentSortAscending);
+        if (RecorderPreference.getSortType(activity) == 4) {
+            boolean currentSortAscending = RecorderPreference.getSortAscending(activity);
+            RecorderPreference.setSortDirection(activity, !currentSortAscending);
+            RecorderPreference.setSortAscending(activity, !currentSortAscending);
         } else {
-            RecorderPreference.setSortType(mActivity, 4);
+            RecorderPreference.setSortType(activity, 4);
         }
         refreshSort();
     }
@@ -538,7 +542,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     @OnClick
     public void OnClickTrash() {
         hidePopups();
-        startActivity(new Intent(mActivity, RecycleBinActivity.class));
+        startActivity(new Intent(activity, RecycleBinActivity.class));
     }
 
     // Only a non-empty search is saved. initViews restores it.
@@ -577,7 +581,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     }
 
     public final void onRenameCancelled(EditText editText, Dialog dialog, View view) {
-        DragHelper.hideKeyboard(mActivity, editText);
+        FileUtils.hideKeyboard(activity, editText);
         dialog.dismiss();
     }
 
@@ -585,26 +589,26 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop. Keep the two symmetric.
-        Oc.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Oc.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // Runs from onViewReady after ButterKnife.bind, so the @BindView fields are set here.
     public final void initViews(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        searchPresenter = SearchPresenter.getInstance(mActivity);
+        searchPresenter = AudioFileManager.getInstance(activity);
 
         InsetsHelper.setVisible(view.findViewById(R.id.tv_remove_ads), false);
         closeCtrl.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         fileAdapter = new FileListAdapter(this);
         mRecyclerView.setAdapter(fileAdapter);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Starting a drag closes the popups and the keyboard.
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -626,11 +630,11 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         sortIcons[1] = view.findViewById(R.id.image_sort_by_name);
         sortIcons[sortIcons.length - 2] = view.findViewById(R.id.image_sort_by_size);
 
-        addDisposable("sortAscending", Qp.d(this::getSortAscending).k(gy.a()).e(X0.a()).g(this::applySortAscending));
-        addDisposable("sortType", Qp.d(this::getSortType).k(gy.a()).e(X0.a()).g(this::applySortType));
+        addDisposable("sortAscending", Single.fromCallable(this::getSortAscending).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::applySortAscending));
+        addDisposable("sortType", Single.fromCallable(this::getSortType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::applySortType));
 
-        searchPresenter.addCallback(this);
-        searchPresenter.reload();
+        searchPresenter.addListener(this);
+        searchPresenter.loadAudio();
         if (edtSearch != null)
             edtSearch.addTextChangedListener(this);
 
@@ -644,17 +648,14 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
             }
         }
 
-        String title = getResources().getString(R.string.title_mail);
-        FeedbackHelper.configure(mActivity, 1, "support@app.example", title);
-
         // Ad setup is posted 10 ms later instead of running inline with view setup.
         handler.postDelayed(this::scheduleAds, 10);
     }
 
     // Exceptions are swallowed so an ad failure cannot break the list screen. Also rerun on
-    // RefreshEvent.
+    // AdsReadyEvent.
     private void scheduleAds() {
-        if (FeatureGate.isAdsEnabled(mActivity)) {
+        if (FeatureGate.canShowAds(activity)) {
             try {
                 handler.post(this::loadNativeBanner);
                 loadInterstitialAd(getString(R.string.inter_full_del_2));
@@ -702,20 +703,20 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     }
 
     @Override
-    public void onItemsUpdated(@NonNull ArrayList items) {
+    public void onResult(@NonNull ArrayList<RecordItem> items) {
         // Updates are dropped unless both checks pass.
-        if (!c0() || s() == null) return;
+        if (!isAdded() || getActivity() == null) return;
         fileAdapter.setItems(items);
         updateCheckedState();
         updateTotalCount();
     }
 
-    @KA(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RefreshEvent refreshEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AdsReadyEvent refreshEvent) {
         scheduleAds();
     }
 
-    @KA(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UpdateEvent event) {
     }
 
@@ -727,7 +728,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // search when the same text is set again. The clear icon shows only for non-empty text.
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!searchPresenter.query.equals(s.toString())) {
+        if (!searchPresenter.searchQuery.equals(s.toString())) {
             searchPresenter.search(s.toString());
         }
         InsetsHelper.setVisible(imageSearch, !TextUtils.isEmpty(s.toString()));
@@ -747,12 +748,12 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     public void refreshSort() {
         searchPresenter.search(edtSearch.getText().toString());
         InsetsHelper.setVisible(popupSort, false);
-        updateSortArrows(RecorderPreference.getSortAscending(mActivity));
-        updateSortIcons(RecorderPreference.getSortType(mActivity));
+        updateSortArrows(RecorderPreference.getSortAscending(activity));
+        updateSortIcons(RecorderPreference.getSortType(activity));
     }
 
     public final void showDeleteDialog() {
-        Dialog dialog = DialogUtils.create(mActivity, R.layout.dialog_delete_multi_file);
+        Dialog dialog = DialogUtils.create(activity, R.layout.dialog_delete_multi_file);
         String title = getResources().getString(R.string.confirm_delete_multi_file_title);
         String msg = getResources().getString(R.string.confirm_delete_multi_file);
 
@@ -774,9 +775,9 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     // The interstitial is shown right after the deletion is queued, and only when the timer
     // allows, an ad is loaded and ads are enabled.
     public final void deleteFilesAsync() {
-        addDisposable("deleteListFile", Qp.d(this::deleteCheckedFiles).k(gy.a()).e(X0.a()).g(this::onDeleteDone));
-        if (InterstitialTimer.canShow(mActivity) && interstitialAd != null && FeatureGate.isAdsEnabled(mActivity)) {
-            interstitialAd.e(mActivity);
+        addDisposable("deleteListFile", Single.fromCallable(this::deleteCheckedFiles).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDeleteDone));
+        if (AppPrefs.canShowInterstitial(activity) && interstitialAd != null && FeatureGate.canShowAds(activity)) {
+            interstitialAd.show(activity);
         }
     }
 
@@ -786,15 +787,15 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     }
 
     public void hideKeyboard() {
-        if (mActivity != null && edtSearch != null) {
-            DragHelper.hideKeyboard(mActivity, edtSearch);
+        if (activity != null && edtSearch != null) {
+            FileUtils.hideKeyboard(activity, edtSearch);
         }
     }
 
     // A failure to stop the service is ignored. Deletion and rename proceed either way.
     public final void stopPlayerService() {
         try {
-            mActivity.stopService(new Intent(mActivity, PlayerService.class));
+            activity.stopService(new Intent(activity, PlayerService.class));
         } catch (Exception ignored) {
         }
     }
@@ -805,16 +806,16 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
 
     // This is also reached from onMessageEvent with pendingRenameItem, which may be null or refer
     // to a file that has since gone, so both are checked again here.
-    public final void showRenameDialog(FileItem item) {
+    public final void showRenameDialog(RecordItem item) {
         if (item == null || !item.getFile().exists()) {
             String title = getResources().getString(R.string.title_warning);
             String msg = getResources().getString(R.string.cannot_rename);
-            UtilsFun.dialogWarning(mActivity, title, msg);
+            UtilsFun.dialogWarning(activity, title, msg);
             return;
         }
         File file = item.getFile();
         String oldPath = file.getPath();
-        Dialog dialog = DialogUtils.create(mActivity, R.layout.dialog_rename_file);
+        Dialog dialog = DialogUtils.create(activity, R.layout.dialog_rename_file);
 
         EditText editName = dialog.findViewById(R.id.edt_file_name);
         editName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -838,8 +839,8 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
     @Override
     public void onDestroy() {
         if (searchPresenter != null) {
-            searchPresenter.release();
-            searchPresenter.removeCallback(this);
+            searchPresenter.clearSearch();
+            searchPresenter.removeListener(this);
         }
         if (interstitialAd != null) {
             interstitialAd = null;
@@ -847,19 +848,19 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Searc
         super.onDestroy();
     }
 
-    @KA(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActivityResultEvent event) {
         // Request code 1 comes from OnClickEdit. 1006 with RESULT_OK also starts deletion.
         if (event.requestCode == 1 && event.resultCode == Activity.RESULT_OK) {
             String result = event.data.getStringExtra("result");
-            Intent resultIntent = new Intent(mActivity, FilePlayActivity.class);
+            Intent resultIntent = new Intent(activity, FilePlayActivity.class);
             resultIntent.putExtra("extra_string_file_path", result);
             startActivity(resultIntent);
         }
-        if (event.requestCode == DragHelper.REQUEST_DELETE && event.resultCode == Activity.RESULT_OK) {
+        if (event.requestCode == FileUtils.trashRequestCode && event.resultCode == Activity.RESULT_OK) {
             deleteFilesAsync();
         }
-        if (event.requestCode == DragHelper.REQUEST_RENAME && event.resultCode == Activity.RESULT_OK) {
+        if (event.requestCode == FileUtils.writeRequestCode && event.resultCode == Activity.RESULT_OK) {
             showRenameDialog(pendingRenameItem);
         }
         if (event.requestCode == 1006 && event.resultCode == Activity.RESULT_OK) {

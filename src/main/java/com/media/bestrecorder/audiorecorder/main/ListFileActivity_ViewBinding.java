@@ -9,11 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.media.bestrecorder.audiorecorder.R;
-
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Wires ListFileActivity's views and click handlers. Each clickable view is kept in a field so
@@ -63,21 +62,21 @@ public class ListFileActivity_ViewBinding implements Unbinder {
 
     View view;
     // The id spelling must match the layout resource; renaming it means changing both.
-    view = ViewFinder.findView(source, R.id.edt_seach, "field 'edtSearch' and method 'OnClickEditSearch'");
+    view = Utils.findRequiredView(source, R.id.edt_seach, "field 'edtSearch' and method 'OnClickEditSearch'");
     // findView and castView act on the same view, so the field and the listener refer to one
     // object.
-    target.edtSearch = ViewFinder.castView(view, R.id.edt_seach, "field 'edtSearch'", EditText.class);
+    target.edtSearch = Utils.castView(view, R.id.edt_seach, "field 'edtSearch'", EditText.class);
     viewEdtSearch = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickEditSearch();
       }
     });
-    view = ViewFinder.findView(source, R.id.image_search, "field 'imageSearch' and method 'OnClickCloseSearch'");
-    target.imageSearch = ViewFinder.castView(view, R.id.image_search, "field 'imageSearch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.image_search, "field 'imageSearch' and method 'OnClickCloseSearch'");
+    target.imageSearch = Utils.castView(view, R.id.image_search, "field 'imageSearch'", ImageView.class);
     viewImageSearch = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickCloseSearch();
@@ -85,46 +84,46 @@ public class ListFileActivity_ViewBinding implements Unbinder {
     });
     // These views get no listener, so they have no view field here and need only nulling in
     // unbind.
-    target.popupSort = ViewFinder.findView(source, R.id.layout_sort_option, "field 'popupSort'");
-    target.imgSortAscending = ViewFinder.findViewAsType(source, R.id.image_sort_ascending, "field 'imgSortAscending'", ImageView.class);
-    target.imgSortDescending = ViewFinder.findViewAsType(source, R.id.image_sort_descending, "field 'imgSortDescending'", ImageView.class);
-    target.totalFiles = ViewFinder.findViewAsType(source, R.id.total_files, "field 'totalFiles'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btn_search, "field 'mBtnSearch' and method 'OnClickSearch'");
-    target.mBtnSearch = ViewFinder.castView(view, R.id.btn_search, "field 'mBtnSearch'", ImageView.class);
+    target.popupSort = Utils.findRequiredView(source, R.id.layout_sort_option, "field 'popupSort'");
+    target.imgSortAscending = Utils.findRequiredViewAsType(source, R.id.image_sort_ascending, "field 'imgSortAscending'", ImageView.class);
+    target.imgSortDescending = Utils.findRequiredViewAsType(source, R.id.image_sort_descending, "field 'imgSortDescending'", ImageView.class);
+    target.totalFiles = Utils.findRequiredViewAsType(source, R.id.total_files, "field 'totalFiles'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_search, "field 'mBtnSearch' and method 'OnClickSearch'");
+    target.mBtnSearch = Utils.castView(view, R.id.btn_search, "field 'mBtnSearch'", ImageView.class);
     viewBtnSearch = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSearch();
       }
     });
-    target.popupMenu = ViewFinder.findView(source, R.id.layout_menu_option, "field 'popupMenu'");
-    target.mViewCtrlItem = ViewFinder.findView(source, R.id.view_control_item, "field 'mViewCtrlItem'");
-    target.tvCountChecked = ViewFinder.findViewAsType(source, R.id.ctrl_tv_count, "field 'tvCountChecked'", TextView.class);
-    target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.listview_file, "field 'mRecyclerView'", RecyclerView.class);
-    view = ViewFinder.findView(source, R.id.ctrl_close, "field 'closeCtrl' and method 'OnClickCtrlClose'");
-    target.closeCtrl = ViewFinder.castView(view, R.id.ctrl_close, "field 'closeCtrl'", TextView.class);
+    target.popupMenu = Utils.findRequiredView(source, R.id.layout_menu_option, "field 'popupMenu'");
+    target.mViewCtrlItem = Utils.findRequiredView(source, R.id.view_control_item, "field 'mViewCtrlItem'");
+    target.tvCountChecked = Utils.findRequiredViewAsType(source, R.id.ctrl_tv_count, "field 'tvCountChecked'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.listview_file, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.ctrl_close, "field 'closeCtrl' and method 'OnClickCtrlClose'");
+    target.closeCtrl = Utils.castView(view, R.id.ctrl_close, "field 'closeCtrl'", TextView.class);
     viewCtrlClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickCtrlClose();
       }
     });
-    target.viewAds = ViewFinder.findViewAsType(source, R.id.ll_ads_banner, "field 'viewAds'", ViewGroup.class);
-    view = ViewFinder.findView(source, R.id.btn_edit, "field 'btnEdit' and method 'OnClickEdit'");
-    target.btnEdit = ViewFinder.castView(view, R.id.btn_edit, "field 'btnEdit'", ImageView.class);
+    target.viewAds = Utils.findRequiredViewAsType(source, R.id.ll_ads_banner, "field 'viewAds'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.btn_edit, "field 'btnEdit' and method 'OnClickEdit'");
+    target.btnEdit = Utils.castView(view, R.id.btn_edit, "field 'btnEdit'", ImageView.class);
     viewBtnEdit = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickEdit();
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_rename, "field 'btnRename' and method 'OnClickRename'");
-    target.btnRename = ViewFinder.castView(view, R.id.btn_rename, "field 'btnRename'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_rename, "field 'btnRename' and method 'OnClickRename'");
+    target.btnRename = Utils.castView(view, R.id.btn_rename, "field 'btnRename'", ImageView.class);
     viewBtnRename = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickRename();
@@ -132,98 +131,98 @@ public class ListFileActivity_ViewBinding implements Unbinder {
     });
     // From here on views get only a listener and no activity field, so unbind detaches them
     // without touching the activity.
-    view = ViewFinder.findView(source, R.id.tv_recycle_bin, "method 'OnClickTrash'");
+    view = Utils.findRequiredView(source, R.id.tv_recycle_bin, "method 'OnClickTrash'");
     viewRecycleBin = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickTrash();
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_menu, "method 'OnClickMenu'");
+    view = Utils.findRequiredView(source, R.id.btn_menu, "method 'OnClickMenu'");
     viewBtnMenu = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickMenu();
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_sort, "method 'OnClickSort'");
+    view = Utils.findRequiredView(source, R.id.tv_sort, "method 'OnClickSort'");
     viewSort = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSort();
       }
     });
-    view = ViewFinder.findView(source, R.id.ctrl_delete, "method 'OnClickDeleteChecked'");
+    view = Utils.findRequiredView(source, R.id.ctrl_delete, "method 'OnClickDeleteChecked'");
     viewCtrlDelete = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickDeleteChecked();
       }
     });
-    view = ViewFinder.findView(source, R.id.ctrl_share, "method 'OnClickShare'");
+    view = Utils.findRequiredView(source, R.id.ctrl_share, "method 'OnClickShare'");
     viewCtrlShare = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // OnClickShare is the only handler here that receives the clicked view.
         target.OnClickShare(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.ctrl_play, "method 'OnClickPlay'");
+    view = Utils.findRequiredView(source, R.id.ctrl_play, "method 'OnClickPlay'");
     viewCtrlPlay = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPlay();
       }
     });
-    view = ViewFinder.findView(source, R.id.layout_sort_by_date, "method 'OnClickSortDate'");
+    view = Utils.findRequiredView(source, R.id.layout_sort_by_date, "method 'OnClickSortDate'");
     viewSortByDate = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSortDate();
       }
     });
-    view = ViewFinder.findView(source, R.id.layout_sort_by_name, "method 'OnClickSortName'");
+    view = Utils.findRequiredView(source, R.id.layout_sort_by_name, "method 'OnClickSortName'");
     viewSortByName = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSortName();
       }
     });
-    view = ViewFinder.findView(source, R.id.layout_sort_by_size, "method 'OnClickSortSize'");
+    view = Utils.findRequiredView(source, R.id.layout_sort_by_size, "method 'OnClickSortSize'");
     viewSortBySize = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSortSize();
       }
     });
-    view = ViewFinder.findView(source, R.id.layout_sort_ascending, "method 'OnClickSortAscending'");
+    view = Utils.findRequiredView(source, R.id.layout_sort_ascending, "method 'OnClickSortAscending'");
     viewSortAscending = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSortAscending();
       }
     });
-    view = ViewFinder.findView(source, R.id.layout_sort_descending, "method 'OnClickSortDescending'");
+    view = Utils.findRequiredView(source, R.id.layout_sort_descending, "method 'OnClickSortDescending'");
     viewSortDescending = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSortDescending();
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_remove_ads, "method 'OnClickRemove'");
+    view = Utils.findRequiredView(source, R.id.tv_remove_ads, "method 'OnClickRemove'");
     viewRemoveAds = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickRemove();

@@ -39,55 +39,56 @@ import com.dalnovex.visualizer.VisualizerView;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdsConfigEvent;
-import unnamed.AdsVisibilityEvent;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import unnamed.AdsReadyEvent;
+import unnamed.ExitDialogEvent;
 import unnamed.AudioBufferEvent;
-import unnamed.BackgroundSchedulers;
+import unnamed.AudioFileManager;
 import unnamed.BaseFragment;
 import unnamed.DialogUtils;
-import unnamed.DragHelper;
-import unnamed.EventHandler;
-import unnamed.EventHub;
+import unnamed.FileUtils;
 import unnamed.FeatureGate;
 import unnamed.InsetsHelper;
-import unnamed.MainSchedulers;
-import unnamed.NameUtils;
 import unnamed.PermissionHelper;
 import unnamed.PermissionResultEvent;
+import unnamed.RecordFiles;
 import unnamed.RecorderStateEvent;
 import unnamed.RecordingStoppedEvent;
-import unnamed.RecordingsRepository;
-import unnamed.SingleTask;
 import unnamed.StatusEvent;
-import unnamed.StorageChangedEvent;
+import unnamed.RecordSettingsChangedEvent;
 import unnamed.VisualizerRenderer;
 
 @SuppressLint("NonConstantResourceId")
 public class MainActivity extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.tv_elapse_time)
     TextView recodeTimer;
-    @BindView
+    @BindView(R.id.btn_record_start)
     ImageView btnStartRecord;
-    @BindView
+    @BindView(R.id.record_remain)
     TextView recordRemain;
-    @BindView
+    @BindView(R.id.tv_record_file_size)
     TextView tvRecordedFileSize;
 
-    @BindView
+    @BindView(R.id.container_visualizer)
     FrameLayout visualizerContainer;
 
-    @BindView
+    @BindView(R.id.btn_play_current_record)
     ImageView btnPlayRecord;
-    @BindView
+    @BindView(R.id.btn_pause_record)
     ImageView btnPauseRecord;
-    @BindView
+    @BindView(R.id.view_ctrl_main)
     View viewCtrlMain;
-    @BindView
+    @BindView(R.id.view_bg_star)
     View viewBgStar;
-    @BindView
+    @BindView(R.id.ll_ads)
     ViewGroup viewAds;
 
     public final String sharingPrefsName = "MAIN_RECORDER_SHAERING";
@@ -106,17 +107,17 @@ public class MainActivity extends BaseFragment {
     public static MainActivity newInstance() {
         Bundle args = new Bundle();
         MainActivity fragment = new MainActivity();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void init(View v, Bundle savedInstanceState) {
-        super.S0(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
 
-        reservedHeight = (int) P().getDimension(R.dimen.size_48dp);
+        reservedHeight = (int) getResources().getDimension(R.dimen.size_48dp);
         bitrate = RecorderPreference.getBitrate(activity);
 
-        storageInfoPrefix = V(R.string.storage_infomation_fix);
+        storageInfoPrefix = getString(R.string.storage_infomation_fix);
 
         visualizer = new VisualizerView(activity);
         visualizerContainer.addView(visualizer);
@@ -127,7 +128,7 @@ public class MainActivity extends BaseFragment {
         // running or paused shows correctly.
         if (RecorderService.isRecording()) {
             if (RecorderService.AUDIO_RECORD_STATE == RecorderService.STATE_PAUSE) {
-                setTimerDisplay(DragHelper.formatTime((int) RecorderService.count));
+                setTimerDisplay(FileUtils.formatTime((int) RecorderService.count));
                 updateFileSizeText();
                 animatePauseButton(0);
                 updateVisualizer(true);
@@ -193,12 +194,12 @@ public class MainActivity extends BaseFragment {
     }
 
     public final String getNewFilePath() {
-        return NameUtils.createFilePath(activity);
+        return RecordFiles.newRecordFilePath(activity);
     }
 
     public final void startRecordingWithPath(String path) {
         if (TextUtils.isEmpty(path)) {
-            showWarningDialog(V(R.string.cannot_save_file), V(R.string.error));
+            showWarningDialog(getString(R.string.cannot_save_file), getString(R.string.error));
             return;
         }
         RecorderService.setFilePath(path);
@@ -216,7 +217,7 @@ public class MainActivity extends BaseFragment {
     }
 
     public final void refreshFileList() {
-        RecordingsRepository.getInstance(activity).refresh();
+        AudioFileManager.getInstance(activity).loadAudio();
     }
 
     /**
@@ -301,7 +302,7 @@ public class MainActivity extends BaseFragment {
         // -1 means the permission was denied permanently, so only the system settings screen can
         // grant it. Nothing in this class clears the flag.
         if (deniedStatus == -1) {
-            DragHelper.openSettings(activity, 3242);
+            FileUtils.openAppSettings(activity, 3242);
         } else {
             PermissionHelper.checkOrRequest(activity, 2369);
         }
@@ -313,7 +314,7 @@ public class MainActivity extends BaseFragment {
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         // Resources are released only when no recording is running. The pause-button animation is
         // cancelled so the blink listener stops.
         paused = true;
@@ -323,20 +324,20 @@ public class MainActivity extends BaseFragment {
         if(btnPauseRecord != null) {
             btnPauseRecord.animate().cancel();
         }
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // Nothing runs while the views are unbound.
         if (unbinder == null) {
             return;
         }
         String filePath = RecorderService.getFilePath();
         if (filePath != null) {
-            // While recording, the file on disk still carries the .temp extension
-            String checkPath = RecorderService.isRecording() ? filePath.replace(".wav", ".temp") : filePath;
+            // The recorders write straight to this path, the WAV one included.
+            String checkPath = filePath;
             // If the file is gone, the play button, timer and size label are reset.
             if (!new File(checkPath).exists()) {
                 setPlayButtonEnabled(false);
@@ -362,7 +363,7 @@ public class MainActivity extends BaseFragment {
             UtilsFun.sendBroadcastFile(activity, filePath);
             UtilsFun.sendBroadcastFile(activity, fileOldPath);
             if(UtilsFun.isContextValid(activity)) {
-                Toast.makeText(activity, V(R.string.file) + " " + filePath + " " + V(R.string.file_was_saved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.file) + " " + filePath + " " + getString(R.string.file_was_saved), Toast.LENGTH_SHORT).show();
             }
             // Moves the file-prefix counter back by one after a successful rename, never below
             // zero.
@@ -370,7 +371,7 @@ public class MainActivity extends BaseFragment {
             RecorderPreference.setCountPrefixFile(activity, count);
             refreshFileList();
         } else {
-            Toast.makeText(activity, P().getString(R.string.cannot_rename), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getString(R.string.cannot_rename), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -387,16 +388,16 @@ public class MainActivity extends BaseFragment {
         if (newfileName.equals(oldFileName)) {
             UtilsFun.sendBroadcastFile(activity, fileOldPath);
             if(UtilsFun.isContextValid(activity)) {
-                Toast.makeText(activity, V(R.string.file) + " " + fileName + " " + V(R.string.file_was_saved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.file) + " " + fileName + " " + getString(R.string.file_was_saved), Toast.LENGTH_SHORT).show();
             }
         } else {
             // The rename runs on the io scheduler and its result is handled on the main thread. It
             // is tracked under the key "renameFileMain".
-            addDisposable("renameFileMain", SingleTask.fromCallable(() -> renameFile(fileNameSuffix, fileName, newfileName, fileExtension)).subscribeOn(BackgroundSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(
+            addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(fileNameSuffix, fileName, newfileName, fileExtension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     renamed -> onRenameResult(fileNameSuffix, newfileName, fileExtension, fileOldPath, (Boolean) renamed)));
         }
 
-        DragHelper.hideKeyboard(activity, edFileName);
+        FileUtils.hideKeyboard(activity, edFileName);
         dialog.dismiss();
     }
 
@@ -405,17 +406,17 @@ public class MainActivity extends BaseFragment {
                                    Dialog dialog,
                                    View view) {
         UtilsFun.sendBroadcastFile(activity, filePath);
-        DragHelper.hideKeyboard(activity, edFileName);
+        FileUtils.hideKeyboard(activity, edFileName);
         UtilsFun.sendBroadcastFile(activity, RecorderService.getFilePath());
         dialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.image_info)
     public void OnClickInfo() {
-        N1(new Intent(activity, InfoActivity.class));
+        startActivity(new Intent(activity, InfoActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.btn_pause_record)
     public void OnClickPause() {
         // This debounces the pause toggle for 700 ms. The re-enable is posted before the early
         // return, so it runs even when nothing is recording.
@@ -432,17 +433,17 @@ public class MainActivity extends BaseFragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.btn_play_current_record)
     public void OnClickPlay() {
         String filePath = RecorderService.getFilePath();
         if (filePath != null && new File(filePath).exists()) {
             Intent intent = new Intent(activity, FilePlayActivity.class);
             intent.putExtra("extra_string_file_path", filePath);
-            N1(intent);
+            startActivity(intent);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_record_start)
     public void OnClickRecord() {
         if (!RecorderService.isRecording()) {
             startRecordingFlow();
@@ -455,7 +456,7 @@ public class MainActivity extends BaseFragment {
         if (!RecorderPreference.getAskForNewName(activity)) {
             UtilsFun.sendBroadcastFile(activity, RecorderService.getFilePath());
             if(UtilsFun.isContextValid(activity)) {
-                Toast.makeText(activity, V(R.string.file) + " " + RecorderService.getFilePath().substring(RecorderService.getFilePath().lastIndexOf(File.separator) + 1) + " " + V(R.string.file_was_saved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.file) + " " + RecorderService.getFilePath().substring(RecorderService.getFilePath().lastIndexOf(File.separator) + 1) + " " + getString(R.string.file_was_saved), Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -469,15 +470,15 @@ public class MainActivity extends BaseFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        EventHub.getInstance().register(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        EventHub.getInstance().unregister(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     public final void startRecordingFlow() {
@@ -494,9 +495,9 @@ public class MainActivity extends BaseFragment {
             }
             // The new file path is built on the io scheduler, and recording starts back on the
             // main thread.
-            disposables.add(SingleTask.fromCallable(() -> getNewFilePath())
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainSchedulers.mainThread())
+            disposables.add(Single.fromCallable(() -> getNewFilePath())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(filePath -> startRecordingWithPath((String) filePath)));
         }
     }
@@ -516,7 +517,7 @@ public class MainActivity extends BaseFragment {
         // posted. The list refresh waits 500 ms after that.
         RecorderService.stopRecording(activity);
         finishRecordingUi();
-        EventHub.getInstance().post(new RecordingStoppedEvent());
+        EventBus.getDefault().post(new RecordingStoppedEvent());
 
         handler.postDelayed(() -> refreshFileList(), 500);
     }
@@ -529,6 +530,13 @@ public class MainActivity extends BaseFragment {
         }
     }
 
+    // Frees the visualizer's audio effects while the tab is paused with nothing recording.
+    public void releaseResources() {
+        if (visualizer != null) {
+            visualizer.f();
+        }
+    }
+
     @Override
     public void onRefreshLayout() {
         super.onRefreshLayout();
@@ -537,7 +545,7 @@ public class MainActivity extends BaseFragment {
 
     public final void showConflictWarning() {
         resetRecorderState();
-        String messageRes = P().getString(R.string.noti_conflict_recorder);
+        String messageRes = getResources().getString(R.string.noti_conflict_recorder);
         showWarningDialog(activity.getString(R.string.title_warning), messageRes);
     }
 
@@ -574,7 +582,7 @@ public class MainActivity extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
         init(view, savedInstanceState);
     }
@@ -652,8 +660,8 @@ public class MainActivity extends BaseFragment {
         String fileNamePrefix = str.substring(0, str.lastIndexOf("/"));
         // A custom save folder replaces the folder taken from the path, so the renamed file is
         // built against that folder.
-        if (DragHelper.isCustomFolder()) {
-            fileNamePrefix = DragHelper.getSaveFolder();
+        if (FileUtils.isScopedStorageRequired()) {
+            fileNamePrefix = FileUtils.getMusicDirPath();
         }
         String fileName = str.substring(str.lastIndexOf("/") + 1);
         String fileExtension = fileName.substring(fileName.lastIndexOf("."));
@@ -674,7 +682,7 @@ public class MainActivity extends BaseFragment {
                 .setOnClickListener(view -> onRenameConfirmed(editText, oldFileName, str, fileName, finalFileNamePrefix, fileExtension, dialog, view));
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(view -> onRenameCancelled(str, editText, dialog, view));
         dialog.show();
-        DragHelper.showKeyboard(activity, editText);
+        FileUtils.showKeyboard(activity, editText);
     }
 
     /**
@@ -690,7 +698,7 @@ public class MainActivity extends BaseFragment {
             setTimerDisplay("00:00");
             btnStartRecord.setEnabled(false);
             if(UtilsFun.isContextValid(activity)) {
-                Toast.makeText(activity, P().getString(R.string.notification_full_memory), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getResources().getString(R.string.notification_full_memory), Toast.LENGTH_LONG).show();
             }
             // After 300 ms, cleanupTinyRecording removes the file if it is under 1024 bytes and
             // re-enables the start button.
@@ -704,7 +712,7 @@ public class MainActivity extends BaseFragment {
         if (oldFilePath != null) {
             File file = new File(oldFilePath);
             if (file.exists() && file.length() < 1024) {
-                DragHelper.deleteFile(file);
+                FileUtils.deleteAsync(file);
             }
         }
     }
@@ -751,7 +759,7 @@ public class MainActivity extends BaseFragment {
         if (!TextUtils.isEmpty(recordingFilePath)) {
             File recordingFile = new File(recordingFilePath);
             long fileSize = recordingFile.length();
-            tvRecordedFileSize.setText(DragHelper.formatSize(fileSize));
+            tvRecordedFileSize.setText(FileUtils.formatFileSize(fileSize));
         } else {
             // With no current file, the size shows "0 Kb" without touching the disk.
             tvRecordedFileSize.setText("0 Kb");
@@ -787,7 +795,7 @@ public class MainActivity extends BaseFragment {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AudioBufferEvent event) {
         // Buffers arriving after the views are unbound are ignored.
         if(unbinder == null) return;
@@ -795,8 +803,8 @@ public class MainActivity extends BaseFragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The permission request is delayed 500 ms and skipped if detached by then.
         handler.postDelayed(() -> askRecordPermission(), 500);
     }
@@ -816,9 +824,9 @@ public class MainActivity extends BaseFragment {
                 setRemainVisible(true);
                 String caculateRemain;
                 if (RecorderPreference.getIsWav(activity)) {
-                    caculateRemain = UtilsFun.caculateRemainWAV(activity, availableMemory);
+                    caculateRemain = UtilsFun.caculateRemainWAV(activity, availableMemory / 1024);
                 } else {
-                    caculateRemain = UtilsFun.caculateRemain(activity, availableMemory, bitrate);
+                    caculateRemain = UtilsFun.caculateRemain(activity, availableMemory / 1024, bitrate);
                 }
                 String message = storageInfoPrefix + " " + UtilsFun.readableFileSize(availableMemory) + caculateRemain;
                 recordRemain.setText(message);
@@ -840,12 +848,12 @@ public class MainActivity extends BaseFragment {
         String storageState = Environment.getExternalStorageState();
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if (!storageState.equals("mounted")) {
-            String messageRes = P().getString(R.string.insert_sd_card);
+            String messageRes = getResources().getString(R.string.insert_sd_card);
             showWarningDialog(activity.getString(R.string.title_warning), messageRes);
             return false;
         }
         if (!hasSpace) {
-            String messageRes = P().getString(R.string.storage_is_full);
+            String messageRes = getResources().getString(R.string.storage_is_full);
             showWarningDialog(activity.getString(R.string.title_warning), messageRes);
             return false;
         }
@@ -855,7 +863,7 @@ public class MainActivity extends BaseFragment {
     public final void deleteCurrentFile() {
         String recordingFilePath = RecorderService.getFilePath();
         if (!TextUtils.isEmpty(recordingFilePath)) {
-            DragHelper.deleteFile(new File(recordingFilePath));
+            FileUtils.deleteAsync(new File(recordingFilePath));
         }
     }
 
@@ -864,7 +872,7 @@ public class MainActivity extends BaseFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(V(android.R.string.ok), (di, i) -> dismissDialogListener(di, i))
+                .setPositiveButton(getString(android.R.string.ok), (di, i) -> dismissDialogListener(di, i))
                 .create()
                 .show();
     }
@@ -879,7 +887,7 @@ public class MainActivity extends BaseFragment {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecorderStateEvent event) {
         if (event.isPaused()) {
             pauseRecording();
@@ -887,7 +895,7 @@ public class MainActivity extends BaseFragment {
             resumeRecording();
         } else if (event.isWriteError()) {
             resetRecorderState();
-            String messageRes = P().getString(R.string.write_error);
+            String messageRes = getResources().getString(R.string.write_error);
             showWarningDialog(activity.getString(R.string.error), messageRes);
         } else if (event.isConflict()) {
             showConflictWarning();
@@ -897,33 +905,33 @@ public class MainActivity extends BaseFragment {
             // The timer and size stay frozen while the fragment is paused, but free space is still
             // checked on every tick.
             if (!paused) {
-                setTimerDisplay(DragHelper.formatTime((int) RecorderService.count));
+                setTimerDisplay(FileUtils.formatTime((int) RecorderService.count));
                 updateFileSizeText();
             }
             checkLowMemory(updateAvailableMemory());
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StatusEvent event) {
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StorageChangedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RecordSettingsChangedEvent event) {
         updateAvailableMemory();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AdsConfigEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AdsReadyEvent event) {
         showAdsIfAllowed();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AdsVisibilityEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ExitDialogEvent event) {
         InsetsHelper.setVisible(viewAds, !event.hideAds);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PermissionResultEvent event) {
         // 2369 is the same request code that checkOrRequest passes.
         if (event.requestCode == 2369) {
@@ -931,7 +939,7 @@ public class MainActivity extends BaseFragment {
             for (int i = 0; i < event.permissions.length; i++) {
                 String permission = event.permissions[i];
                 if (event.grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    if (!M1(permission)) {
+                    if (!shouldShowRequestPermissionRationale(permission)) {
                         // Denied with "don't ask again": remember it so the dialog opens settings instead
                         fullyGranted = fullyGranted && false;
                         SharedPreferences settings = activity.getSharedPreferences("MAIN_RECORDER_SHAERING", 0);

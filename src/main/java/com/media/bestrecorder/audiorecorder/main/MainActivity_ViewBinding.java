@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Same pattern as the other bindings: three fields without handlers, three field-and-handler
@@ -35,45 +35,45 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recodeTimer = ViewFinder.findViewAsType(source, R.id.tv_elapse_time, "field 'recodeTimer'", TextView.class);
-    target.recordRemain = ViewFinder.findViewAsType(source, R.id.record_remain, "field 'recordRemain'", TextView.class);
-    target.tvRecordedFileSize = ViewFinder.findViewAsType(source, R.id.tv_record_file_size, "field 'tvRecordedFileSize'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btn_pause_record, "field 'btnPauseRecord' and method 'OnClickPause'");
-    target.btnPauseRecord = ViewFinder.castView(view, R.id.btn_pause_record, "field 'btnPauseRecord'", ImageView.class);
+    target.recodeTimer = Utils.findRequiredViewAsType(source, R.id.tv_elapse_time, "field 'recodeTimer'", TextView.class);
+    target.recordRemain = Utils.findRequiredViewAsType(source, R.id.record_remain, "field 'recordRemain'", TextView.class);
+    target.tvRecordedFileSize = Utils.findRequiredViewAsType(source, R.id.tv_record_file_size, "field 'tvRecordedFileSize'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_pause_record, "field 'btnPauseRecord' and method 'OnClickPause'");
+    target.btnPauseRecord = Utils.castView(view, R.id.btn_pause_record, "field 'btnPauseRecord'", ImageView.class);
     viewBtnPauseRecord = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPause();
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_play_current_record, "field 'btnPlayRecord' and method 'OnClickPlay'");
-    target.btnPlayRecord = ViewFinder.castView(view, R.id.btn_play_current_record, "field 'btnPlayRecord'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_play_current_record, "field 'btnPlayRecord' and method 'OnClickPlay'");
+    target.btnPlayRecord = Utils.castView(view, R.id.btn_play_current_record, "field 'btnPlayRecord'", ImageView.class);
     viewBtnPlayRecord = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPlay();
       }
     });
     // The layout view must be a FrameLayout or a subclass of it, or the typed lookup fails.
-    target.visualizerContainer = ViewFinder.findViewAsType(source, R.id.container_visualizer, "field 'visualizerContainer'", FrameLayout.class);
-    view = ViewFinder.findView(source, R.id.btn_record_start, "field 'btnStartRecord' and method 'OnClickRecord'");
-    target.btnStartRecord = ViewFinder.castView(view, R.id.btn_record_start, "field 'btnStartRecord'", ImageView.class);
+    target.visualizerContainer = Utils.findRequiredViewAsType(source, R.id.container_visualizer, "field 'visualizerContainer'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_record_start, "field 'btnStartRecord' and method 'OnClickRecord'");
+    target.btnStartRecord = Utils.castView(view, R.id.btn_record_start, "field 'btnStartRecord'", ImageView.class);
     viewBtnStartRecord = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickRecord();
       }
     });
-    target.viewAds = ViewFinder.findViewAsType(source, R.id.ll_ads, "field 'viewAds'", ViewGroup.class);
-    target.viewCtrlMain = ViewFinder.findView(source, R.id.view_ctrl_main, "field 'viewCtrlMain'");
-    target.viewBgStar = ViewFinder.findView(source, R.id.view_bg_star, "field 'viewBgStar'");
+    target.viewAds = Utils.findRequiredViewAsType(source, R.id.ll_ads, "field 'viewAds'", ViewGroup.class);
+    target.viewCtrlMain = Utils.findRequiredView(source, R.id.view_ctrl_main, "field 'viewCtrlMain'");
+    target.viewBgStar = Utils.findRequiredView(source, R.id.view_bg_star, "field 'viewBgStar'");
     // image_info gets only a listener, so the activity has no field for it.
-    view = ViewFinder.findView(source, R.id.image_info, "method 'OnClickInfo'");
+    view = Utils.findRequiredView(source, R.id.image_info, "method 'OnClickInfo'");
     viewImageInfo = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickInfo();

@@ -8,11 +8,12 @@ import android.widget.Toast;
 import com.android.misoundrecorder.UtilsFun;
 import com.media.bestrecorder.audiorecorder.R;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import unnamed.FileUtils;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
 import unnamed.RecordItem;
-import unnamed.Task;
 
 /**
  * OK handler for the rename dialog. The rename runs on the IO scheduler and its result is handled
@@ -43,11 +44,11 @@ public class RenameClickListener implements View.OnClickListener {
      * oldFileName.
      */
     public final Boolean renameFile(String dir, String oldFileName, String newFileName, String ext) {
-        return UtilsFun.renameFileUtils(ListFileActivity.getActivityForRenameUtils(this.activity), dir, oldFileName, newFileName, ext);
+        return UtilsFun.renameFileUtils(this.activity.activity, dir, oldFileName, newFileName, ext);
     }
 
     public final void onRenameResult(String newFileName, String ext, String dir, String filePath, RecordItem item, Boolean result) {
-        if (ListFileActivity.isAttachedAndAlive(this.activity)) {
+        if (this.activity.isNotAttached()) {
             return;
         }
         if (result) {
@@ -55,14 +56,14 @@ public class RenameClickListener implements View.OnClickListener {
             // For example, dir "/a", name "b" and ext ".m4a" give "/a/b.m4a". Both the new and old
             // paths are broadcast.
             String newPath = dir + "/" + name;
-            UtilsFun.sendBroadcastFile(ListFileActivity.getActivityForRenameBroadcast(this.activity), newPath);
-            UtilsFun.sendBroadcastFile(ListFileActivity.getActivityForBroadcast(this.activity), filePath);
+            UtilsFun.sendBroadcastFile(this.activity.activity, newPath);
+            UtilsFun.sendBroadcastFile(this.activity.activity, filePath);
             // The renamed item leaves the selection, playback stops, and the list reloads.
-            ListFileActivity.getFileAdapter(this.activity).getSelectedItems().remove(item);
-            ListFileActivity.stopPlayerServiceFromActivity(this.activity);
-            ListFileActivity.getFileManager(this.activity).loadAudio();
+            this.activity.fileAdapter.getCheckedItems().remove(item);
+            this.activity.stopPlayerService();
+            this.activity.searchPresenter.loadAudio();
         } else {
-            Toast.makeText(ListFileActivity.getActivityForToast(this.activity), this.activity.O().getString(R.string.can_not_rename), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity.activity, this.activity.getResources().getString(R.string.can_not_rename), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -70,16 +71,16 @@ public class RenameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String oldFileName = this.edtRename.getText().toString();
         RenameClickListener listener = RenameClickListener.this;
-        ListFileActivity.startRenameTask(this.activity, "renameFile",
-                Task.fromCallable(() -> listener.renameFile(this.dir, this.fileName, oldFileName, this.ext))
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
+        this.activity.addDisposable("renameFile",
+                Single.fromCallable(() -> listener.renameFile(this.dir, this.fileName, oldFileName, this.ext))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             listener.onRenameResult(oldFileName, this.ext, this.dir, this.filePath, this.item, result);
                         }));
         // The dialog closes before the rename finishes. The outcome is reported later by
         // onRenameResult.
-        FileUtils.hideKeyboard(ListFileActivity.getActivityForRenameFocus(this.activity), this.edtRename);
+        FileUtils.hideKeyboard(this.activity.activity, this.edtRename);
         this.dialog.dismiss();
     }
 }

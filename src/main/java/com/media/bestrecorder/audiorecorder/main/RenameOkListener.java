@@ -10,11 +10,12 @@ import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.UtilsFun;
 import com.media.bestrecorder.audiorecorder.R;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import unnamed.AudioFileManager;
 import unnamed.FileUtils;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
-import unnamed.Task;
 
 /**
  * OK handler of the rename dialog shown after a recording stops. It renames the file off the main
@@ -48,42 +49,42 @@ public class RenameOkListener implements View.OnClickListener {
      * Runs on the IO scheduler. Its result is handled by onRenameResult on the main thread.
      */
     public final Boolean renameFile(String finalWhichPath, String originalFile, String newFileName, String fileObjectName) {
-        return UtilsFun.renameFileUtils(MainActivity.hostActivityOf(mainActivity), finalWhichPath, originalFile, newFileName, fileObjectName);
+        return UtilsFun.renameFileUtils(mainActivity.activity, finalWhichPath, originalFile, newFileName, fileObjectName);
     }
 
     public final void onRenameResult(String finalWhichPath, String newFileName, String fileObjectName, String finalFile, Boolean success) {
         // The rename can finish after the screen is gone. In that case the result is dropped
         // without a toast, preference change or list reload.
-        if (MainActivity.viewDetached(mainActivity)) {
+        if (mainActivity.isNotAttached()) {
             return;
         }
         if (success) {
             // E.g. folder "/a/b", name "Talk" and ".m4a" give "/a/b/Talk.m4a".
             String renamedFilePath = finalWhichPath + "/" + newFileName + fileObjectName;
             RecorderService.setFilePath(renamedFilePath);
-            UtilsFun.sendBroadcastFile(MainActivity.hostActivityOf(mainActivity), renamedFilePath);
+            UtilsFun.sendBroadcastFile(mainActivity.activity, renamedFilePath);
             // Both the new path and the old one are broadcast.
-            UtilsFun.sendBroadcastFile(MainActivity.hostActivityOf(mainActivity), finalFile);
+            UtilsFun.sendBroadcastFile(mainActivity.activity, finalFile);
 
-            if (UtilsFun.isContextValid(MainActivity.hostActivityOf(mainActivity))) {
+            if (UtilsFun.isContextValid(mainActivity.activity)) {
                 Toast.makeText(
-                        MainActivity.hostActivityOf(mainActivity),
-                        mainActivity.U(R.string.file) + " " + renamedFilePath + " " +
-                                mainActivity.U(R.string.file_was_saved),
+                        mainActivity.activity,
+                        mainActivity.getString(R.string.file) + " " + renamedFilePath + " " +
+                                mainActivity.getString(R.string.file_was_saved),
                         Toast.LENGTH_SHORT
                 ).show();
             }
 
             // The decremented counter is clamped at 0, e.g. 5 becomes 4 and 0 stays 0.
             int newCountFile = Math.max(
-                    RecorderPreference.getCountPrefixFile(MainActivity.hostActivityOf(mainActivity)) - 1,
+                    RecorderPreference.getCountPrefixFile(mainActivity.activity) - 1,
                     0);
-            RecorderPreference.setCountPrefixFile(MainActivity.hostActivityOf(mainActivity), newCountFile);
-            AudioFileManager.getInstance(MainActivity.hostActivityOf(mainActivity)).loadAudio();
+            RecorderPreference.setCountPrefixFile(mainActivity.activity, newCountFile);
+            AudioFileManager.getInstance(mainActivity.activity).loadAudio();
         } else {
             Toast.makeText(
-                    MainActivity.hostActivityOf(mainActivity),
-                    mainActivity.O().getString(R.string.cannot_rename),
+                    mainActivity.activity,
+                    mainActivity.getResources().getString(R.string.cannot_rename),
                     Toast.LENGTH_SHORT
             ).show();
         }
@@ -95,23 +96,23 @@ public class RenameOkListener implements View.OnClickListener {
         final String newFileName = nameInput.getText().toString();
         // nothing changes. Do not need to rename file
         if ((newFileName).equals(finalFileObjectOriginal)) {
-            UtilsFun.sendBroadcastFile(MainActivity.hostActivityOf(mainActivity), finalFile);
+            UtilsFun.sendBroadcastFile(mainActivity.activity, finalFile);
 
-            if (UtilsFun.isContextValid(MainActivity.hostActivityOf(mainActivity))) {
+            if (UtilsFun.isContextValid(mainActivity.activity)) {
                 Toast.makeText(
-                        MainActivity.hostActivityOf(mainActivity),
-                        mainActivity.U(R.string.file) + " " + originalFile + " " +
-                                mainActivity.U(R.string.file_was_saved),
+                        mainActivity.activity,
+                        mainActivity.getString(R.string.file) + " " + originalFile + " " +
+                                mainActivity.getString(R.string.file_was_saved),
                         Toast.LENGTH_SHORT
                 ).show();
             }
         } else {
             // The rename runs asynchronously under the key "renameFileMain". The keyboard and
             // dialog are closed right away without waiting for it.
-            MainActivity.runRenameTask(mainActivity, "renameFileMain", Task.fromCallable(() -> renameFile(finalWhichPath, originalFile, newFileName, fileObjectName)).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(success -> onRenameResult(finalWhichPath, newFileName, fileObjectName, finalFile, success)));
+            mainActivity.addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(finalWhichPath, originalFile, newFileName, fileObjectName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> onRenameResult(finalWhichPath, newFileName, fileObjectName, finalFile, success)));
         }
 
-        FileUtils.hideKeyboard(MainActivity.hostActivityOf(mainActivity), nameInput);
+        FileUtils.hideKeyboard(mainActivity.activity, nameInput);
         dialog.dismiss();
     }
 }

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -44,58 +46,57 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.InsetsHelper;
-import unnamed.AdsStateEvent;
+import unnamed.AdsReadyEvent;
 import unnamed.FeatureGate;
-import unnamed.SubscribeEvent;
-import unnamed.EventHub;
-import unnamed.RxTask;
 import unnamed.RecordSettingsChangedEvent;
 import unnamed.ResetEvent;
-import unnamed.MainThreadSchedulers;
 import unnamed.PermissionResultEvent;
-import unnamed.ActivityPermissions;
-import unnamed.IoSchedulers;
 import unnamed.BaseFragment;
-import unnamed.ContextPermissions;
-import unnamed.DragHelper;
+import unnamed.FileUtils;
 
 @SuppressLint("NonConstantResourceId")
 public class SettingActivity extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.ll_ads)
     ViewGroup viewAds;
-    @BindView
+    @BindView(R.id.layout_remove_ads)
     View layoutRemoveAds;
-    @BindView
+    @BindView(R.id.tv_size_trash)
     TextView tvSizeTrash;
-    @BindView
+    @BindView(R.id.tv_prefix_settings)
     TextView sTvPrefix;
-    @BindView
+    @BindView(R.id.image_location)
     ImageView imageLocation;
-    @BindView
+    @BindView(R.id.layout_keep_notificaction)
     View viewHideNotification;
-    @BindView
+    @BindView(R.id.image_type_file)
     ImageView imageType;
-    @BindView
+    @BindView(R.id.location_path)
     TextView locationRecorder;
-    @BindView
+    @BindView(R.id.text_note)
     TextView textNote;
-    @BindView
+    @BindView(R.id.toggle_keep_notification)
     SwitchCompat toggleNotification;
-    @BindView
+    @BindView(R.id.toggle_keep_screen_on)
     SwitchCompat toggleKeepScreenOn;
-    @BindView
+    @BindView(R.id.location_recording)
     View viewLocation;
-    @BindView
+    @BindView(R.id.toggle_pause_during)
     SwitchCompat togglePauseDuring;
-    @BindView
+    @BindView(R.id.toggle_trash)
     SwitchCompat toggleTrash;
-    @BindView
+    @BindView(R.id.tv_show_quality)
     TextView tvShowQuality;
-    @BindView
+    @BindView(R.id.layout_trash_file)
     RelativeLayout expandTrash;
 
     public String timestamp;
@@ -119,28 +120,28 @@ public class SettingActivity extends BaseFragment {
         // Each preference read runs on the io scheduler, and its result is applied on the main
         // thread. The update methods return early once the view is destroyed, because a result can
         // arrive after that.
-        addDisposable("prefix", RxTask.fromCallable(this::getPrefixText)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("prefix", Single.fromCallable(this::getPrefixText)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updatePrefix)
         );
-        addDisposable("sizeTrash", RxTask.fromCallable(this::getSizeTrash)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("sizeTrash", Single.fromCallable(this::getSizeTrash)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updateSizeTrashText)
         );
 
-        boolean isHideLocationAndType = DragHelper.shouldHideLocation();
-        // The location row and its divider are hidden when DragHelper says so, or when no external
+        boolean isHideLocationAndType = FileUtils.isScopedStorageRequired();
+        // The location row and its divider are hidden when FileUtils says so, or when no external
         // SD path is known, whether null or empty.
         if (isHideLocationAndType || TextUtils.isEmpty(RecorderService.pathExtSDCard)) {
             InsetsHelper.setVisible(viewLocation, false);
             InsetsHelper.setVisible(v.findViewById(R.id.line_save), false);
         }
-        addDisposable("screenOn", RxTask.fromCallable(this::getKeepScreenOn)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("screenOn", Single.fromCallable(this::getKeepScreenOn)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updateKeepScreenToggle)
         );
-        addDisposable("pauseDuring", RxTask.fromCallable(this::getPauseDuring)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("pauseDuring", Single.fromCallable(this::getPauseDuring)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updatePauseDuringToggle)
         );
         TextView tvNotificationSD = v.findViewById(R.id.notification_sdcard);
@@ -148,12 +149,12 @@ public class SettingActivity extends BaseFragment {
         if (RecorderService.pathExtSDCard != null) {
             tvNotificationSD.setText(getResources().getString(R.string.location_of_recording) + "(SD Card " + getResources().getString(R.string.avaliable_infomation) + ")");
         }
-        addDisposable("isWav", RxTask.fromCallable(this::isWav)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("isWav", Single.fromCallable(this::isWav)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updateFileTypeIcon)
         );
-        addDisposable("keepNotification", RxTask.fromCallable(this::getKeepNotification)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("keepNotification", Single.fromCallable(this::getKeepNotification)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updateNotificationToggle)
         );
         // The notification and trash listeners are attached before their stored values load, so
@@ -161,12 +162,12 @@ public class SettingActivity extends BaseFragment {
         // preferences.
         toggleNotification.setOnCheckedChangeListener(this::onNotificationToggled);
         toggleTrash.setOnCheckedChangeListener(this::onTrashToggled);
-        addDisposable("toggleTrash", RxTask.fromCallable(this::getTrashEnabled)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("toggleTrash", Single.fromCallable(this::getTrashEnabled)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updateTrashToggle)
         );
-        addDisposable("showQuality", RxTask.fromCallable(this::getQualityText)
-            .subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        addDisposable("showQuality", Single.fromCallable(this::getQualityText)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::updateQualityText)
         );
 
@@ -206,38 +207,38 @@ public class SettingActivity extends BaseFragment {
     }
 
     public final boolean hasPhonePermission() {
-        return ContextPermissions.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    @OnClick
+    @OnClick(R.id.layout_keep_screen_on)
     public void OnClickKeepScreen() {
         // Flipping the switch runs onKeepScreenToggled, which stores the value and updates the
         // window flag.
         toggleKeepScreenOn.setChecked(!toggleKeepScreenOn.isChecked());
     }
 
-    @OnClick
+    @OnClick(R.id.layout_pause_during)
     public void OnClickPauseDuring() {
         togglePauseDuring.setChecked(!togglePauseDuring.isChecked());
     }
 
     public final void updateSizeTrashText(Integer size) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         tvSizeTrash.setText(size + " " + getString(R.string.st_files));
     }
 
     public final void updateTrashToggle(Boolean isShowTrash) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         toggleTrash.setChecked(isShowTrash);
         InsetsHelper.setVisible(expandTrash, isShowTrash);
     }
 
     public final void updateQualityText(String qualityText) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         tvShowQuality.setText(qualityText);
     }
 
-    @OnClick
+    @OnClick(R.id.ln_toggle_trash)
     public void OnClickTrash() {
         // The new state is taken from the stored preference, not from the switch. onTrashToggled
         // then stores it and shows or hides the trash options.
@@ -251,27 +252,27 @@ public class SettingActivity extends BaseFragment {
     }
 
     public final void updatePrefix(String prefix) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         if (!TextUtils.isEmpty(prefix)) sTvPrefix.setText(prefix);
     }
 
     public final void updateNotificationToggle(Boolean isKeepNotification) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         toggleNotification.setChecked(isKeepNotification);
     }
 
     public final void updateKeepScreenToggle(Boolean isKeepScreen) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         toggleKeepScreenOn.setChecked(isKeepScreen);
     }
 
     public final void updatePauseDuringToggle(Boolean isPauseDuring) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         togglePauseDuring.setChecked(isPauseDuring);
     }
 
     public final void updateFileTypeIcon(Boolean isWav) {
-        if (isViewDestroyed()) return;
+        if (isNotAttached()) return;
         if (isWav) {
             imageType.setImageResource(R.drawable.ic_type_wav);
         } else {
@@ -279,7 +280,7 @@ public class SettingActivity extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.layout_file_type)
     public void OnClickFileType() {
         boolean isRecording = RecorderService.isRecording();
         // The file type cannot be changed while recording.
@@ -314,11 +315,11 @@ public class SettingActivity extends BaseFragment {
         }
         // The event is posted and the dialog dismissed for any checked id, even one that matches
         // neither button.
-        EventHub.getDefault().post(new RecordSettingsChangedEvent());
+        EventBus.getDefault().post(new RecordSettingsChangedEvent());
         fileTypeDialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.location_recording)
     public void OnClickLocation() {
         final Dialog locationDialog = new Dialog(activity);
         locationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -344,6 +345,8 @@ public class SettingActivity extends BaseFragment {
             String pathDefault = RecorderPreference.getPathDefault(activity);
             RecorderPreference.setChangSavePath(activity, pathDefault);
             locationRecorder.setText(pathDefault);
+            imageLocation.setImageResource(R.drawable.ic_phone_android_24);
+            textNote.setText(UtilsFun.noteStorage(activity, false));
         }
 
         if (i == R.id.rad_button_sdcard) {
@@ -351,19 +354,21 @@ public class SettingActivity extends BaseFragment {
             // unchanged, and the dialog is still dismissed.
             boolean isPathEmpty = TextUtils.isEmpty(RecorderService.pathExtSDCard);
             if (isPathEmpty) {
-                String note = getResources().getString(R.string.iap_system_fail);
+                String note = getResources().getString(R.string.insert_sd_card);
                 Toast.makeText(activity, note, Toast.LENGTH_SHORT).show();
             } else {
                 RecorderPreference.setUseSDCard(activity, true);
                 RecorderPreference.setChangSavePath(activity, RecorderService.pathExtSDCard);
                 locationRecorder.setText(RecorderService.pathExtSDCard);
+                imageLocation.setImageResource(R.drawable.ic_sd_card_24);
+                textNote.setText(UtilsFun.noteStorage(activity, true));
             }
         }
 
         locationDialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_trash_file)
     public void OnClickSizeTrash() {
         final Dialog sizeTrashDialog = new Dialog(activity);
         sizeTrashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -414,7 +419,7 @@ public class SettingActivity extends BaseFragment {
         sizeTrashDialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_micro_audjust)
     public void OnClickMicro() {
         boolean isRecording = RecorderService.isRecording();
         if (isRecording) return;
@@ -422,7 +427,7 @@ public class SettingActivity extends BaseFragment {
         startActivity(micAdj);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_keep_notificaction)
     public void OnClickNotification() {
         boolean isRecording = RecorderService.isRecording();
         if (isRecording) return;
@@ -434,7 +439,7 @@ public class SettingActivity extends BaseFragment {
 
     }
 
-    @OnClick
+    @OnClick(R.id.layout_prefix_file)
     public void OnClickPrefix() {
         boolean isRecording = RecorderService.isRecording();
         if (isRecording) return;
@@ -445,7 +450,7 @@ public class SettingActivity extends BaseFragment {
         startActivityForResult(micAdj, 9999);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_rec_quality)
     public void OnClickQuality() {
         boolean isRecording = RecorderService.isRecording();
         if (isRecording) return;
@@ -494,11 +499,11 @@ public class SettingActivity extends BaseFragment {
 
         // Both the label and the change event follow the write, so listeners see the new rate.
         tvShowQuality.setText(RecorderPreference.showQuality(activity));
-        EventHub.getDefault().post(new RecordSettingsChangedEvent());
+        EventBus.getDefault().post(new RecordSettingsChangedEvent());
         qualityDialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_remove_ads)
     public void OnClickRemoveAds() {
         try {
             // Any exception from opening the remove-ads screen is dropped, so the tap then does
@@ -508,7 +513,7 @@ public class SettingActivity extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.layout_style_bg)
     public void OnClickChangeBG() {
         Intent changeBgActivity = new Intent(activity, ChangeBgActivity.class);
         startActivity(changeBgActivity);
@@ -537,13 +542,13 @@ public class SettingActivity extends BaseFragment {
         super.onStart();
         // The fragment receives events only between onStart and onStop. A permission result or ads
         // event posted while it is stopped is not delivered here.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -556,9 +561,9 @@ public class SettingActivity extends BaseFragment {
     }
 
     private void loadAds() {
-        // Banner ads load only when FeatureGate allows them. AdsStateEvent calls this again so the
+        // Banner ads load only when FeatureGate allows them. AdsReadyEvent calls this again so the
         // state can be rechecked.
-        if (FeatureGate.isEnabled(activity)) {
+        if (FeatureGate.canShowAds(activity)) {
             handler.post(this::loadBannerAd);
         }
     }
@@ -616,8 +621,8 @@ public class SettingActivity extends BaseFragment {
      * the same request code.
      */
     public final boolean requestPhonePermission(Activity context, int requestCode) {
-        if (ContextPermissions.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityPermissions.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
             return false;
         }
         return true;
@@ -656,17 +661,17 @@ public class SettingActivity extends BaseFragment {
         }
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResetEvent ev) {
         reset();
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AdsStateEvent ev) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AdsReadyEvent ev) {
         loadAds();
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PermissionResultEvent ev) {
         // 2370 is the code passed to requestPhonePermission. togglePauseDuring is checked for null
         // because the result can arrive when no view is bound.
@@ -695,7 +700,7 @@ public class SettingActivity extends BaseFragment {
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         // Binding must come first, because setUpViews uses the bound fields.
         unbinder = ButterKnife.bind(this, view);
         setUpViews(view, savedInstanceState);

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ViewFinder;
-import unnamed.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the settings screen's views onto SettingActivity fields and routes their clicks to its
@@ -59,120 +59,120 @@ public class SettingActivity_ViewBinding implements Unbinder {
     View view;
     // Each quoted string names the field and/or handler the lookup serves. A renamed member should
     // be renamed in its string as well.
-    target.toggleKeepScreenOn = (SwitchCompat) ViewFinder.findRequiredViewAsType(source, R.id.toggle_keep_screen_on, "field 'toggleKeepScreenOn'", SwitchCompat.class);
-    target.toggleNotification = (SwitchCompat) ViewFinder.findRequiredViewAsType(source, R.id.toggle_keep_notification, "field 'toggleNotification'", SwitchCompat.class);
-    target.togglePauseDuring = (SwitchCompat) ViewFinder.findRequiredViewAsType(source, R.id.toggle_pause_during, "field 'togglePauseDuring'", SwitchCompat.class);
-    target.toggleTrash = (SwitchCompat) ViewFinder.findRequiredViewAsType(source, R.id.toggle_trash, "field 'toggleTrash'", SwitchCompat.class);
+    target.toggleKeepScreenOn = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_keep_screen_on, "field 'toggleKeepScreenOn'", SwitchCompat.class);
+    target.toggleNotification = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_keep_notification, "field 'toggleNotification'", SwitchCompat.class);
+    target.togglePauseDuring = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_pause_during, "field 'togglePauseDuring'", SwitchCompat.class);
+    target.toggleTrash = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_trash, "field 'toggleTrash'", SwitchCompat.class);
     // The same view goes to the activity field and to removeAdsView. The second reference lets
     // unbind() remove the click listener after the field has been nulled.
-    view = ViewFinder.findRequiredView(source, R.id.layout_remove_ads, "field 'layoutRemoveAds' and method 'OnClickRemoveAds'");
+    view = Utils.findRequiredView(source, R.id.layout_remove_ads, "field 'layoutRemoveAds' and method 'OnClickRemoveAds'");
     target.layoutRemoveAds = view;
     removeAdsView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickRemoveAds();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.location_recording, "field 'viewLocation' and method 'OnClickLocation'");
+    view = Utils.findRequiredView(source, R.id.location_recording, "field 'viewLocation' and method 'OnClickLocation'");
     target.viewLocation = view;
     locationView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickLocation();
       }
     });
-    target.locationRecorder = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.location_path, "field 'locationRecorder'", TextView.class);
-    target.tvShowQuality = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.tv_show_quality, "field 'tvShowQuality'", TextView.class);
-    target.textNote = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.text_note, "field 'textNote'", TextView.class);
-    target.sTvPrefix = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.tv_prefix_settings, "field 'sTvPrefix'", TextView.class);
-    target.imageType = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.image_type_file, "field 'imageType'", ImageView.class);
-    target.imageLocation = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.image_location, "field 'imageLocation'", ImageView.class);
-    target.tvSizeTrash = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.tv_size_trash, "field 'tvSizeTrash'", TextView.class);
+    target.locationRecorder = (TextView) Utils.findRequiredViewAsType(source, R.id.location_path, "field 'locationRecorder'", TextView.class);
+    target.tvShowQuality = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_show_quality, "field 'tvShowQuality'", TextView.class);
+    target.textNote = (TextView) Utils.findRequiredViewAsType(source, R.id.text_note, "field 'textNote'", TextView.class);
+    target.sTvPrefix = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_prefix_settings, "field 'sTvPrefix'", TextView.class);
+    target.imageType = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_type_file, "field 'imageType'", ImageView.class);
+    target.imageLocation = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_location, "field 'imageLocation'", ImageView.class);
+    target.tvSizeTrash = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_size_trash, "field 'tvSizeTrash'", TextView.class);
     // expandTrash receives the view cast to RelativeLayout, while trashFileView holds the same
     // object uncast. The listener is set on that one object.
-    view = ViewFinder.findRequiredView(source, R.id.layout_trash_file, "field 'expandTrash' and method 'OnClickSizeTrash'");
-    target.expandTrash = (RelativeLayout) ViewFinder.castView(view, R.id.layout_trash_file, "field 'expandTrash'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_trash_file, "field 'expandTrash' and method 'OnClickSizeTrash'");
+    target.expandTrash = (RelativeLayout) Utils.castView(view, R.id.layout_trash_file, "field 'expandTrash'", RelativeLayout.class);
     trashFileView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSizeTrash();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_keep_notificaction, "field 'viewHideNotification' and method 'OnClickNotification'");
+    view = Utils.findRequiredView(source, R.id.layout_keep_notificaction, "field 'viewHideNotification' and method 'OnClickNotification'");
     target.viewHideNotification = view;
     notificationView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickNotification();
       }
     });
     // viewAds is bound as a field only and gets no listener, so nothing is tracked for it here.
-    target.viewAds = (ViewGroup) ViewFinder.findRequiredViewAsType(source, R.id.ll_ads, "field 'viewAds'", ViewGroup.class);
+    target.viewAds = (ViewGroup) Utils.findRequiredViewAsType(source, R.id.ll_ads, "field 'viewAds'", ViewGroup.class);
     // From here on the views serve only as click targets. The activity has no field for them, so
     // these binding fields are the only handles unbind() has.
-    view = ViewFinder.findRequiredView(source, R.id.layout_prefix_file, "method 'OnClickPrefix'");
+    view = Utils.findRequiredView(source, R.id.layout_prefix_file, "method 'OnClickPrefix'");
     prefixView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPrefix();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_file_type, "method 'OnClickFileType'");
+    view = Utils.findRequiredView(source, R.id.layout_file_type, "method 'OnClickFileType'");
     fileTypeView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickFileType();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_rec_quality, "method 'OnClickQuality'");
+    view = Utils.findRequiredView(source, R.id.layout_rec_quality, "method 'OnClickQuality'");
     qualityView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickQuality();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_keep_screen_on, "method 'OnClickKeepScreen'");
+    view = Utils.findRequiredView(source, R.id.layout_keep_screen_on, "method 'OnClickKeepScreen'");
     keepScreenView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickKeepScreen();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_pause_during, "method 'OnClickPauseDuring'");
+    view = Utils.findRequiredView(source, R.id.layout_pause_during, "method 'OnClickPauseDuring'");
     pauseDuringView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPauseDuring();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_micro_audjust, "method 'OnClickMicro'");
+    view = Utils.findRequiredView(source, R.id.layout_micro_audjust, "method 'OnClickMicro'");
     microView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickMicro();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.layout_style_bg, "method 'OnClickChangeBG'");
+    view = Utils.findRequiredView(source, R.id.layout_style_bg, "method 'OnClickChangeBG'");
     styleBgView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickChangeBG();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ln_toggle_trash, "method 'OnClickTrash'");
+    view = Utils.findRequiredView(source, R.id.ln_toggle_trash, "method 'OnClickTrash'");
     toggleTrashView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickTrash();

@@ -9,10 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.WindowStyler;
+import androidx.core.view.WindowCompat;
+
 import unnamed.RecordFiles;
 import unnamed.FileUtils;
-import unnamed.InsetsApplier;
+import unnamed.InsetsHelper;
 
 /**
  * Guide screen with a close button and a checkbox that flips the stored flag read through
@@ -31,8 +32,8 @@ public class GuideDialog extends AppCompatActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.dialog_guide_editor);
-        WindowStyler.setFitsSystemWindows(getWindow(), false);
-        InsetsApplier.applyInsets((View) findViewById(R.id.root));
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        InsetsHelper.applyInsets((View) findViewById(R.id.root));
         findViewById(R.id.btn_close).setOnClickListener(new FinishClickListener());
         checkView = (ImageView) findViewById(R.id.check_show);
         checkView.setOnClickListener(new CheckClickListener(this));

@@ -3,6 +3,7 @@ package com.media.bestrecorder.audiorecorder.maker;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.WindowCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -46,11 +49,10 @@ import unnamed.SaveNameDialog;
 import unnamed.InsetsHelper;
 import unnamed.FeatureGate;
 import unnamed.EditorState;
-import unnamed.NameUtils;
+import unnamed.RecordFiles;
 import unnamed.PlayerManager;
 import unnamed.PlaybackListener;
-import unnamed.WindowStyler;
-import unnamed.DragHelper;
+import unnamed.FileUtils;
 
 /**
  * Waveform editor for one audio file. startPos, endPos, maxPos and the offsets are waveform pixels
@@ -75,13 +77,13 @@ public class RingtoneEditActivity extends BaseActivity implements
     public final String playingPosKey = "PLAYING_POS";
     public final String previewKey = "IS_PREVIEW";
     public final String sectionKey = "IS_SECTION";
-    @BindView(R.id.mWaveformView)
+    @BindView(R.id.waveform)
     WaveformView mWaveformView;
-    @BindView(R.id.mStartText)
+    @BindView(R.id.starttext)
     TextView mStartText;
-    @BindView(R.id.mEndText)
+    @BindView(R.id.endtext)
     TextView mEndText;
-    @BindView(R.id.mInfo)
+    @BindView(R.id.info)
     TextView mInfo;
     @BindView(R.id.btn_trim)
     LinearLayout mTrim;
@@ -89,25 +91,25 @@ public class RingtoneEditActivity extends BaseActivity implements
     LinearLayout mMiddle;
     @BindView(R.id.btn_duplicate)
     LinearLayout mDuplicate;
-    @BindView(R.id.mStartMarker)
+    @BindView(R.id.startmarker)
     MarkerView mStartMarker;
-    @BindView(R.id.mEndMarker)
+    @BindView(R.id.endmarker)
     MarkerView mEndMarker;
-    @BindView(R.id.btn_play_preview)
+    @BindView(R.id.play_preview)
     ImageView mPlayPreview;
-    @BindView(R.id.time_current_preview)
+    @BindView(R.id.timer_current_preview)
     TextView mTimerCurrentPreview;
-    @BindView(R.id.time_end_preview)
+    @BindView(R.id.time_size_preview)
     TextView mTimerPreview;
-    @BindView(R.id.seekbar)
+    @BindView(R.id.seekbar_preview)
     SeekBar mSeekbar;
-    @BindView(R.id.btn_play)
+    @BindView(R.id.play)
     ImageView mPlayButton;
-    @BindView(R.id.btn_zoom_in)
+    @BindView(R.id.zoom_in)
     ImageView mZoomInButton;
-    @BindView(R.id.btn_zoom_out)
+    @BindView(R.id.zoom_out)
     ImageView mZoomOutButton;
-    @BindView(R.id.tv_name_audio)
+    @BindView(R.id.audio_name)
     TextView mAudioName;
     public long lastProgressTime;
     public PlayerManager playerManager;
@@ -357,12 +359,12 @@ public class RingtoneEditActivity extends BaseActivity implements
         String artist = "" + resources;
 
         ContentValues values = new ContentValues();
-        // From Android 10 the path is stored under DISPLAY_NAME instead of the DATA column.
-        String keyName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.MediaColumns.DATA;
-        values.put(keyName, outPath);
+        // From Android 10 the provider sets the DATA column itself, from the display name.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.MediaColumns.DATA, outPath);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, outFile.getName());
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
         values.put(MediaStore.MediaColumns.SIZE, fileSize1);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, outPath.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         // audioType comes from the save dialog's arg1. 3, 2, 1 and 0 each set exactly one of these
@@ -373,8 +375,13 @@ public class RingtoneEditActivity extends BaseActivity implements
         values.put(MediaStore.Audio.Media.IS_MUSIC, this.audioType == 0);
 
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
-        this.getContentResolver().insert(uri, values);
+        // The row the scan may already have made is updated rather than doubled.
+        Uri row = FileUtils.getMediaUri(this, outFile);
+        if (ContentUris.parseId(row) > 0) {
+            this.getContentResolver().update(row, values, null, null);
+        } else {
+            this.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outPath), values);
+        }
 
         return true;
     }
@@ -476,7 +483,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         finish();
     }
 
-    @OnClick(R.id.time_end)
+    @OnClick(R.id.end_time_ahead)
     public void OnClickEndTime() {
         try {
             // Steps the end forward by 0.01 s, and only while the result still fits within maxPos.
@@ -499,7 +506,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    @OnClick(R.id.btn_forward)
+    @OnClick(R.id.ffwd)
     public void OnClickForward() {
         // Forward and rewind do nothing during preview playback.
         if (this.editorState.preview) return;
@@ -526,7 +533,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         startActivity(myIntent);
     }
 
-    @OnClick(R.id.btn_play)
+    @OnClick(R.id.play)
     public void OnClickPlay() {
         // Plays the whole file from the start. If a preview is playing, it switches to full
         // playback instead of stopping.
@@ -540,7 +547,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    @OnClick(R.id.btn_play_preview)
+    @OnClick(R.id.play_preview)
     public void OnClickPreview() {
         if (!this.playerManager.isPlaying() || !this.editorState.preview) {
             this.playerManager.playSection = true;
@@ -554,7 +561,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    @OnClick(R.id.btn_rewind)
+    @OnClick(R.id.rew)
     public void OnClickRewind() {
         if (this.editorState.preview) return;
 
@@ -571,12 +578,12 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    @OnClick(R.id.btn_save)
+    @OnClick(R.id.btn_save_preview)
     public void OnClickSave() {
         showSaveDialog();
     }
 
-    @OnClick(R.id.time_start)
+    @OnClick(R.id.start_time_ahead)
     public void OnClickStartTime() {
         try {
             double currentSeconds = Double.parseDouble(mStartText.getText().toString());
@@ -594,7 +601,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    @OnClick(R.id.time_start_back)
+    @OnClick(R.id.start_time_back)
     public void OnClickStartTimeBack() {
         try {
             double currentSeconds = Double.parseDouble(mStartText.getText().toString());
@@ -611,7 +618,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    @OnClick(R.id.time_end_back)
+    @OnClick(R.id.end_time_back)
     public void OnClickTimeBack() {
         try {
             double currentSeconds = Double.parseDouble(mEndText.getText().toString());
@@ -643,7 +650,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         stopPlayback();
     }
 
-    @OnClick(R.id.btn_zoom_in)
+    @OnClick(R.id.zoom_in)
     public void OnClickZoomIn() {
         this.mWaveformView.zoomIn();
         this.startPos = mWaveformView.getStart();
@@ -655,7 +662,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         updateDisplay();
     }
 
-    @OnClick(R.id.btn_zoom_out)
+    @OnClick(R.id.zoom_out)
     public void OnClickZoomOut() {
         this.mWaveformView.zoomOut();
         this.startPos = mWaveformView.getStart();
@@ -743,7 +750,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public final void setupEditor() {
         setContentView(R.layout.editor);
         ButterKnife.bind(this);
-        WindowStyler.apply(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         InsetsHelper.applyInsets(findViewById(R.id.root));
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -890,7 +897,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void saveRecording(CharSequence title) {
-        String outPath = NameUtils.makeOutputPath(this, title, this.fileExtension);
+        String outPath = RecordFiles.buildUniqueFilePath(this, title, this.fileExtension);
         // A null path means no free output name could be made, so nothing is written.
         if (outPath == null) {
             showErrorResource(new Exception(), R.string.no_unique_filename);
@@ -1023,7 +1030,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         this.touchX = x;
         this.dragStartStartPos = this.startPos;
         this.dragStartEndPos = this.endPos;
-        DragHelper.onMarkerTouch(this, marker);
+        FileUtils.hideKeyboard(this, marker);
     }
 
     public final void setTargetOffset(int desired) {
@@ -1139,15 +1146,15 @@ public class RingtoneEditActivity extends BaseActivity implements
                 // The guide opens automatically only on a fresh start, only while not disabled,
                 // and only until it has been shown 3 times.
                 if (instanceState == null) {
-                    if (!NameUtils.isGuideDisabled(this)) {
-                        if (NameUtils.getGuideShownCount(this) < 3) {
+                    if (!RecordFiles.isGuideShown(this)) {
+                        if (RecordFiles.nextGuideShowCount(this) < 3) {
                             Intent myIntent = new Intent(this, GuideDialog.class);
                             myIntent.putExtra("isClick", false);
                             startActivity(myIntent);
                         }
                     }
                 }
-                if (FeatureGate.isEnabled(this)) {
+                if (FeatureGate.canShowAds(this)) {
                     handler.post(() -> loadNativeAd());
                 }
             } else {
@@ -1194,6 +1201,8 @@ public class RingtoneEditActivity extends BaseActivity implements
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        // No editor was set up when the file could not be opened.
+        if (this.editorState == null) return;
         // Missing keys keep the current values.
         int position = savedInstanceState.getInt(firstPointKey, this.startPos);
         this.startPos = position;
@@ -1226,6 +1235,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (this.editorState == null) return;
         outState.putInt(firstPointKey, startPos);
         outState.putInt(endPointKey, endPos);
         outState.putInt(typeEditorKey, this.editorState.mode);
@@ -1375,7 +1385,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onNativeAdShown() {
         handler.post(() -> refreshDisplay());
     }
 

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ViewFinder;
-import unnamed.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ringtone editor's views onto RingtoneEditActivity fields and routes clicks to its
@@ -61,48 +61,48 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAudioName = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
+    target.mAudioName = (TextView) Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
     // MarkerView and WaveformView are this package's own view types. These casts throw
     // ClassCastException if the layout declares these ids with other view classes.
-    target.mEndMarker = (MarkerView) ViewFinder.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
-    target.mEndText = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.endtext, "field 'mEndText'", TextView.class);
-    target.mInfo = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
+    target.mEndMarker = (MarkerView) Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
+    target.mEndText = (TextView) Utils.findRequiredViewAsType(source, R.id.endtext, "field 'mEndText'", TextView.class);
+    target.mInfo = (TextView) Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
     // The play view is stored twice: cast to ImageView for the activity, and uncast in playView
     // for unbind().
-    view = ViewFinder.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'OnClickPlay'");
-    target.mPlayButton = (ImageView) ViewFinder.castView(view, R.id.play, "field 'mPlayButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'OnClickPlay'");
+    target.mPlayButton = (ImageView) Utils.castView(view, R.id.play, "field 'mPlayButton'", ImageView.class);
     playView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPlay();
       }
     });
-    target.mStartMarker = (MarkerView) ViewFinder.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
-    target.mStartText = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.starttext, "field 'mStartText'", TextView.class);
-    target.mWaveformView = (WaveformView) ViewFinder.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
-    view = ViewFinder.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'OnClickZoomIn'");
-    target.mZoomInButton = (ImageView) ViewFinder.castView(view, R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
+    target.mStartMarker = (MarkerView) Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
+    target.mStartText = (TextView) Utils.findRequiredViewAsType(source, R.id.starttext, "field 'mStartText'", TextView.class);
+    target.mWaveformView = (WaveformView) Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
+    view = Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'OnClickZoomIn'");
+    target.mZoomInButton = (ImageView) Utils.castView(view, R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
     zoomInView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickZoomIn();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'OnClickZoomOut'");
-    target.mZoomOutButton = (ImageView) ViewFinder.castView(view, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'OnClickZoomOut'");
+    target.mZoomOutButton = (ImageView) Utils.castView(view, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
     zoomOutView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickZoomOut();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'OnClickPreview'");
-    target.mPlayPreview = (ImageView) ViewFinder.castView(view, R.id.play_preview, "field 'mPlayPreview'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'OnClickPreview'");
+    target.mPlayPreview = (ImageView) Utils.castView(view, R.id.play_preview, "field 'mPlayPreview'", ImageView.class);
     playPreviewView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickPreview();
@@ -110,72 +110,72 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     });
     // Trim, middle and duplicate all call OnClickType. They are the only handlers passed the
     // clicked view, so that view is the only thing distinguishing the three calls.
-    view = ViewFinder.findRequiredView(source, R.id.btn_trim, "field 'mTrim' and method 'OnClickType'");
-    target.mTrim = (LinearLayout) ViewFinder.castView(view, R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_trim, "field 'mTrim' and method 'OnClickType'");
+    target.mTrim = (LinearLayout) Utils.castView(view, R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
     trimView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickType(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_middle, "field 'mMiddle' and method 'OnClickType'");
-    target.mMiddle = (LinearLayout) ViewFinder.castView(view, R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_middle, "field 'mMiddle' and method 'OnClickType'");
+    target.mMiddle = (LinearLayout) Utils.castView(view, R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
     middleView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickType(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_duplicate, "field 'mDuplicate' and method 'OnClickType'");
-    target.mDuplicate = (LinearLayout) ViewFinder.castView(view, R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_duplicate, "field 'mDuplicate' and method 'OnClickType'");
+    target.mDuplicate = (LinearLayout) Utils.castView(view, R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
     duplicateView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickType(v);
       }
     });
-    target.mSeekbar = (SeekBar) ViewFinder.findRequiredViewAsType(source, R.id.seekbar_preview, "field 'mSeekbar'", SeekBar.class);
-    target.mTimerPreview = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.time_size_preview, "field 'mTimerPreview'", TextView.class);
-    target.mTimerCurrentPreview = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.timer_current_preview, "field 'mTimerCurrentPreview'", TextView.class);
+    target.mSeekbar = (SeekBar) Utils.findRequiredViewAsType(source, R.id.seekbar_preview, "field 'mSeekbar'", SeekBar.class);
+    target.mTimerPreview = (TextView) Utils.findRequiredViewAsType(source, R.id.time_size_preview, "field 'mTimerPreview'", TextView.class);
+    target.mTimerCurrentPreview = (TextView) Utils.findRequiredViewAsType(source, R.id.timer_current_preview, "field 'mTimerCurrentPreview'", TextView.class);
     // From here on the views are click targets only, with no activity field.
-    view = ViewFinder.findRequiredView(source, R.id.btn_guide, "method 'OnClickGuide'");
+    view = Utils.findRequiredView(source, R.id.btn_guide, "method 'OnClickGuide'");
     guideView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickGuide();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_save_preview, "method 'OnClickSave'");
+    view = Utils.findRequiredView(source, R.id.btn_save_preview, "method 'OnClickSave'");
     saveView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickSave();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'OnClickBack'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'OnClickBack'");
     backView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickBack();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rew, "method 'OnClickRewind'");
+    view = Utils.findRequiredView(source, R.id.rew, "method 'OnClickRewind'");
     rewindView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickRewind();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ffwd, "method 'OnClickForward'");
+    view = Utils.findRequiredView(source, R.id.ffwd, "method 'OnClickForward'");
     forwardView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickForward();
@@ -184,33 +184,33 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     // The id-to-handler pairs below follow no single naming pattern. end_time_back calls
     // OnClickTimeBack, start_time_ahead calls OnClickStartTime, and end_time_ahead calls
     // OnClickEndTime. Keep these pairs intact when renaming either side.
-    view = ViewFinder.findRequiredView(source, R.id.start_time_back, "method 'OnClickStartTimeBack'");
+    view = Utils.findRequiredView(source, R.id.start_time_back, "method 'OnClickStartTimeBack'");
     startTimeBackView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickStartTimeBack();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.end_time_back, "method 'OnClickTimeBack'");
+    view = Utils.findRequiredView(source, R.id.end_time_back, "method 'OnClickTimeBack'");
     endTimeBackView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickTimeBack();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.start_time_ahead, "method 'OnClickStartTime'");
+    view = Utils.findRequiredView(source, R.id.start_time_ahead, "method 'OnClickStartTime'");
     startTimeAheadView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickStartTime();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.end_time_ahead, "method 'OnClickEndTime'");
+    view = Utils.findRequiredView(source, R.id.end_time_ahead, "method 'OnClickEndTime'");
     endTimeAheadView = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClickEndTime();

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -13,9 +15,8 @@ import butterknife.OnClick;
 import com.media.bestrecorder.audiorecorder.BaseActivity;
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.InsetsApplier;
+import unnamed.InsetsHelper;
 import unnamed.PermissionSettings;
-import unnamed.WindowStyler;
 
 /**
  * Suppresses the lint check that flags resource IDs used as annotation values, which the binding
@@ -34,8 +35,8 @@ public class PermissionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
         ButterKnife.bind(this);
-        WindowStyler.setFitsSystemWindows(getWindow(), false);
-        InsetsApplier.applyInsets(findViewById(R.id.root));
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        InsetsHelper.applyInsets(findViewById(R.id.root));
         // Either the OK button or the back arrow is shown, depending on the stored flag
         tvOk.setVisibility(PermissionSettings.getPermissionFlag(this) ? View.VISIBLE : View.GONE);
         // INVISIBLE keeps the arrow's layout space, while the OK button above is removed from

@@ -5,11 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.media.bestrecorder.audiorecorder.R;
-
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
 
 /**
  * Binds tvOk and btnBack and sends clicks on either view to OnClickBack. The view references are
@@ -27,19 +26,19 @@ public class PermissionActivity_ViewBinding implements Unbinder {
 
         View view;
         // The string describes the field and method being bound.
-        view = ViewFinder.findRequiredView(source, R.id.btn_ok, "field 'tvOk' and method 'OnClickBack'");
-        target.tvOk = (TextView) ViewFinder.castView(view, R.id.btn_ok, "field 'tvOk'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_ok, "field 'tvOk' and method 'OnClickBack'");
+        target.tvOk = (TextView) Utils.castView(view, R.id.btn_ok, "field 'tvOk'", TextView.class);
         okButtonView = view;
-        view.setOnClickListener(new ClickAction() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnClickBack();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_back, "field 'btnBack' and method 'OnClickBack'");
-        target.btnBack = (ImageView) ViewFinder.castView(view, R.id.btn_back, "field 'btnBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_back, "field 'btnBack' and method 'OnClickBack'");
+        target.btnBack = (ImageView) Utils.castView(view, R.id.btn_back, "field 'btnBack'", ImageView.class);
         backButtonView = view;
-        view.setOnClickListener(new ClickAction() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnClickBack();

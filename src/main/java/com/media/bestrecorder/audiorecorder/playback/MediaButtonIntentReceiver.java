@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import unnamed.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * All state is static, so click counting and the wake lock are shared across receiver instances
@@ -55,6 +55,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                         break;
                     case 126:
                         command = "com.media.bestrecorder.audiorecorder.play";
+                        break;
+                    case 87:
+                        command = "com.media.bestrecorder.audiorecorder.skip";
+                        break;
+                    case 88:
+                        command = "com.media.bestrecorder.audiorecorder.rewind";
                         break;
                     case 127:
                         // Pause is sent only when the "state" extra is true. Otherwise command
@@ -110,7 +116,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     public static void startPlayerAction(Context context, String action) {
         Intent intent = new Intent(context, PlayerService.class);
         intent.setAction(action);
-        ServiceStarter.startService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -26,7 +27,6 @@ import com.media.bestrecorder.audiorecorder.player.FilePlayActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.F7;
 import unnamed.FileUtils;
 import unnamed.PlaybackController;
 import unnamed.PlaybackControllerImpl;
@@ -120,7 +120,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                 // either way.
                 case 3:
                     boolean nextFileExisted = service.getCurrentTrack() != null &&
-                            service.mediaPlayer.setDataSource(service.getCurrentTrack().filePath);
+                            service.mediaPlayer.setDataSource(service.getCurrentTrack().path);
                     service.updateMediaMetadata();
                     // Listener callbacks go to the main thread, while this code runs on the
                     // handler thread.
@@ -272,7 +272,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
 
     boolean wasPlaying;
     public String getTrackTitle() {
-        return currentTrack != null ? currentTrack.title : "";
+        return currentTrack != null ? currentTrack.name : "";
     }
 
     public String getTrackPositionText() {
@@ -786,7 +786,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
      * playback pauses.
      */
     private void quitOrPause() {
-        if (FilePlayActivity.isInstanceGone()) {
+        if (FilePlayActivity.isActivityGone()) {
             stopService();
         } else {
             if (controller != null)
@@ -914,7 +914,8 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
 
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // 4: receiver not exported
-        F7.g(this, noisyReceiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(noisyReceiver, filter, 4);
+        else registerReceiver(noisyReceiver, filter);
 
     }
 
@@ -1089,7 +1090,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(mediaButtonReceiverComponent);
         PendingIntent mediaButtonReceiverPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                0, mediaButtonIntent, FileUtils.withMutableFlag(0));
+                0, mediaButtonIntent, FileUtils.withImmutableFlag(0));
 
         mediaSession = new MediaSessionCompat(this, "voiceplayer",
                 mediaButtonReceiverComponent, mediaButtonReceiverPendingIntent);
@@ -1184,7 +1185,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, "")
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.title)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.name)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer.getDuration())
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, getTrackIndex() + 1L)
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null);

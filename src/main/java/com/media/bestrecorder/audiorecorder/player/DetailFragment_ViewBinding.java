@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the five detail TextViews in source and clears them on unbind. No listeners are
@@ -19,12 +19,12 @@ public final class DetailFragment_ViewBinding implements Unbinder {
     public DetailFragment_ViewBinding(DetailFragment target, View source) {
         this.target = target;
 
-        target.tvName = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.fragment_detail_name, "field 'tvName'", TextView.class);
-        target.tvTimeCreate = (TextView) ViewFinder.findRequiredViewAsType(source,
+        target.tvName = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_name, "field 'tvName'", TextView.class);
+        target.tvTimeCreate = (TextView) Utils.findRequiredViewAsType(source,
                 R.id.fragment_detail_time_creat, "field 'tvTimeCreate'", TextView.class);
-        target.tvLocation = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.fragment_detail_location, "field 'tvLocation'", TextView.class);
-        target.tvSize = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.fragment_detail_size, "field 'tvSize'", TextView.class);
-        target.tvDuration = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.fragment_detail_duration, "field 'tvDuration'", TextView.class);
+        target.tvLocation = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_location, "field 'tvLocation'", TextView.class);
+        target.tvSize = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_size, "field 'tvSize'", TextView.class);
+        target.tvDuration = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_duration, "field 'tvDuration'", TextView.class);
     }
 
     @Override

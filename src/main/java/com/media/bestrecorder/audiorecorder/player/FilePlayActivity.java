@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -52,31 +53,31 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ActivityAliveChecker;
-import unnamed.AdPolicy;
-import unnamed.AdsConfig;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import unnamed.AdEventListener;
+import unnamed.AdLoadError;
+import unnamed.AdRequestData;
+import unnamed.AdTestConfig;
+import unnamed.AppPrefs;
 import unnamed.BaseFragment;
-import unnamed.DisposableBag;
 import unnamed.DurationCache;
+import unnamed.FeatureGate;
 import unnamed.FilePagerAdapter;
 import unnamed.FileUtils;
 import unnamed.FullScreenCallback;
-import unnamed.Ha;
-import unnamed.InsetsApplier;
+import unnamed.InsetsHelper;
+import unnamed.InterstitialAdHandle;
 import unnamed.InterstitialLoadCallback;
-import unnamed.IoScheduler;
 import unnamed.ItemRegistry;
-import unnamed.LoadedInterstitial;
-import unnamed.MainScheduler;
+import unnamed.NativeAdHandle;
+import unnamed.NativeAdLoader;
 import unnamed.RecordItem;
 import unnamed.RefreshableFragment;
-import unnamed.Task;
-import unnamed.WindowStyler;
-import unnamed.qj;
-import unnamed.qm;
-import unnamed.u0;
-import unnamed.w0;
-import unnamed.y0;
 
 @SuppressLint("NonConstantResourceId")
 public class FilePlayActivity extends FragmentActivity
@@ -86,11 +87,11 @@ public class FilePlayActivity extends FragmentActivity
 
     // ── State ──────────────────────────────────────────────────────────────
     public final String savePositionKey  = "KEY_SAVE_POSITION";
-    public final DisposableBag disposables = new DisposableBag();
-    public final Map<String, Ha> pendingTasks = new HashMap<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final Map<String, Disposable> pendingTasks = new HashMap<>();
 
     public PlayerService playerService;
-    public ArrayList fileList;
+    public ArrayList<RecordItem> fileList;
     public RecordItem currentFile;
     public RecordItem fileToDelete;
     public int connectionMode;
@@ -101,7 +102,7 @@ public class FilePlayActivity extends FragmentActivity
     public Toast toast;
     public boolean firstResume;
     public int currentPage = 0;
-    public LoadedInterstitial interstitialAd;
+    public InterstitialAdHandle interstitialAd;
     public FilePlayActivity activityContext;
 
     public final Handler handler = new Handler();
@@ -170,7 +171,7 @@ public class FilePlayActivity extends FragmentActivity
                         // Progress 0..150 maps to speeds 0.5x..2.0x. For example, progress 75
                         // gives 0.5 + 0.75 = 1.25x.
                         float speed = 0.5f + (progress / 100f);
-                        float rounded = FileUtils.roundSpeed(speed);
+                        float rounded = FileUtils.roundTwoDecimals(speed);
                         tvSpeed.setText(String.valueOf(rounded));
                         
                         // Each user move applies and saves the speed immediately, which is why
@@ -220,7 +221,7 @@ public class FilePlayActivity extends FragmentActivity
 
     public final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override public void onClick(View view) {
-            if (currentFile != null && currentFile.file().exists()) {
+            if (currentFile != null && currentFile.getFile().exists()) {
                 String fileName = currentFile.name;
                 Dialog dialog = new Dialog(activityContext);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -238,7 +239,7 @@ public class FilePlayActivity extends FragmentActivity
                         // onActivityResult with shareRequestCode.
                         fileToDelete = currentFile.clone();
                         ArrayList arrayList = new ArrayList();
-                        arrayList.add(currentFile.file());
+                        arrayList.add(currentFile.getFile());
                         // With the trash option on, a true result from requestWriteAccessForFiles
                         // means the dialog closes and deletion waits for onActivityResult with
                         // shareRequestCode. With it off, a true result from deleteFiles ends the
@@ -249,7 +250,7 @@ public class FilePlayActivity extends FragmentActivity
                                 dialog.dismiss();
                                 return;
                             }
-                        } else if (FileUtils.deleteFiles(FilePlayActivity.this, arrayList)) {
+                        } else if (FileUtils.requestDeleteAccess(FilePlayActivity.this, arrayList)) {
                             dialog.dismiss();
                             return;
                         }
@@ -359,7 +360,7 @@ public class FilePlayActivity extends FragmentActivity
 
     public final View.OnClickListener prevClickListener = new View.OnClickListener() {
         @Override public void onClick(View view) {
-            if (playerService != null) playerService.playPrevious();
+            if (playerService != null) playerService.rewindTrack();
         }
     };
 
@@ -490,23 +491,23 @@ public class FilePlayActivity extends FragmentActivity
     public ImageView lastButton;
     public ImageView firstButton;
     public ImageView speedControlButton; 
-    @BindView TextView tvSpeed; 
+    @BindView(R.id.tv_speed) TextView tvSpeed; 
     
     public LinearLayout adsLayout;
-    @BindView ImageView imageDelete;
-    @BindView ImageView imageUpload;
-    @BindView ImageView imageSplit;
-    @BindView View      viewLoading;
+    @BindView(R.id.image_delete) ImageView imageDelete;
+    @BindView(R.id.image_upload) ImageView imageUpload;
+    @BindView(R.id.image_split) ImageView imageSplit;
+    @BindView(R.id.view_loading) View      viewLoading;
     
     public SeekBar progressSeekBar;
     public TextView elapseTimeView;
     public TextView durationView;
-    public qm nativeAd;
+    public NativeAdHandle nativeAd;
 
-    public final ViewPager.i pageChangeListener = new ViewPager.i() {
-        @Override public void a(int position, float v, int i1) {}
-        @Override public void c(int state) {}
-        @Override public void d(int newPage) {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        @Override public void onPageScrolled(int position, float v, int i1) {}
+        @Override public void onPageScrollStateChanged(int state) {}
+        @Override public void onPageSelected(int newPage) {
             Fragment fragment = pagerAdapter.getItem(newPage);
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).setPageSelected(true);
@@ -534,8 +535,8 @@ public class FilePlayActivity extends FragmentActivity
         // Binding must happen before readViews, which uses tvSpeed and the image* views that
         // ButterKnife fills in.
         ButterKnife.bind(this);
-        WindowStyler.apply(getWindow(), false);
-        InsetsApplier.apply(findViewById(R.id.root));
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        InsetsHelper.applyInsets(findViewById(R.id.root));
         // activityContext must be set before readViews, which reads speed, repeat and auto-next
         // preferences through it.
         activityContext = this;
@@ -552,18 +553,18 @@ public class FilePlayActivity extends FragmentActivity
             try {
                 // The list is copied from ItemRegistry.items, so later changes to the registry do
                 // not change this playlist. Without an index extra, position 0 is used.
-                fileList = new ArrayList(ItemRegistry.items);
+                fileList = new ArrayList<RecordItem>(ItemRegistry.items);
                 int position = getIntent().getExtras().getInt(ListFileActivity.extraFileInfoPostKey, 0);
-                currentFile = (RecordItem) fileList.get(position);
+                currentFile = fileList.get(position);
                 showMultipleMode();
                 showLoading(true);
                 // The existence check runs on the IO scheduler and its result is handled on the
                 // main thread. The loading view stays up and the action icons stay disabled until
                 // it returns.
                 trackTask("checkFileExit",
-                    Task.of(() -> checkCurrentFileExists())
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
+                    Single.fromCallable(() -> checkCurrentFileExists())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(exists -> handleFileCheckResult(savedInstanceState, (Boolean) exists))
                 );
             } catch (Exception e) {
@@ -575,16 +576,16 @@ public class FilePlayActivity extends FragmentActivity
                 File file = new File(filePath);
                 recordItem.name = file.getName();
                 recordItem.lastModified = file.lastModified();
-                recordItem.length = file.length();
-                fileList = new ArrayList();
+                recordItem.size = file.length();
+                fileList = new ArrayList<>();
                 fileList.add(recordItem);
                 currentFile = recordItem;
                 showSingleMode();
                 showLoading(true);
                 trackTask("checkFileExit",
-                    Task.of(() -> checkFileExistsForPath())
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
+                    Single.fromCallable(() -> checkFileExistsForPath())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(exists -> handleFileCheckResultForPath(savedInstanceState, (Boolean) exists))
                 );
             } catch (Exception e2) {
@@ -599,7 +600,7 @@ public class FilePlayActivity extends FragmentActivity
             }
         }
         externalStoragePath = Environment.getExternalStorageDirectory().toString();
-        if (ActivityAliveChecker.isAlive(this)) {
+        if (FeatureGate.canShowAds(this)) {
             handler.post(() -> loadNativeAd());
             onAdsEnabled();
             loadInterstitial(getString(R.string.inter_full_del_2));
@@ -630,7 +631,7 @@ public class FilePlayActivity extends FragmentActivity
             playerService = null;
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
             nativeAd = null;
         }
         if (interstitialAd != null) {
@@ -684,7 +685,7 @@ public class FilePlayActivity extends FragmentActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.view_loading)
     public void onViewLoadingClicked() {
         finish();
     }
@@ -707,7 +708,7 @@ public class FilePlayActivity extends FragmentActivity
         durationView.setText(durationText);
         // The elapsed label is given the width measured for the duration text, so it keeps its
         // width as the time changes.
-        elapseTimeView.setWidth(InsetsApplier.measureTextWidth(elapseTimeView, durationText));
+        elapseTimeView.setWidth(InsetsHelper.measureTextWidth(elapseTimeView, durationText));
         updateNavigationButtons();
     }
 
@@ -747,15 +748,15 @@ public class FilePlayActivity extends FragmentActivity
     @Override
     public void onPlaybackEvent(int error) {
         if (isFinishingOrDestroyed()) return;
-        if (error == 1) {
+        if (error >= 1 && error <= 3) {
             Toast.makeText(activityContext, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     // ── Public API ─────────────────────────────────────────────────────────
 
-    public ArrayList getFileList() {
-        if (fileList == null) return new ArrayList();
+    public ArrayList<RecordItem> getFileList() {
+        if (fileList == null) return new ArrayList<>();
         return fileList;
     }
 
@@ -764,13 +765,13 @@ public class FilePlayActivity extends FragmentActivity
     }
 
     public void showDetailDialog(RecordItem item) {
-        if (item == null || !item.file().exists()) return;
+        if (item == null || !item.getFile().exists()) return;
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_detail);
 
-        File file = item.file();
+        File file = item.getFile();
         ((TextView) dialog.findViewById(R.id.dialog_detail_name))
             .setText(getResources().getString(R.string.file_name_dialog) + ": " + file.getName());
         ((TextView) dialog.findViewById(R.id.dialog_detail_time_creat))
@@ -873,8 +874,8 @@ public class FilePlayActivity extends FragmentActivity
      */
     public final void showSingleMode() {
         setupPager(1);
-        InsetsApplier.setShown(dotFirst, false);
-        InsetsApplier.setShown(dotSecond, false);
+        InsetsHelper.setVisible(dotFirst, false);
+        InsetsHelper.setVisible(dotSecond, false);
         autoNextButton.setImageResource(R.drawable.ic_auto_next_dis);
         repeatButton.setImageResource(R.drawable.ic_repeat_dis);
         repeatButton.setEnabled(false); autoNextButton.setEnabled(false);
@@ -906,7 +907,7 @@ public class FilePlayActivity extends FragmentActivity
         viewPager.postDelayed(new Runnable() {
             @Override public void run() {
                 if (isFinishingOrDestroyed()) return;
-                pageChangeListener.d(currentPage);
+                pageChangeListener.onPageSelected(currentPage);
             }
         }, 50);
     }
@@ -952,7 +953,7 @@ public class FilePlayActivity extends FragmentActivity
         // Screens 479 dp tall or less hide the ad layout. For example, 800 px at density 2.0 is
         // 400 dp, so the layout is hidden.
         if (dpHeight <= 479) {
-            InsetsApplier.setVisible(adsLayout, false);
+            InsetsHelper.setVisible(adsLayout, false);
         }
     }
 
@@ -966,41 +967,41 @@ public class FilePlayActivity extends FragmentActivity
      */
     public void showNativeAd(int[] adUnitIds, int layoutId, ViewGroup container) {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
             nativeAd = null;
         }
 
-        if (adUnitIds.length <= 0 || !ActivityAliveChecker.isAlive(this) || container == null) return;
+        if (adUnitIds.length <= 0 || !FeatureGate.canShowAds(this) || container == null) return;
 
-        String adId = AdsConfig.isTest
+        String adId = AdTestConfig.useTestIds
             ? getString(R.string.native_test_id)
             : getString(adUnitIds[0]);
 
-        w0.a builder = new w0.a(this, adId);
-        builder.c(new qm.c() {
+        NativeAdLoader.Builder builder = new NativeAdLoader.Builder(this, adId);
+        builder.forNativeAd(new NativeAdHandle.OnNativeAdLoadedListener() {
             @Override
-            public void a(qm ad) {
+            public void onNativeAdLoaded(NativeAdHandle ad) {
                 // An ad arriving after the activity started finishing is passed to a() and not
                 // kept.
                 if (isFinishingOrDestroyed()) {
-                    try { ad.a(); } catch (Exception ignored) {}
+                    try { ad.destroy(); } catch (Exception ignored) {}
                     return;
                 }
-                if (ActivityAliveChecker.isAlive(FilePlayActivity.this)) {
+                if (FeatureGate.canShowAds(FilePlayActivity.this)) {
                     nativeAd = ad;
-                    ActivityAliveChecker.populateNativeAd(FilePlayActivity.this, ad, layoutId, container);
+                    FeatureGate.bindNativeAd(FilePlayActivity.this, ad, layoutId, container);
                 } else {
                     nativeAd = null;
-                    ad.a();
+                    ad.destroy();
                 }
             }
-        }).e(new u0() {
-            @Override public void e(qj error) {
-                super.e(error);
+        }).withAdListener(new AdEventListener() {
+            @Override public void onAdFailedToLoad(AdLoadError error) {
+                super.onAdFailedToLoad(error);
                 nativeAd = null;
             }
         });
-        builder.a().a(new y0.a().c());
+        builder.build().loadAd(new AdRequestData.Builder().build());
     }
 
     public final Boolean checkCurrentFileExists() {
@@ -1010,9 +1011,9 @@ public class FilePlayActivity extends FragmentActivity
     public final void deleteSelectedFile() {
         if (fileToDelete == null) return;
         trackTask("deleteFile",
-            Task.of(() -> performDelete())
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+            Single.fromCallable(() -> performDelete())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> handleDeleteResult((Boolean) success))
         );
     }
@@ -1023,12 +1024,12 @@ public class FilePlayActivity extends FragmentActivity
      * With it off, the path is broadcast only after a successful delete.
      */
     public final Boolean performDelete() {
-        File file = fileToDelete.file();
+        File file = fileToDelete.getFile();
         boolean success = true;
         if (RecorderPreference.getToggleTrash(activityContext)) {
-            ArrayList list = new ArrayList();
+            ArrayList<File> list = new ArrayList<>();
             list.add(file);
-            FileUtils.moveFilesToTrash(activityContext, list);
+            FileUtils.enforceTrashLimit(activityContext, list);
             if (file.exists()) file.delete();
             if (file.exists()) success = false;
         } else {
@@ -1051,7 +1052,7 @@ public class FilePlayActivity extends FragmentActivity
             stopPlayerService();
             onBackPressed();
         }
-        if (AdPolicy.canShow(activityContext) && interstitialAd != null && ActivityAliveChecker.isAlive(activityContext)) {
+        if (AppPrefs.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
             interstitialAd.show(this);
         }
     }
@@ -1085,7 +1086,7 @@ public class FilePlayActivity extends FragmentActivity
 
     public final boolean currentFileExists() {
         if (currentFile == null) return false;
-        return currentFile.file().exists();
+        return currentFile.getFile().exists();
     }
 
     public final void handleFileCheckResult(Bundle savedInstanceState, Boolean fileExists) {
@@ -1128,7 +1129,7 @@ public class FilePlayActivity extends FragmentActivity
      * cannot act before the file check finishes.
      */
     public final void showLoading(boolean show) {
-        InsetsApplier.setVisible(viewLoading, show);
+        InsetsHelper.setVisible(viewLoading, show);
         imageSplit.setEnabled(!show);
         imageDelete.setEnabled(!show);
         imageUpload.setEnabled(!show);
@@ -1144,7 +1145,7 @@ public class FilePlayActivity extends FragmentActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the editor launched by editClickListener, and -1 is RESULT_OK. The
         // returned path replaces the playlist with that single file.
         if (requestCode == 1 && resultCode == -1) {
@@ -1153,16 +1154,16 @@ public class FilePlayActivity extends FragmentActivity
             File file = new File(filePath);
             recordItem.name = file.getName();
             recordItem.lastModified = file.lastModified();
-            recordItem.length = file.length();
-            fileList = new ArrayList();
+            recordItem.size = file.length();
+            fileList = new ArrayList<>();
             fileList.add(recordItem);
             currentFile = recordItem;
             showSingleMode();
             showLoading(true);
             trackTask("checkFileExit",
-                Task.of(() -> checkFileExistsAsync())
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+                Single.fromCallable(() -> checkFileExistsAsync())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(exists -> handleFileCheckAndPlay((Boolean) exists))
             );
         } else if (requestCode == FileUtils.shareRequestCode && resultCode == -1) {
@@ -1170,7 +1171,7 @@ public class FilePlayActivity extends FragmentActivity
         } else if (requestCode == 1006 && resultCode == -1) {
             stopPlayerService();
             onBackPressed();
-            if (AdPolicy.canShow(activityContext) && interstitialAd != null && ActivityAliveChecker.isAlive(activityContext)) {
+            if (AppPrefs.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
                 interstitialAd.show(this);
             }
         }
@@ -1222,9 +1223,9 @@ public class FilePlayActivity extends FragmentActivity
 
     public final void loadDuration(String filePath, TextView durationTextView) {
         trackTask("getDuration",
-            Task.of(() -> readDuration(filePath))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+            Single.fromCallable(() -> readDuration(filePath))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(duration -> setDurationText(durationTextView, (String) duration))
         );
     }
@@ -1388,37 +1389,37 @@ public class FilePlayActivity extends FragmentActivity
      * AdPolicy allows it.
      */
     public final void loadInterstitial(String adUnitId) {
-        if (!ActivityAliveChecker.isAlive(activityContext) || !AdPolicy.canShow(activityContext)) return;
+        if (!FeatureGate.canShowAds(activityContext) || !AppPrefs.canShowInterstitial(activityContext)) return;
         if (interstitialAd != null) return;
-        ActivityAliveChecker.loadInterstitialAd(activityContext, adUnitId, new InterstitialLoadCallback() {
-            @Override public void onAdFailedToLoad(qj adError) {
+        FeatureGate.requestInterstitial(activityContext, adUnitId, new InterstitialLoadCallback() {
+            @Override public void onAdFailedToLoad(AdLoadError adError) {
                 super.onAdFailedToLoad(adError);
                 interstitialAd = null;
             }
 
             @Override public void onAdLoaded(Object ad) {
-                onInterstitialLoaded((LoadedInterstitial) ad);
+                onInterstitialLoaded((InterstitialAdHandle) ad);
             }
 
-            public void onInterstitialLoaded(LoadedInterstitial loadedInterstitial) {
+            public void onInterstitialLoaded(InterstitialAdHandle loadedInterstitial) {
                 super.onAdLoaded(loadedInterstitial);
                 interstitialAd = loadedInterstitial;
             }
         }, new FullScreenCallback() {
             @Override
-            public void onAdDismissedFullScreenContent() {
-                super.onAdDismissedFullScreenContent();
+            public void onAdDismissed() {
+                super.onAdDismissed();
                 interstitialAd = null;
                 // After a dismissal the ad is used up, so the field is cleared and a new one is
                 // requested.
                 loadInterstitial(getString(R.string.inter_full_del_2));
             }
             @Override
-            public void onAdImpression() {
-                super.onAdImpression();
+            public void onAdShown() {
+                super.onAdShown();
                 // The impression time is passed to AdPolicy, which decides via canShow when the
                 // next interstitial may show.
-                AdPolicy.recordAdShown(activityContext, System.currentTimeMillis());
+                AppPrefs.saveLastInterstitialTime(activityContext, System.currentTimeMillis());
             }
         });
     }
@@ -1433,10 +1434,10 @@ public class FilePlayActivity extends FragmentActivity
      * unless c() is true, and then it is replaced in the map. Every task also goes to disposables
      * so onDestroy can clear them all.
      */
-    public void trackTask(String key, Ha disposable) {
-        Ha previousTask = pendingTasks.get(key);
-        if (previousTask != null && !previousTask.c()) {
-            previousTask.b();
+    public void trackTask(String key, Disposable disposable) {
+        Disposable previousTask = pendingTasks.get(key);
+        if (previousTask != null && !previousTask.isDisposed()) {
+            previousTask.dispose();
         }
         pendingTasks.put(key, disposable);
         disposables.add(disposable);

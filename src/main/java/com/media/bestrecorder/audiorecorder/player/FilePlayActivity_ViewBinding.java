@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four fields plus viewLoading, which also gets a click handler. Its reference is kept so
@@ -24,21 +24,21 @@ public class FilePlayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvSpeed = (TextView) ViewFinder.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.view_loading, "field 'viewLoading' and method 'onViewLoadingClicked'");
+    target.tvSpeed = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.view_loading, "field 'viewLoading' and method 'onViewLoadingClicked'");
     target.viewLoading = view;
     // Kept apart from target.viewLoading, which unbind nulls before detaching the listener.
     loadingView = view;
     // The anonymous listener captures the activity through target.
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewLoadingClicked();
       }
     });
-    target.imageUpload = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.image_upload, "field 'imageUpload'", ImageView.class);
-    target.imageDelete = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.image_delete, "field 'imageDelete'", ImageView.class);
-    target.imageSplit = (ImageView) ViewFinder.findRequiredViewAsType(source, R.id.image_split, "field 'imageSplit'", ImageView.class);
+    target.imageUpload = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_upload, "field 'imageUpload'", ImageView.class);
+    target.imageDelete = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_delete, "field 'imageDelete'", ImageView.class);
+    target.imageSplit = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_split, "field 'imageSplit'", ImageView.class);
   }
 
   @Override

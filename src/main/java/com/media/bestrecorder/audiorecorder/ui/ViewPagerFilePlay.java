@@ -1,4 +1,4 @@
-package com.media.bestrecorder.audiorecorder;
+package com.media.bestrecorder.audiorecorder.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager;
  * ViewPager that does nothing while it has no pages and never lets a touch exception escape.
  */
 public class ViewPagerFilePlay extends ViewPager {
+    private boolean pagingEnabled = true;
+
     public ViewPagerFilePlay(Context context) {
         super(context);
     }
@@ -21,7 +23,7 @@ public class ViewPagerFilePlay extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // ignore touches while there are no pages
-        if (getChildCount() == 0) {
+        if (getChildCount() == 0 || !pagingEnabled) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
@@ -30,7 +32,7 @@ public class ViewPagerFilePlay extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Returning false with no pages lets the parent receive the gesture.
-        if (getChildCount() == 0) {
+        if (getChildCount() == 0 || !pagingEnabled) {
             return false;
         }
         // swallow exceptions thrown by ViewPager during touch handling
@@ -39,5 +41,9 @@ public class ViewPagerFilePlay extends ViewPager {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Ads are initialised: screens load their ads now.
+ */
+public class AdsReadyEvent {
+}

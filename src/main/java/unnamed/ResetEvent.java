@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A notice for the settings tab to reset.
+ */
+public class ResetEvent {
+}

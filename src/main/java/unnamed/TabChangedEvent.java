@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The main screen switched tabs.
+ */
+public class TabChangedEvent {
+}

@@ -1,0 +1,508 @@
+package com.media.bestrecorder.audiorecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts the app as a launcher would, with Robolectric as the Android host, and lets a user drive
+ * it from the command line (README, "Start"). The host's part only: it grants the manifest's
+ * permissions, feeds the microphone a tone, tells the media stand-ins each file's length, starts
+ * the activities and services the app asks for, and shows the screen as text and PNG.
+ *
+ * Actions (-Dactions, separated by ';'): click:ID, type:ID:TEXT, back, wait:SECONDS, screenshot.
+ * -Dseconds=N keeps the app running N more seconds at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    static final double TONE_HZ = 440;
+    final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    final List<Integer> requestCodes = new ArrayList<>();
+    final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    final Map<String, Long> knownFiles = new HashMap<>();
+    int shots;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        // A phone's storage: mounted, 8 GB with 4 GB free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 2_000_000, 1_000_000, 1_000_000);
+        feedMicrophone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            long ms = durationMs(pathOf(ReflectionHelpers.getField(source, "dataSource")));
+            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+        });
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch, -1);
+        settle();
+        screenshot();
+        String actions = System.getProperty("actions", "").trim();
+        for (String action : actions.split(";")) {
+            if (!action.trim().isEmpty() && !finished()) {
+                System.out.println("> " + action.trim());
+                act(action.trim().split(":", 3));
+            }
+        }
+        waitSeconds(Double.parseDouble(System.getProperty("seconds", "0")));
+        if (finished()) {
+            System.out.println("[host] the app has finished");
+        } else if (!actions.isEmpty() && !actions.endsWith("screenshot")) {
+            print();
+        }
+    }
+
+    boolean finished() {
+        return activities.get(activities.size() - 1).get().isFinishing();
+    }
+
+    void act(String[] a) throws Exception {
+        switch (a[0]) {
+            case "click":
+            case "type":
+                View view = find(a[1]);
+                if (view == null) {
+                    System.out.println("[host] no shown view with id " + a[1]);
+                } else if (a[0].equals("click")) {
+                    view.performClick();
+                } else {
+                    ((TextView) view).setText(a.length > 2 ? a[2] : "");
+                }
+                break;
+            case "back":
+                View top = roots().get(roots().size() - 1);
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                waitSeconds(Double.parseDouble(a[1]));
+                break;
+            case "screenshot":
+                settle();
+                screenshot();
+                return;
+            default:
+                throw new IllegalArgumentException("unknown action " + a[0]);
+        }
+        settle();
+    }
+
+    /** The shown view with this id name, looked for from the topmost window down; null if none. */
+    View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findShown(roots.get(i), id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static boolean shown(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    static View findShown(View v, int id) {
+        if (!shown(v)) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows on screen, bottom first: the top activity and the dialogs above it. */
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity top = activities.get(activities.size() - 1).get();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE
+                    && (root == top.getWindow().getDecorView() || !isActivityWindow(root))) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    boolean isActivityWindow(View root) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().getWindow().getDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- the host: looper time, activities and services the app starts ----
+
+    void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            host();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void waitSeconds(double seconds) throws InterruptedException {
+        for (long t = 0; t < seconds * 1000; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host();
+        }
+    }
+
+    void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(intent.getComponent().getClassName());
+        }
+        for (ServiceController<? extends Service> s : new ArrayList<>(services.values())) {
+            if (shadowOf(s.get()).isStoppedBySelf()) {
+                stopService(s.get().getClass().getName());
+            }
+        }
+        Activity top = activities.get(activities.size() - 1).get();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() != null || app.getPackageManager().resolveActivity(started.intent, 0) != null) {
+                open(started.intent, started.requestCode);
+            }
+        }
+        ActivityController<? extends Activity> last = activities.get(activities.size() - 1);
+        if (last.get().isFinishing() && activities.size() > 1) {
+            activities.remove(activities.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            ShadowActivity finished = shadowOf(last.get());
+            last.pause().stop().destroy();
+            ActivityController<? extends Activity> back = activities.get(activities.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(back.get()).receiveResult(last.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            }
+            back.restart().resume();
+        }
+        scanMediaFiles();
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(Intent intent, int requestCode) {
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            if (!activities.isEmpty()) {
+                activities.get(activities.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            if (!activities.isEmpty()) {
+                activities.get(activities.size() - 1).stop();
+            }
+            activities.add(c);
+            requestCodes.add(requestCode);
+            System.out.println("[host] started " + cls.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] no activity for " + intent);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> s = services.get(cls);
+            if (s == null) {
+                s = Robolectric.buildService(cls, intent).create();
+                services.put(cls, s);
+            }
+            s.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] no service for " + intent);
+        }
+    }
+
+    void stopService(String className) {
+        services.entrySet().removeIf(e -> {
+            if (e.getKey().getName().equals(className)) {
+                e.getValue().destroy();
+                return true;
+            }
+            return false;
+        });
+    }
+
+    // ---- devices: microphone and media lengths ----
+
+    /** A 440 Hz tone at half scale, at the rate the recorder asked for, paced like a real one. */
+    static void feedMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            final int rate = record.getSampleRate();
+            final int channels = Math.max(1, record.getChannelCount());
+            long frame;
+
+            short next(int i) {
+                return (short) (16384 * Math.sin(2 * Math.PI * TONE_HZ * (frame + i / channels) / rate));
+            }
+
+            void pace(int samples, boolean blocking) {
+                frame += samples / channels;
+                if (blocking) {
+                    try {
+                        Thread.sleep(samples * 1000L / channels / rate);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = next(i);
+                }
+                pace(size, blocking);
+                return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size / 2; i++) {
+                    short s = next(i);
+                    data[offset + 2 * i] = (byte) s;
+                    data[offset + 2 * i + 1] = (byte) (s >> 8);
+                }
+                pace(size / 2, blocking);
+                return size;
+            }
+        });
+    }
+
+    static String pathOf(String source) {
+        return source.startsWith("file:") ? Uri.parse(source).getPath() : source;
+    }
+
+    /** Tells the metadata stand-in the length of each recording on the storage. */
+    void scanMediaFiles() {
+        Application app = RuntimeEnvironment.getApplication();
+        scan(Environment.getExternalStorageDirectory(), 4);
+        scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 4);
+        scan(app.getExternalFilesDir(null), 4);
+        scan(app.getFilesDir(), 4);
+    }
+
+    void scan(File dir, int depth) {
+        File[] files = dir == null || depth == 0 ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                scan(f, depth - 1);
+            } else if (!Long.valueOf(f.length()).equals(knownFiles.get(f.getPath()))) {
+                long ms = durationMs(f.getPath());
+                if (ms >= 0) {
+                    knownFiles.put(f.getPath(), f.length());
+                    System.out.println("[dbg] " + f.getPath() + " " + ms);
+                    ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                }
+            }
+        }
+    }
+
+    /** Length in ms of a WAV (from its header) or MP3 (from its frames) file; -1 for others. */
+    static long durationMs(String path) {
+        try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
+            byte[] data = new byte[(int) Math.min(f.length(), 64 << 20)];
+            f.readFully(data);
+            if (data.length >= 44 && new String(data, 0, 4, "US-ASCII").equals("RIFF")) {
+                return wavMs(data);
+            }
+            return mp3Ms(data);
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    static int le32(byte[] d, int i) {
+        return (d[i] & 0xff) | (d[i + 1] & 0xff) << 8 | (d[i + 2] & 0xff) << 16 | (d[i + 3] & 0xff) << 24;
+    }
+
+    static long wavMs(byte[] d) {
+        int byteRate = le32(d, 28);
+        for (int i = 12; i + 8 <= d.length; i += 8 + le32(d, i + 4)) {
+            if (d[i] == 'd' && d[i + 1] == 'a' && d[i + 2] == 't' && d[i + 3] == 'a') {
+                long size = Math.min(le32(d, i + 4) & 0xffffffffL, d.length - i - 8);
+                return byteRate <= 0 ? -1 : size * 1000 / byteRate;
+            }
+        }
+        return -1;
+    }
+
+    static final int[][] BITRATES = {
+            {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
+    static final int[] RATES = {44100, 48000, 32000};
+
+    static long mp3Ms(byte[] d) {
+        int i = 0;
+        if (d.length > 10 && d[0] == 'I' && d[1] == 'D' && d[2] == '3') {
+            i = 10 + ((d[6] & 0x7f) << 21 | (d[7] & 0x7f) << 14 | (d[8] & 0x7f) << 7 | (d[9] & 0x7f));
+        }
+        long frames = 0;
+        int rate = 0;
+        int samples = 0;
+        while (i + 4 <= d.length) {
+            int version = (d[i + 1] >> 3) & 3;
+            int bitrate = (d[i + 2] >> 4) & 15;
+            int rateIndex = (d[i + 2] >> 2) & 3;
+            if ((d[i] & 0xff) != 0xff || (d[i + 1] & 0xe0) != 0xe0 || ((d[i + 1] >> 1) & 3) != 1
+                    || version == 1 || bitrate == 0 || bitrate == 15 || rateIndex == 3) {
+                i++;
+                continue;
+            }
+            boolean mpeg1 = version == 3;
+            rate = RATES[rateIndex] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+            samples = mpeg1 ? 1152 : 576;
+            i += samples / 8 * BITRATES[mpeg1 ? 0 : 1][bitrate] * 1000 / rate + ((d[i + 2] >> 1) & 1);
+            frames++;
+        }
+        return frames == 0 ? -1 : frames * samples * 1000 / rate;
+    }
+
+    // ---- the screen: text and PNG ----
+
+    void screenshot() throws IOException {
+        print();
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            if (root != base) {
+                canvas.drawColor(0x99000000);
+            }
+            int save = canvas.save();
+            canvas.translate((base.getWidth() - root.getWidth()) / 2f, root == base ? 0 : (base.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File png = new File("target/start-" + (shots++) + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen] " + png.getAbsolutePath());
+    }
+
+    void print() {
+        StringBuilder sb = new StringBuilder("---- screen: " + activities.get(activities.size() - 1).get().getClass().getSimpleName() + "\n");
+        for (View root : roots()) {
+            describe(root, 0, sb);
+        }
+        System.out.print(sb);
+    }
+
+    static void describe(View v, int depth, StringBuilder sb) {
+        if (!shown(v)) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "#" + Integer.toHexString(v.getId());
+            }
+        }
+        boolean leaf = !(v instanceof ViewGroup);
+        if (!id.isEmpty() || leaf) {
+            sb.append("  ".repeat(depth)).append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                sb.append(" \"").append(((TextView) v).getText()).append('"');
+            }
+            if (v instanceof Checkable) {
+                sb.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+            }
+            if (v.isSelected()) {
+                sb.append(" [selected]");
+            }
+            if (!v.isEnabled()) {
+                sb.append(" [disabled]");
+            }
+            sb.append('\n');
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                describe(((ViewGroup) v).getChildAt(i), depth, sb);
+            }
+        }
+    }
+}

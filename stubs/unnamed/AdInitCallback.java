@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for Google Mobile Ads' OnInitializationCompleteListener.
+ */
+public interface AdInitCallback {
+    void onInitComplete(AdsInitStatus status);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for Google Mobile Ads' LoadAdError. The stand-in ads never fail to load.
+ */
+public class AdLoadError {
+}
