@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ import unnamed.AppPrefs;
 import unnamed.BillingClient;
 import unnamed.FeatureGate;
 import unnamed.FeedbackPrompt;
+import unnamed.ListTabGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
@@ -72,6 +75,10 @@ public class NavigationActivityTest {
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    static ViewGroup recorderAds(NavigationActivity activity) {
+        return activity.pagerAdapter.getItem(1).getView().findViewById(R.id.ll_ads);
     }
 
     static int color(View line) {
@@ -142,8 +149,27 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void filesTabOpensOnlyOnceTheReadPermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        RecorderPreference.setCountNew(app, "2");
+        NavigationActivity activity = start();
+
+        activity.navigationView.getChildAt(0).performClick();
+        assertEquals(1, activity.mViewPager.getCurrentItem());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(ListTabGuard.REQUEST_CODE, request.requestCode);
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, activity.mViewPager.getCurrentItem());
+        assertEquals("Files", ((TextView) activity.navigationView.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void adsShowWhereTheCodePutsThem() throws Exception {
         NavigationActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(recorderAds(activity).getChildCount() > 0);
         assertEquals(0, activity.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE).getLong(AppPrefs.LAST_INTERSTITIAL_KEY, 0));
 
         activity.navigationView.getChildAt(0).performClick();
@@ -166,6 +192,8 @@ public class NavigationActivityTest {
         NavigationActivity activity = start();
         assertNull(activity.bannerAd);
         assertNull(activity.interstitialAd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, recorderAds(activity).getChildCount());
         activity.navigationView.getChildAt(0).performClick();
         activity.navigationView.getChildAt(1).performClick();
         activity.getSharedPreferences(FeedbackPrompt.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(FeedbackPrompt.SHOWN_KEY, 1).commit();

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -30,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,14 +52,19 @@ public class RecorderTabTest {
         PermissionSettings.setPermissionFlag(app, false);
         RecorderPreference.setIsWav(app, false);
         RecorderPreference.setAskForNewName(app, true);
+        RecorderPreference.setPauseDuring(app, false);
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
         feedMicrophone();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
     }
 
+    /** Samples the microphone gave while recording, and in all. */
+    static long recordedSamples, readSamples;
+
     /** A tone that a recorder gets as fast as it reads, up to what a real microphone has captured by now. */
     static void feedMicrophone() {
+        recordedSamples = readSamples = 0;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long start;
             long samples;
@@ -64,6 +72,8 @@ public class RecorderTabTest {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 start = start == 0 ? System.nanoTime() : start;
+                recordedSamples += RecorderService.AUDIO_RECORD_STATE == RecorderService.STATE_START ? size : 0;
+                readSamples += size;
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (16384 * Math.sin(samples++ * 0.06));
                 }
@@ -77,6 +87,10 @@ public class RecorderTabTest {
         });
     }
 
+    static long ms(long samples) {
+        return samples * 1000 / 44100;
+    }
+
     void open(String... granted) throws Exception {
         shadowOf(app).grantPermissions(granted);
         host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -85,6 +99,7 @@ public class RecorderTabTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle(); // resets the click debouncer for the next test
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
         for (int i = host.activities.size() - 1; i >= 0; i--) {
             host.activities.get(i).pause().stop().destroy();
@@ -111,7 +126,43 @@ public class RecorderTabTest {
         byte[] data = Files.readAllBytes(file.toPath());
         assertTrue(file.getName().endsWith(".mp3"));
         assertEquals(0xFFE0, ((data[0] & 0xFF) << 8 | data[1] & 0xE0));
-        assertEquals(2000, Start.durationMs(file.getPath()), 500);
+        assertEquals(ms(recordedSamples), Start.durationMs(file.getPath()), 300);
+    }
+
+    @Test
+    public void pauseLeavesThePausedTimeOut() throws Exception {
+        open(Manifest.permission.RECORD_AUDIO);
+        // The pause button blinks for as long as the pause lasts: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        host.find("btn_record_start").performClick();
+        host.waitSeconds(1);
+        host.find("btn_pause_record").performClick();
+        assertEquals(RecorderService.STATE_PAUSE, RecorderService.AUDIO_RECORD_STATE);
+        host.waitSeconds(1.5);
+        host.find("btn_pause_record").performClick();
+        host.waitSeconds(1);
+        File file = record(0);
+        assertEquals(ms(recordedSamples), Start.durationMs(file.getPath()), 300);
+        assertTrue(ms(readSamples - recordedSamples) > 700);
+    }
+
+    @Test
+    public void callPausesAndResumesTheRecordingWhenTheSettingIsOn() throws Exception {
+        RecorderPreference.setPauseDuring(app, true);
+        open(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ShadowChoreographer.setPaused(true);
+        host.find("btn_record_start").performClick();
+        host.waitSeconds(1);
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(RecorderService.STATE_PAUSE, RecorderService.AUDIO_RECORD_STATE);
+        host.waitSeconds(1);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(RecorderService.STATE_START, RecorderService.AUDIO_RECORD_STATE);
+        host.waitSeconds(0.5);
+        File file = record(0);
+        assertEquals(ms(recordedSamples), Start.durationMs(file.getPath()), 300);
+        assertTrue(ms(readSamples - recordedSamples) > 700);
     }
 
     @Test
@@ -119,7 +170,8 @@ public class RecorderTabTest {
         RecorderPreference.setIsWav(app, true);
         open(Manifest.permission.RECORD_AUDIO);
         host.find("btn_record_start").performClick();
-        host.waitSeconds(1.5);
+        host.waitSeconds(2.5);
+        assertNotEquals("00:00", ((TextView) host.find("tv_elapse_time")).getText().toString());
         ActivityController<? extends Activity> nav = host.activities.get(0);
         nav.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -135,40 +187,13 @@ public class RecorderTabTest {
         assertEquals(d.length - 8, Start.le32(d, 4));
         assertEquals(d.length - 44, Start.le32(d, 40));
         assertEquals(44100 * 2, Start.le32(d, 28));
-        assertEquals(2000, Start.durationMs(file.getPath()), 500);
-    }
-
-    @Test
-    public void pauseLeavesThePausedTimeOut() throws Exception {
-        open(Manifest.permission.RECORD_AUDIO);
-        host.find("btn_record_start").performClick();
-        host.waitSeconds(1);
-        host.find("btn_pause_record").performClick();
-        assertEquals(RecorderService.STATE_PAUSE, RecorderService.AUDIO_RECORD_STATE);
-        host.waitSeconds(1.5);
-        host.find("btn_pause_record").performClick();
-        host.waitSeconds(1);
-        File file = record(0);
-        assertEquals(2000, Start.durationMs(file.getPath()), 500);
-    }
-
-    @Test
-    public void callPausesAndResumesTheRecordingWhenTheSettingIsOn() throws Exception {
-        RecorderPreference.setPauseDuring(app, true);
-        open(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        host.find("btn_record_start").performClick();
-        host.waitSeconds(0.5);
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        assertEquals(RecorderService.STATE_PAUSE, RecorderService.AUDIO_RECORD_STATE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(RecorderService.STATE_START, RecorderService.AUDIO_RECORD_STATE);
+        assertEquals(ms(recordedSamples), Start.durationMs(file.getPath()), 60);
     }
 
     @Test
     public void renameDialogRenamesTheRecordingNamedByDate() throws Exception {
         open(Manifest.permission.RECORD_AUDIO);
-        File file = record(0.5);
+        File file = record(1.5);
         assertTrue(file.getName().matches("\\d{4}(_\\d\\d){5}(_\\d+)?\\.mp3"));
         ((TextView) host.find("edt_file_name")).setText("meeting");
         host.find("check_box_ask").performClick();
@@ -202,6 +227,13 @@ public class RecorderTabTest {
         assertTrue(((TextView) host.find("record_remain")).getText().toString().contains("(~ 53 "));
     }
 
+    /** Clicks once the click debouncer is reset, and gives the activity the click started. */
+    Intent clickStarts(Activity activity, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        host.find(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void infoScreenOpensItsActions() throws Exception {
         open(Manifest.permission.RECORD_AUDIO);
@@ -209,18 +241,14 @@ public class RecorderTabTest {
         host.settle();
         Activity info = top();
         assertTrue(info instanceof InfoActivity);
-        host.find("layout_share_app").performClick();
-        Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = clickStarts(info, "layout_share_app").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        host.find("layout_privacy_policy").performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(info).getNextStartedActivity().getAction());
-        host.find("view_feedback").performClick();
-        Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, clickStarts(info, "layout_privacy_policy").getAction());
+        Intent mail = clickStarts(info, "view_feedback").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
-        host.find("layout_permission").performClick();
         assertEquals(PermissionActivity.class.getName(),
-                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-        host.find("image_close").performClick();
+                clickStarts(info, "layout_permission").getComponent().getClassName());
+        clickStarts(info, "image_close");
         assertTrue(info.isFinishing());
     }
 }

@@ -74,8 +74,9 @@ public class Start {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
-        // A phone's storage: mounted, 8 GB with 4 GB free
+        // A phone's storage: mounted, 8 GB with 4 GB free, the app's folder inside (no SD card)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
         ShadowStatFs.registerStats("/", 2_000_000, 1_000_000, 1_000_000);
         feedMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -93,10 +94,11 @@ public class Start {
                 act(action.trim().split(":", 3));
             }
         }
-        waitSeconds(Double.parseDouble(System.getProperty("seconds", "0")));
+        double seconds = Double.parseDouble(System.getProperty("seconds", "0"));
+        waitSeconds(seconds);
         if (finished()) {
             System.out.println("[host] the app has finished");
-        } else if (!actions.isEmpty() && !actions.endsWith("screenshot")) {
+        } else if (seconds > 0 || !actions.isEmpty() && !actions.endsWith("screenshot")) {
             print();
         }
     }
@@ -351,9 +353,7 @@ public class Start {
     /** Tells the metadata stand-in the length of each recording on the storage. */
     void scanMediaFiles() {
         Application app = RuntimeEnvironment.getApplication();
-        scan(Environment.getExternalStorageDirectory(), 4);
-        scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 4);
-        scan(app.getExternalFilesDir(null), 4);
+        scan(Environment.getExternalStorageDirectory(), 5);
         scan(app.getFilesDir(), 4);
     }
 
@@ -369,7 +369,6 @@ public class Start {
                 long ms = durationMs(f.getPath());
                 if (ms >= 0) {
                     knownFiles.put(f.getPath(), f.length());
-                    System.out.println("[dbg] " + f.getPath() + " " + ms);
                     ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
                 }
             }

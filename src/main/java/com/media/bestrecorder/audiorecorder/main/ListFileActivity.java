@@ -128,7 +128,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // A load starts only when ads are enabled, the timer allows a show and no ad is cached. A
     // failed load clears the field and a loaded ad is kept. The override that clears the ad also
     // starts a new load, so the null check passes again. The other override records the current
-    // time for InterstitialTimer.
+    // time for AppPrefs.
     private void loadInterstitialAd(String id) {
         if (FeatureGate.canShowAds(activity)) {
             if (AppPrefs.canShowInterstitial(activity) && interstitialAd == null) {

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.RecorderService;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +86,23 @@ public class SettingActivityTest {
         idle();
         assertEquals(!keep, RecorderPreference.getKeepScreenOn(host));
         assertEquals(!keep, (host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void pauseDuringCallsWaitsForThePhonePermissionAnswer() {
+        SwitchCompat toggle = settings.getView().findViewById(R.id.toggle_pause_during);
+        settings.getView().findViewById(R.id.layout_pause_during).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        idle();
+        assertEquals(2370, request.requestCode);
+        host.onRequestPermissionsResult(2370, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(toggle.isChecked());
+        assertFalse(RecorderPreference.getPauseDuring(host));
+
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        settings.getView().findViewById(R.id.layout_pause_during).performClick();
+        idle();
+        assertTrue(RecorderPreference.getPauseDuring(host));
     }
 
     @Test
