@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -284,6 +287,11 @@ public class Start {
     void startService(Intent intent) {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service bound = boundService(intent.getComponent());
+            if (bound != null) {
+                bound.onStartCommand(intent, 0, 1);
+                return;
+            }
             ServiceController<? extends Service> s = services.get(cls);
             if (s == null) {
                 s = Robolectric.buildService(cls, intent).create();
@@ -293,6 +301,13 @@ public class Start {
         } catch (ClassNotFoundException e) {
             System.out.println("[host] no service for " + intent);
         }
+    }
+
+    /** The instance that a bind created, where the app bound the service before starting it. */
+    static Service boundService(ComponentName component) {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(component);
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
     }
 
     void stopService(String className) {
