@@ -2,8 +2,8 @@ package com.media.bestrecorder.audiorecorder.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.media.bestrecorder.audiorecorder.playback.PlayerServiceTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import unnamed.ItemRegistry;
 import unnamed.RecordItem;
@@ -86,17 +85,6 @@ public class FilePlayActivityTest {
         if (screen != null) screen.pause().stop().destroy();
         service.destroy();
         RecorderPreference.setSpeedPlay(app, 1f);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static void advance(int ms) {
