@@ -63,9 +63,10 @@ public class PlayerServiceTest {
         controller.destroy();
     }
 
+    /** Waits up to 3 s, the main looper's clock moving along with the wall clock. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignored) {

@@ -60,7 +60,9 @@ public class FilePlayActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The progress loop polls the service on every frame: fewer frames keep the test short.
+        // The progress loop polls the service on every frame: frames run only as the clock moves,
+        // and fewer of them keep the test short.
+        ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(250));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"}) {
@@ -98,7 +100,10 @@ public class FilePlayActivityTest {
                 .putExtra(ListFileActivity.extraFileInfoPostKey, position);
         screen = Robolectric.buildActivity(FilePlayActivity.class, intent).setup();
         activity = screen.get();
-        waitFor(() -> activity.playerService != null && activity.playerService.isPlaying());
+        SeekBar bar = activity.findViewById(R.id.progress_seekbar);
+        // Playing starts on the service's thread before the track change reaches the bar.
+        waitFor(() -> activity.playerService != null && activity.playerService.isPlaying()
+                && bar.getMax() == 10000);
         return activity.playerService;
     }
 
