@@ -665,6 +665,16 @@ public abstract class FileUtils {
         }
     }
     /**
+     * For a PendingIntent that the system fills in when it sends it, such as a media button's key.
+     */
+    public static int withMutableFlag(int var) {
+        if (Build.VERSION.SDK_INT >= 31) {
+            return var | PendingIntent.FLAG_MUTABLE;
+        } else {
+            return var;
+        }
+    }
+    /**
      * Walks listFiles in reverse and keeps only .mp3 and .wav files. It skips folders, the file
      * being recorded and any path in ProcessingFiles. A folder that can't be listed makes
      * listFiles return null, and this throws.

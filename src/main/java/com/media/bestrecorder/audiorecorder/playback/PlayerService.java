@@ -1090,7 +1090,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(mediaButtonReceiverComponent);
         PendingIntent mediaButtonReceiverPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                0, mediaButtonIntent, FileUtils.withImmutableFlag(0));
+                0, mediaButtonIntent, FileUtils.withMutableFlag(0));
 
         mediaSession = new MediaSessionCompat(this, "voiceplayer",
                 mediaButtonReceiverComponent, mediaButtonReceiverPendingIntent);

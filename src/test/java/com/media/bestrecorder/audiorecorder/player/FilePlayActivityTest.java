@@ -2,6 +2,7 @@ package com.media.bestrecorder.audiorecorder.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.media.bestrecorder.audiorecorder.playback.PlayerServiceTest.waitFor;
 
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -46,6 +48,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import android.media.AudioManager;
+import android.net.Uri;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import com.media.bestrecorder.audiorecorder.adapter.ListFileArrayAdapterFragment;
+import com.media.bestrecorder.audiorecorder.maker.RingtoneEditActivity;
+import java.util.List;
+import unnamed.FileUtils;
 import unnamed.ItemRegistry;
 import unnamed.RecordItem;
 
@@ -87,6 +96,8 @@ public class FilePlayActivityTest {
         if (screen != null) screen.pause().stop().destroy();
         service.destroy();
         RecorderPreference.setSpeedPlay(app, 1f);
+        RecorderPreference.setAutoNext(app, false);
+        RecorderPreference.setAutoRepeat(app, false);
     }
 
     static void advance(int ms) {
@@ -152,4 +163,124 @@ public class FilePlayActivityTest {
         assertEquals(items.get(2), player.getCurrentTrack());
     }
 
+    static float speedOf(PlayerService player) {
+        return ((AudioPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getSpeed();
+    }
+
+    @Test
+    public void theSpeedDialogAppliesAndSavesTheSpeedAndCancelRestoresIt() {
+        PlayerService player = open(0);
+        activity.findViewById(R.id.btn_speed_control).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar bar = dialog.findViewById(R.id.speed_seekbar);
+        assertEquals(50, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
+        assertEquals(1.5f, RecorderPreference.getSpeedPlay(app), 0.001f);
+        assertEquals(1.5f, speedOf(player), 0.001f);
+        assertEquals("1.5x", ((TextView) activity.findViewById(R.id.tv_speed)).getText().toString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(1f, RecorderPreference.getSpeedPlay(app), 0.001f);
+        assertEquals(1f, speedOf(player), 0.001f);
+    }
+
+    @Test
+    public void repeatWithoutAutoNextPlaysTheSameTrackAgain() {
+        PlayerService player = open(1);
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(app.getString(R.string.repeat_on), ShadowToast.getTextOfLatestToast());
+        advance(10500);
+        waitFor(() -> player.isPlaying() && player.getPosition() < 2000);
+        assertEquals(items.get(1), player.getCurrentTrack());
+    }
+
+    /** A row of the playlist page, once a layout has bound it. */
+    static View row(RecyclerView list, int position) {
+        waitFor(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String detailName() {
+        return ((TextView) activity.findViewById(R.id.fragment_detail_name)).getText().toString();
+    }
+
+    @Test
+    public void thePagesShowTheTrackAndThePlaylistPlaysReordersAndRemoves() {
+        PlayerService player = open(0);
+        assertEquals(app.getString(R.string.file_name_dialog) + ": a.mp3", detailName());
+        RecyclerView list = activity.findViewById(R.id.rv_playlist);
+        assertEquals(3, list.getAdapter().getItemCount());
+        row(list, 2).performClick();
+        playing(player, 2);
+        waitFor(() -> detailName().endsWith("c.mp3"));
+
+        // Dragging a row by its handle: the touch helper's callback moves it, here c to the top
+        ListFileArrayAdapterFragment adapter = (ListFileArrayAdapterFragment) list.getAdapter();
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(adapter.itemTouchHelper, "mCallback");
+        drag.onMove(list, list.getChildViewHolder(row(list, 2)), list.getChildViewHolder(row(list, 0)));
+        List<RecordItem> order = List.of(items.get(2), items.get(0), items.get(1));
+        assertEquals(order, activity.getFileList());
+        assertEquals(order, player.getPlaylist());
+        assertEquals(items.get(2), player.getCurrentTrack());
+
+        // Removing the playing row moves playback to the row after it; the last removal closes
+        row(list, 0).findViewById(R.id.btn_remove).performClick();
+        playing(player, 0);
+        assertEquals(List.of(items.get(0), items.get(1)), player.getPlaylist());
+        for (int i = 0; i < 2; i++) {
+            row(list, 0).findViewById(R.id.btn_remove).performClick();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareEditAndDeleteActOnTheCurrentFile() throws Exception {
+        PlayerService player = open(1);
+        FileUtils.lastClickTime = 0;
+        activity.findViewById(R.id.image_upload).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("b.mp3"));
+
+        activity.findViewById(R.id.image_split).performClick();
+        waitFor(() -> !player.isPlaying());
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RingtoneEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(items.get(1).path, edit.intent.getData().getPath());
+        // The editor saves a new file and hands its path back: the player plays that file alone
+        File edited = new File(app.getFilesDir(), "b_cut.mp3");
+        try (FileOutputStream out = new FileOutputStream(edited)) {
+            out.write(new byte[64]);
+        }
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("result", edited.getPath()));
+        waitFor(() -> player.isPlaying() && edited.getPath().equals(player.getCurrentTrack().path));
+        assertEquals(1, player.getPlaylistSize());
+
+        activity.findViewById(R.id.image_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("b_cut.mp3", ((TextView) dialog.findViewById(R.id.name_file)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        // The system's write grant comes back as the activity's result
+        activity.onActivityResult(FileUtils.shareRequestCode, Activity.RESULT_OK, null);
+        waitFor(() -> activity.isFinishing());
+        assertFalse(edited.exists());
+        assertTrue(new File(FileUtils.getTrashDir()).list()[0].endsWith("b_cut.mp3"));
+    }
+
+    @Test
+    public void aMissingFileOrARefusedAudioFocusShowsThePlayError() {
+        items.set(0, new RecordItem(new File(app.getFilesDir(), "gone.mp3").getPath()));
+        ItemRegistry.items = new ArrayList<>(items);
+        screen = Robolectric.buildActivity(FilePlayActivity.class, new Intent(app, FilePlayActivity.class)
+                .putExtra(ListFileActivity.extraFileInfoKey, "list")).setup();
+        waitFor(() -> app.getString(R.string.play_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, screen.get().playerService);
+        screen.pause().stop().destroy();
+
+        ShadowToast.reset();
+        shadowOf(app.getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        screen = Robolectric.buildActivity(FilePlayActivity.class, new Intent(app, FilePlayActivity.class)
+                .putExtra(ListFileActivity.extraFileInfoKey, "list").putExtra(ListFileActivity.extraFileInfoPostKey, 1)).setup();
+        waitFor(() -> app.getString(R.string.play_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.get().playerService.isPlaying());
+    }
 }
