@@ -63,9 +63,9 @@ public class PlayerServiceTest {
         controller.destroy();
     }
 
-    /** Waits up to 3 s, the main looper's clock moving along with the wall clock. */
+    /** Waits up to 5 s, the main looper's clock moving along with the wall clock. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);

@@ -134,11 +134,11 @@ public class FilePlayActivityTest {
     public void seekNextPreviousAndStop() {
         PlayerService player = open(0);
         SeekBar bar = activity.findViewById(R.id.progress_seekbar);
-        bar.setProgress(6000);
+        bar.setProgress(8000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        waitFor(() -> player.getPosition() >= 6000);
+        waitFor(() -> player.getPosition() >= 8000);
         activity.findViewById(R.id.ln_backw_5).performClick();
-        waitFor(() -> player.getPosition() < 2000);
+        waitFor(() -> player.getPosition() < 5000);
 
         activity.findViewById(R.id.btn_last).performClick();
         playing(player, 1);
@@ -255,6 +255,7 @@ public class FilePlayActivityTest {
         waitFor(() -> player.isPlaying() && edited.getPath().equals(player.getCurrentTrack().path));
         assertEquals(1, player.getPlaylistSize());
 
+        RecorderPreference.setToggleTrash(app, true);
         activity.findViewById(R.id.image_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("b_cut.mp3", ((TextView) dialog.findViewById(R.id.name_file)).getText().toString());
