@@ -51,6 +51,8 @@ public class RecorderTabTest {
     public void setUp() {
         PermissionSettings.setPermissionFlag(app, false);
         RecorderPreference.setIsWav(app, false);
+        RecorderPreference.setSampleRate(app, 44100);
+        RecorderPreference.setIsPrefix(app, false);
         RecorderPreference.setAskForNewName(app, true);
         RecorderPreference.setPauseDuring(app, false);
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
