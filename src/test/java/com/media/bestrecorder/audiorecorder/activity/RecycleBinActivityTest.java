@@ -3,6 +3,7 @@ package com.media.bestrecorder.audiorecorder.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.media.bestrecorder.audiorecorder.main.ListFileActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,15 +72,6 @@ public class RecycleBinActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
-    static void idle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
 
     private View row(int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -92,7 +92,8 @@ public class ListFileActivityTest {
         return file;
     }
 
-    static void idle() {
+    /** Lets the main looper and the app's background work run for about 0.3 s of wall time. */
+    public static void idle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -104,13 +104,18 @@ public class FilePlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    PlayerService open(int position) {
+    /** Opens the player on the list, as the Files tab does, at this position. */
+    void show(int position) {
         ItemRegistry.items = new ArrayList<>(items);
         Intent intent = new Intent(app, FilePlayActivity.class)
                 .putExtra(ListFileActivity.extraFileInfoKey, "list")
                 .putExtra(ListFileActivity.extraFileInfoPostKey, position);
         screen = Robolectric.buildActivity(FilePlayActivity.class, intent).setup();
         activity = screen.get();
+    }
+
+    PlayerService open(int position) {
+        show(position);
         SeekBar bar = activity.findViewById(R.id.progress_seekbar);
         // Playing starts on the service's thread before the track change reaches the bar.
         waitFor(() -> activity.playerService != null && activity.playerService.isPlaying()
@@ -270,18 +275,15 @@ public class FilePlayActivityTest {
     @Test
     public void aMissingFileOrARefusedAudioFocusShowsThePlayError() {
         items.set(0, new RecordItem(new File(app.getFilesDir(), "gone.mp3").getPath()));
-        ItemRegistry.items = new ArrayList<>(items);
-        screen = Robolectric.buildActivity(FilePlayActivity.class, new Intent(app, FilePlayActivity.class)
-                .putExtra(ListFileActivity.extraFileInfoKey, "list")).setup();
+        show(0);
         waitFor(() -> app.getString(R.string.play_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, screen.get().playerService);
+        assertEquals(null, activity.playerService);
         screen.pause().stop().destroy();
 
         ShadowToast.reset();
         shadowOf(app.getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
-        screen = Robolectric.buildActivity(FilePlayActivity.class, new Intent(app, FilePlayActivity.class)
-                .putExtra(ListFileActivity.extraFileInfoKey, "list").putExtra(ListFileActivity.extraFileInfoPostKey, 1)).setup();
+        show(1);
         waitFor(() -> app.getString(R.string.play_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.get().playerService.isPlaying());
+        assertFalse(activity.playerService.isPlaying());
     }
 }
