@@ -243,6 +243,8 @@ public class RecorderTabTest {
         host.settle();
         Activity info = top();
         assertTrue(info instanceof InfoActivity);
+        assertEquals("Version 1.0", ((TextView) host.find("app_info_content")).getText().toString());
+        assertEquals(null, host.find("layout_remove_ads"));
         Intent share = clickStarts(info, "layout_share_app").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Intent.ACTION_VIEW, clickStarts(info, "layout_privacy_policy").getAction());

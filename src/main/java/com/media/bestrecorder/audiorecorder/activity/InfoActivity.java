@@ -14,6 +14,8 @@ import com.media.bestrecorder.audiorecorder.BaseActivity;
 import com.media.bestrecorder.audiorecorder.R;
 import com.media.bestrecorder.audiorecorder.permission.PermissionActivity;
 
+import unnamed.InsetsHelper;
+
 /**
  * About screen opened from the Recorder tab: app version, share the app, privacy policy,
  * feedback mail, the permission explainer, close.
@@ -28,6 +30,7 @@ public class InfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         ButterKnife.bind(this);
+        InsetsHelper.setVisible(tvRemoveAds, false);
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             tvVersion.setText(getString(R.string.info_version, version));

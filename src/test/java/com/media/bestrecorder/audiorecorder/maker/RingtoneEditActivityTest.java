@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -184,12 +187,23 @@ public class RingtoneEditActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGuidesCheckboxStopsItOpeningOnItsOwn() throws Exception {
         File wav = wav();
         Intent guide = shadowOf(open(wav).get()).getNextStartedActivity();
         GuideDialog dialog = Robolectric.buildActivity(GuideDialog.class, guide).setup().get();
-        dialog.findViewById(R.id.check_show).performClick();
+        tap(dialog.findViewById(R.id.check_show));
+        tap(dialog.findViewById(R.id.btn_close));
+        assertTrue(dialog.isFinishing());
         assertEquals(null, shadowOf(open(wav).get()).getNextStartedActivity());
+    }
+
+    /** Taps a view as a user would: only one that shows whole in its window. */
+    static void tap(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        view.performClick();
     }
 
     @Test
