@@ -4,23 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +58,12 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Starts the app as a launcher would, with Robolectric as the Android host, and lets a user drive
@@ -58,8 +71,10 @@ import java.util.Map;
  * permissions, feeds the microphone a tone, tells the media stand-ins each file's length, starts
  * the activities and services the app asks for, and shows the screen as text and PNG.
  *
- * Actions (-Dactions, separated by ';'): click:ID, type:ID:TEXT, back, wait:SECONDS, screenshot.
- * -Dseconds=N keeps the app running N more seconds at the end.
+ * Actions (-Dactions, separated by ';'): click:ID[:N], child:ID:N, swipe:ID:N, type:ID:TEXT, back,
+ * wait:SECONDS, screenshot, call:offhook|idle, notifications, notification:I:K, mediakey:CODE.
+ * -Dseconds=N keeps the app running N more seconds at the end; -Ddeny=PERMISSION[,...] leaves
+ * those permissions ungranted and denies the app's requests for them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,16 +83,23 @@ public class Start {
     static final double TONE_HZ = 440;
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
-    final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    final Map<String, Long> knownFiles = new HashMap<>();
-    int shots;
+    /** The services the app started and has not stopped, each held by a connection of the host's. */
+    final Map<ComponentName, ServiceConnection> started = new HashMap<>();
+    final Map<String, String> knownFiles = new HashMap<>();
+    int shots, startId, toasts;
+    /** Whether the host answers the app's permission requests, as a user would; tests answer them themselves. */
+    boolean answersRequests;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String[] permissions = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(app).grantPermissions(permissions);
+        List<String> permissions = new ArrayList<>(Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
+        for (String denied : System.getProperty("deny", "").split(",")) {
+            permissions.remove(denied.contains(".") ? denied.trim() : "android.permission." + denied.trim());
+        }
+        shadowOf(app).grantPermissions(permissions.toArray(new String[0]));
+        answersRequests = true;
         // A bind creates the app's real service and hands its binder on, as on a device
         System.setProperty("robolectric.bindRealServices", "true");
         // Frames come as the clock moves, so a blinking button or a progress loop lets time pass
@@ -116,16 +138,50 @@ public class Start {
     }
 
     void act(String[] a) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int n = a.length > 2 && a[2].matches("\\d+") ? Integer.parseInt(a[2]) : 1;
+        View view = a[0].matches("click|child|swipe|type") ? find(a[1], a[0].equals("click") ? n : 1) : null;
+        if (view == null && a[0].matches("click|child|swipe|type")) {
+            System.out.println("[host] no shown view with id " + a[1]);
+            return;
+        }
         switch (a[0]) {
             case "click":
+                click(view);
+                break;
+            case "child":
+                click(((ViewGroup) view).getChildAt(n - 1));
+                break;
+            case "swipe":
+                ((ViewPager) view).setCurrentItem(n - 1, false);
+                break;
             case "type":
-                View view = find(a[1]);
-                if (view == null) {
-                    System.out.println("[host] no shown view with id " + a[1]);
-                } else if (a[0].equals("click")) {
-                    view.performClick();
-                } else {
-                    ((TextView) view).setText(a.length > 2 ? a[2] : "");
+                ((TextView) view).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "call":
+                shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(a[1].equals("offhook")
+                        ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+                break;
+            case "notifications":
+                printNotifications();
+                return;
+            case "notification":
+                List<Notification> all = notifications();
+                int i = Integer.parseInt(a[1]);
+                Notification.Action[] actions = i <= all.size() ? all.get(i - 1).actions : null;
+                if (actions == null || n > actions.length) {
+                    System.out.println("[host] no action " + n + " on notification " + i);
+                    return;
+                }
+                actions[n - 1].actionIntent.send();
+                break;
+            case "mediakey":
+                int code = a[1].matches("\\d+") ? Integer.parseInt(a[1])
+                        : KeyEvent.class.getField(a[1].startsWith("KEYCODE_") ? a[1] : "KEYCODE_" + a[1]).getInt(null);
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    long now = SystemClock.uptimeMillis();
+                    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                            .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, code, 0)));
                 }
                 break;
             case "back":
@@ -146,40 +202,52 @@ public class Start {
         settle();
     }
 
-    /** The shown view with this id name, looked for from the topmost window down; null if none. */
     View find(String idName) {
+        return find(idName, 1);
+    }
+
+    /**
+     * The Nth (1 = first) shown view with this id name, looked for from the topmost window down;
+     * null if none. A view that a shown scrolling view can scroll into sight counts as shown.
+     */
+    View find(String idName, int n) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = findShown(roots.get(i), id);
-            if (v != null) {
-                return v;
-            }
+            findShown(roots.get(i), id, false, found);
         }
-        return null;
+        return n <= found.size() ? found.get(n - 1) : null;
     }
 
     static boolean shown(View v) {
         return v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
-    static View findShown(View v, int id) {
-        if (!shown(v)) {
-            return null;
+    static void findShown(View v, int id, boolean inScroller, List<View> found) {
+        if (!v.isShown() || !inScroller && !shown(v)) {
+            return;
         }
         if (v.getId() == id) {
-            return v;
+            found.add(v);
         }
         if (v instanceof ViewGroup) {
+            boolean scrolls = inScroller || v.canScrollVertically(1) || v.canScrollVertically(-1);
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+                findShown(((ViewGroup) v).getChildAt(i), id, scrolls, found);
             }
         }
-        return null;
+    }
+
+    /** Taps a view as a finger would: scrolled into sight, on it or its nearest clickable ancestor. */
+    static void click(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
     }
 
     /** The windows on screen, bottom first: the top activity and the dialogs above it. */
@@ -234,16 +302,28 @@ public class Start {
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             stopService(intent.getComponent().getClassName());
         }
-        for (ServiceController<? extends Service> s : new ArrayList<>(services.values())) {
-            if (shadowOf(s.get()).isStoppedBySelf()) {
-                stopService(s.get().getClass().getName());
+        for (ComponentName component : new ArrayList<>(started.keySet())) {
+            Service service = boundService(component);
+            if (service != null && shadowOf(service).isStoppedBySelf()) {
+                ReflectionHelpers.setField(shadowOf(service), "selfStopped", false);
+                stopService(component.getClassName());
             }
         }
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("[toast] " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+        }
         Activity top = activities.get(activities.size() - 1).get();
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-            if (started.intent.getComponent() != null || app.getPackageManager().resolveActivity(started.intent, 0) != null) {
-                open(started.intent, started.requestCode);
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+                if (answersRequests) {
+                    answer(top, asked);
+                }
+            } else if (asked.intent.getComponent() != null || app.getPackageManager().resolveActivity(asked.intent, 0) != null) {
+                open(asked.intent, asked.requestCode);
+            } else {
+                System.out.println("[host] asked: " + describe(asked.intent));
             }
         }
         ActivityController<? extends Activity> last = activities.get(activities.size() - 1);
@@ -259,6 +339,20 @@ public class Start {
             back.restart().resume();
         }
         scanMediaFiles();
+    }
+
+    /** Answers a permission request as the system's dialog does: the held ones granted, the others denied. */
+    static void answer(Activity activity, ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = activity.checkSelfPermission(names[i]);
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "host"));
     }
 
     @SuppressWarnings("unchecked")
@@ -283,41 +377,100 @@ public class Start {
         }
     }
 
+    /**
+     * Starts the app's service as a device does: the one instance that binds reach too, kept by a
+     * connection of the host's until the app stops it, and destroyed once nothing binds it either.
+     */
     @SuppressWarnings("unchecked")
     void startService(Intent intent) {
-        try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service bound = boundService(intent.getComponent());
-            if (bound != null) {
-                bound.onStartCommand(intent, 0, 1);
-                return;
-            }
-            ServiceController<? extends Service> s = services.get(cls);
-            if (s == null) {
-                s = Robolectric.buildService(cls, intent).create();
-                services.put(cls, s);
-            }
-            s.withIntent(intent).startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            System.out.println("[host] no service for " + intent);
+        ComponentName component = intent.getComponent();
+        Map<ComponentName, Object> records = ReflectionHelpers.getField(realBoundServices(), "records");
+        Object record = records.get(component);
+        if (record != null && ((Map<?, ?>) ReflectionHelpers.getField(record, "binders")).containsKey(new Intent.FilterComparison(intent))) {
+            return; // a bind, which Robolectric lists among the started services too
         }
+        if (record == null) {
+            record = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(Start.class.getClassLoader(),
+                    "org.robolectric.shadows.RealBoundServices$ServiceRecord"), ClassParameter.from(ComponentName.class, component));
+            ReflectionHelpers.callInstanceMethod(record, "create");
+            records.put(component, record);
+        }
+        if (!started.containsKey(component)) {
+            ServiceConnection connection = new HostConnection();
+            ((Set<ServiceConnection>) ReflectionHelpers.getField(record, "connections")).add(connection);
+            ((Map<ServiceConnection, Object>) ReflectionHelpers.getField(realBoundServices(), "recordsByConnection")).put(connection, record);
+            started.put(component, connection);
+        }
+        ((Service) ReflectionHelpers.getField(record, "service")).onStartCommand(intent, 0, ++startId);
     }
 
-    /** The instance that a bind created, where the app bound the service before starting it. */
+    static Object realBoundServices() {
+        return ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+    }
+
+    /** The running instance of the app's service, started or bound; null if none. */
     static Service boundService(ComponentName component) {
-        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
-        Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(component);
+        Object record = ((Map<?, ?>) ReflectionHelpers.getField(realBoundServices(), "records")).get(component);
         return record == null ? null : ReflectionHelpers.getField(record, "service");
     }
 
     void stopService(String className) {
-        services.entrySet().removeIf(e -> {
-            if (e.getKey().getName().equals(className)) {
-                e.getValue().destroy();
+        started.entrySet().removeIf(e -> {
+            if (e.getKey().getClassName().equals(className)) {
+                ReflectionHelpers.callInstanceMethod(realBoundServices(), "unbind", ClassParameter.from(ServiceConnection.class, e.getValue()));
+                shadowOf(Looper.getMainLooper()).idle();
                 return true;
             }
             return false;
         });
+    }
+
+    static class HostConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    }
+
+    /** What an intent asks for: action, data, type and extras (an intent among them, likewise). */
+    @SuppressWarnings("deprecation")
+    static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        for (Object part : new Object[]{intent.getData(), intent.getType()}) {
+            if (part != null) {
+                sb.append(' ').append(part);
+            }
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            sb.append(' ').append(key).append('=').append(value instanceof Intent ? "(" + describe((Intent) value) + ")" : value);
+        }
+        return sb.toString();
+    }
+
+    List<Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Each posted notification (from 1): title, text and its actions' titles (from 1). */
+    void printNotifications() {
+        List<Notification> all = notifications();
+        for (int i = 0; i < all.size(); i++) {
+            Notification n = all.get(i);
+            StringBuilder sb = new StringBuilder("[notification " + (i + 1) + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (int k = 0; n.actions != null && k < n.actions.length; k++) {
+                sb.append(" [").append(k + 1).append(": ").append(n.actions[k].title).append(']');
+            }
+            System.out.println(sb);
+        }
+        if (all.isEmpty()) {
+            System.out.println("[host] no notifications");
+        }
     }
 
     // ---- devices: microphone and media lengths ----
@@ -385,10 +538,10 @@ public class Start {
         for (File f : files) {
             if (f.isDirectory()) {
                 scan(f, depth - 1);
-            } else if (!Long.valueOf(f.length()).equals(knownFiles.get(f.getPath()))) {
+            } else if (!(f.length() + "@" + f.lastModified()).equals(knownFiles.get(f.getPath()))) {
                 long ms = durationMs(f.getPath());
                 if (ms >= 0) {
-                    knownFiles.put(f.getPath(), f.length());
+                    knownFiles.put(f.getPath(), f.length() + "@" + f.lastModified());
                     ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
                 }
             }
