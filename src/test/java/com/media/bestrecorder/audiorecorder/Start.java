@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -78,14 +81,13 @@ import java.util.TreeSet;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.FileLengthRetriever.class)
 public class Start {
     static final double TONE_HZ = 440;
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
     /** The services the app started and has not stopped, each held by a connection of the host's. */
     final Map<ComponentName, ServiceConnection> started = new HashMap<>();
-    final Map<String, String> knownFiles = new HashMap<>();
     int shots, startId, toasts;
     /** Whether the host answers the app's permission requests, as a user would; tests answer them themselves. */
     boolean answersRequests;
@@ -110,7 +112,7 @@ public class Start {
         ShadowStatFs.registerStats("/", 2_000_000, 1_000_000, 1_000_000);
         feedMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            long ms = durationMs(pathOf(ReflectionHelpers.getField(source, "dataSource")));
+            long ms = durationMs(source);
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -140,8 +142,9 @@ public class Start {
     void act(String[] a) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int n = a.length > 2 && a[2].matches("\\d+") ? Integer.parseInt(a[2]) : 1;
-        View view = a[0].matches("click|child|swipe|type") ? find(a[1], a[0].equals("click") ? n : 1) : null;
-        if (view == null && a[0].matches("click|child|swipe|type")) {
+        boolean onView = a[0].matches("click|child|swipe|type");
+        View view = onView ? find(a[1], a[0].equals("click") ? n : 1) : null;
+        if (onView && view == null) {
             System.out.println("[host] no shown view with id " + a[1]);
             return;
         }
@@ -338,7 +341,6 @@ public class Start {
             }
             back.restart().resume();
         }
-        scanMediaFiles();
     }
 
     /** Answers a permission request as the system's dialog does: the held ones granted, the others denied. */
@@ -445,9 +447,11 @@ public class Start {
             }
         }
         Bundle extras = intent.getExtras();
-        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
-            Object value = extras.get(key);
-            sb.append(' ').append(key).append('=').append(value instanceof Intent ? "(" + describe((Intent) value) + ")" : value);
+        if (extras != null) {
+            for (String key : new TreeSet<>(extras.keySet())) {
+                Object value = extras.get(key);
+                sb.append(' ').append(key).append('=').append(value instanceof Intent ? "(" + describe((Intent) value) + ")" : value);
+            }
         }
         return sb.toString();
     }
@@ -519,32 +523,22 @@ public class Start {
         });
     }
 
-    static String pathOf(String source) {
-        return source.startsWith("file:") ? Uri.parse(source).getPath() : source;
+    /** Length in ms of the file behind a media stand-in's data source; -1 if it isn't WAV or MP3. */
+    static long durationMs(DataSource source) {
+        String path = ReflectionHelpers.getField(source, "dataSource");
+        return durationMs(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
     }
 
-    /** Tells the metadata stand-in the length of each recording on the storage. */
-    void scanMediaFiles() {
-        Application app = RuntimeEnvironment.getApplication();
-        scan(Environment.getExternalStorageDirectory(), 5);
-        scan(app.getFilesDir(), 4);
-    }
-
-    void scan(File dir, int depth) {
-        File[] files = dir == null || depth == 0 ? null : dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                scan(f, depth - 1);
-            } else if (!(f.length() + "@" + f.lastModified()).equals(knownFiles.get(f.getPath()))) {
-                long ms = durationMs(f.getPath());
-                if (ms >= 0) {
-                    knownFiles.put(f.getPath(), f.length() + "@" + f.lastModified());
-                    ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-                }
-            }
+    /** The metadata reader: a recording's length read from the file when asked, as a decoder does. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class FileLengthRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            String value = super.extractMetadata(keyCode);
+            DataSource source = ReflectionHelpers.getField(this, "dataSource");
+            long ms = value == null && source != null && keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? durationMs(source) : -1;
+            return ms < 0 ? value : String.valueOf(ms);
         }
     }
 
