@@ -121,12 +121,13 @@ public class WaveformView extends View {
         return zoomLevel > 0;
     }
 
-    // Scales the positions with the zoom, keeping the pixel at the view's centre in place.
+    // Scales the positions with the zoom, keeping the pixel at the view's centre in place, with the
+    // centre at or before the end of the audio and the offset at or above 0.
     private void rescale(double factor) {
         int center = offset + getMeasuredWidth() / 2;
         start = (int) (start * factor);
         end = (int) (end * factor);
-        offset = Math.max(0, (int) (center * factor) - getMeasuredWidth() / 2);
+        offset = Math.max(0, Math.min((int) (center * factor), getMaxPos()) - getMeasuredWidth() / 2);
         invalidate();
     }
 

@@ -101,6 +101,19 @@ public class RingtoneEditActivityTest {
         assertEquals("14.98", a.mEndText.getText().toString());
     }
 
+    @Test
+    public void zoomingInOnARecordingShorterThanTheViewKeepsPartOfItsWaveformInView() throws Exception {
+        RingtoneEditActivity a = open(TestAudio.wav(new File(dir, "short.wav"), new int[50])).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        WaveformView waveform = a.mWaveformView;
+        assertTrue(waveform.getMaxPos() * 4 < waveform.getWidth());
+        for (int zoom = 0; zoom < 2; zoom++) {
+            a.findViewById(R.id.zoom_in).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(waveform.getOffset() < waveform.getMaxPos());
+        }
+    }
+
     /** Selects 2-6 s, picks the mode and saves as "part" with the given type. */
     File save(File input, int modeButton, int type) throws Exception {
         ActivityController<RingtoneEditActivity> controller = open(input);
