@@ -116,6 +116,11 @@ public class RecorderTabTest {
     File record(double seconds) throws Exception {
         host.find("btn_record_start").performClick();
         host.waitSeconds(seconds);
+        return stop();
+    }
+
+    /** Stops the recording with the record button: the file it saved. */
+    File stop() throws Exception {
         host.find("btn_record_start").performClick();
         host.waitSeconds(0.6);
         return new File(RecorderService.getFilePath());
@@ -143,7 +148,7 @@ public class RecorderTabTest {
         host.waitSeconds(1.5);
         host.find("btn_pause_record").performClick();
         host.waitSeconds(1);
-        File file = record(0);
+        File file = stop();
         assertEquals(ms(recordedSamples), Start.durationMs(file.getPath()), 300);
         assertTrue(ms(readSamples - recordedSamples) > 700);
     }
@@ -162,7 +167,7 @@ public class RecorderTabTest {
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(RecorderService.STATE_START, RecorderService.AUDIO_RECORD_STATE);
         host.waitSeconds(0.5);
-        File file = record(0);
+        File file = stop();
         assertEquals(ms(recordedSamples), Start.durationMs(file.getPath()), 300);
         assertTrue(ms(readSamples - recordedSamples) > 700);
     }

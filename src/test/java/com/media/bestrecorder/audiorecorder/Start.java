@@ -23,8 +23,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -63,6 +65,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -74,8 +77,9 @@ import java.util.TreeSet;
  * permissions, feeds the microphone a tone, tells the media stand-ins each file's length, starts
  * the activities and services the app asks for, and shows the screen as text and PNG.
  *
- * Actions (-Dactions, separated by ';'): click:ID[:N], child:ID:N, swipe:ID:N, type:ID:TEXT, back,
- * wait:SECONDS, screenshot, call:offhook|idle, notifications, notification:I:K, mediakey:CODE.
+ * Actions (-Dactions, separated by ';'): click:ID[:N], child:ID:N, swipe:ID:N, type:ID:TEXT,
+ * drag:ID:DX[:DY], back, wait:SECONDS, screenshot, call:offhook|idle, notifications,
+ * notification:I:K, mediakey:CODE.
  * -Dseconds=N keeps the app running N more seconds at the end; -Ddeny=PERMISSION[,...] leaves
  * those permissions ungranted and denies the app's requests for them.
  */
@@ -142,7 +146,7 @@ public class Start {
     void act(String[] a) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int n = a.length > 2 && a[2].matches("\\d+") ? Integer.parseInt(a[2]) : 1;
-        boolean onView = a[0].matches("click|child|swipe|type");
+        boolean onView = a[0].matches("click|child|swipe|type|drag");
         View view = onView ? find(a[1], a[0].equals("click") ? n : 1) : null;
         if (onView && view == null) {
             System.out.println("[host] no shown view with id " + a[1]);
@@ -159,7 +163,12 @@ public class Start {
                 ((ViewPager) view).setCurrentItem(n - 1, false);
                 break;
             case "type":
+                view.requestFocus();
                 ((TextView) view).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "drag":
+                String[] by = (a[2] + ":0").split(":");
+                drag(view, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
                 break;
             case "call":
                 shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(a[1].equals("offhook")
@@ -210,17 +219,19 @@ public class Start {
     }
 
     /**
-     * The Nth (1 = first) shown view with this id name, looked for from the topmost window down;
-     * null if none. A view that a shown scrolling view can scroll into sight counts as shown.
+     * The Nth (1 = first) shown view with this id name (the app's, else android's) in the topmost
+     * window, which takes every tap; null if none. A view that a shown scrolling view can scroll
+     * into sight counts as shown.
      */
     View find(String idName, int n) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
         List<View> found = new ArrayList<>();
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            findShown(roots.get(i), id, false, found);
-        }
+        findShown(roots.get(roots.size() - 1), id, false, found);
         return n <= found.size() ? found.get(n - 1) : null;
     }
 
@@ -253,28 +264,46 @@ public class Start {
         (target.isClickable() ? target : view).performClick();
     }
 
-    /** The windows on screen, bottom first: the top activity and the dialogs above it. */
+    /**
+     * A finger put down on the view's centre, moved by dx and dy pixels in steps while the app's
+     * clock runs, then lifted: sent through the view's window, as the screen does.
+     */
+    static void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        int steps = 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(i, steps) / (float) steps;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * The windows on screen, bottom first: the top activity's and those that belong to it (its
+     * dialogs, whose token is the activity's, and the popups over those).
+     */
     List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Activity top = activities.get(activities.size() - 1).get();
+        Set<IBinder> tokens = new HashSet<>();
+        tokens.add(activities.get(activities.size() - 1).get().getWindow().getAttributes().token);
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
             if (root != null && root.getVisibility() == View.VISIBLE
-                    && (root == top.getWindow().getDecorView() || !isActivityWindow(root))) {
+                    && tokens.contains(((WindowManager.LayoutParams) root.getLayoutParams()).token)) {
                 roots.add(root);
+                tokens.add(root.getWindowToken());
             }
         }
         return roots;
-    }
-
-    boolean isActivityWindow(View root) {
-        for (ActivityController<? extends Activity> c : activities) {
-            if (c.get().getWindow().getDecorView() == root) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ---- the host: looper time, activities and services the app starts ----
