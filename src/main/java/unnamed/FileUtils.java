@@ -335,7 +335,7 @@ public abstract class FileUtils {
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                 ctx.startActivity(Intent.createChooser(share, ctx.getString(R.string.common_share)));
             } catch (Exception e) {
-                ex.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -472,7 +472,7 @@ public abstract class FileUtils {
             String targetPath = dstPath + "/" + dstName;
             // Opening succeeds only when the name is already taken
             try {
-                RandomAccessFile f = new RandomAccessFile(new File(targetPath), "r");
+                new RandomAccessFile(new File(targetPath), "r").close();
                 TRY_NUMBER--;
             } catch (Exception e) {
                 return Pair.create(targetPath, dstName);
@@ -514,7 +514,7 @@ public abstract class FileUtils {
             }
 
             try {
-                RandomAccessFile f = new RandomAccessFile(new File(targetPath), "r");
+                new RandomAccessFile(new File(targetPath), "r").close();
             } catch (Exception e) {
 
                 // Failing to open for reading is not enough; the path must also not exist.
@@ -629,7 +629,7 @@ public abstract class FileUtils {
         }
     }
     /**
-     * Returns "00:00" when the source can't be read or has no duration. Above an hour, hours are
+     * Returns "00:00" when the source can't be read or has no duration. From an hour on, hours are
      * shown, e.g. 3725 s → "01:02:05".
      */
     public static String formatDuration(String uri) {
@@ -641,7 +641,7 @@ public abstract class FileUtils {
 
                 long dur = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 long seconds = dur / 1000;
-                if (seconds > 3600) {
+                if (seconds >= 3600) {
                     duration = String.format(Locale.US,"%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
                 } else {
                     duration = String.format(Locale.US,"%02d:%02d", (seconds / 60) % 60, seconds % 60);
@@ -751,6 +751,8 @@ public abstract class FileUtils {
         if (cur != null && cur.moveToFirst()) {
             int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
             id = cur.getLong(idColumn);
+        }
+        if (cur != null) {
             cur.close();
         }
         return ContentUris.withAppendedId(mediaUri, id);

@@ -21,7 +21,7 @@ public final class FormatGroup {
     public FormatGroup(String id, FormatType... formats) {
         this.id = id;
         this.formats = formats;
-        this.length = 1;
+        this.length = formats.length;
         int streamType = StringUtils.getTrackType(formats[0].sampleMimeType);
         if (streamType == -1) {
             streamType = StringUtils.getTrackType(formats[0].containerMimeType);
@@ -37,7 +37,7 @@ public final class FormatGroup {
 
     public final int indexOfFormat(FormatType format) {
         int index = 0;
-        while (index <= 0) {
+        while (index < this.formats.length) {
             if (format == this.formats[index]) {
                 return index;
             }

@@ -45,6 +45,6 @@ public final class ImmutableBytes {
     public ImmutableBytes(byte[] data, int offset, int length) {
         super();
         this.bytes = new byte[length];
-        System.arraycopy(data, 0, this.bytes, 0, length);
+        System.arraycopy(data, offset, this.bytes, 0, length);
     }
 }

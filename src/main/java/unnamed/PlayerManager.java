@@ -143,6 +143,9 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
 
             mediaPlayer.setOnInfoListener(this);
 
+            // create() hands back a prepared player, so the prepared callback has already passed.
+            onPrepared(mediaPlayer);
+
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             mediaPlayer = null;
