@@ -21,14 +21,13 @@ public class AdsInitCallback implements AdInitCallback {
 
     @Override
     public void onInitComplete(AdsInitStatus initializationStatus) {
-        // If the activity is already finishing, nothing runs and both init flags are left as they
-        // were.
+        // The init flags are set even when the activity is already finishing; then nothing else
+        // runs.
+        FeatureGate.initInProgress = false;
+        FeatureGate.adsInitialized = true;
         if (activity.isActivityDestroyed()) {
             return;
         }
-
-        FeatureGate.initInProgress = false;
-        FeatureGate.adsInitialized = true;
 
         new AdSetupTask(activity).start(null);
 

@@ -197,15 +197,16 @@ public class BaseMainActivity extends IAPActivity {
     }
 
     /**
-     * MobileAds.initialize completion. The flags are set before AdSetupTask starts and the event
-     * is posted. Exit ads load through handler2, which was created on the main thread.
+     * MobileAds.initialize completion. The flags are set even when this activity has finished,
+     * before AdSetupTask starts and the event is posted. Exit ads load through handler2, which was
+     * created on the main thread.
      */
     public final void onAdsInitialized(AdsInitStatus ig) {
+        FeatureGate.initInProgress = false;
+        FeatureGate.adsInitialized = true;
         if (isActivityDestroyed()) {
             return;
         }
-        FeatureGate.initInProgress = false;
-        FeatureGate.adsInitialized = true;
         new AdSetupTask(this).start(null);
         // The event is posted only when someone subscribes to it.
         if (EventBus.getDefault().hasSubscriberForEvent(AdsReadyEvent.class)) {
@@ -328,8 +329,9 @@ public class BaseMainActivity extends IAPActivity {
         neverShowAgain.setOnCheckedChangeListener(this::saveNeverShowAgain);
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> onCancelExit(dialog, v));
         dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        dialog.setOnCancelListener(d -> EventBus.getDefault().post(new ExitDialogEvent(false)));
         dialog.show();
-        // Posted after show(). Cancel posts the matching false event.
+        // Posted after show(). Cancel, back or a touch outside posts the matching false event.
         EventBus.getDefault().post(new ExitDialogEvent(true));
     }
 }

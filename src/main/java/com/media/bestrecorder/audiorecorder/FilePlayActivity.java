@@ -197,6 +197,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 		// With only a file path, navigation and both play modes are disabled and the back type is
 		// 1.
 		if (getIntent().getExtras().getSerializable(ListFileActivity.KEY_RECORD_LIST)!= null) {
+			setupPager(2);
 			try {
 				recordList = (RecordList) getIntent().getExtras()
 						.getSerializable(ListFileActivity.KEY_RECORD_LIST);
@@ -212,8 +213,8 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			setupPager(2);
 		}else if(getIntent().hasExtra("extra_string_file_path")){
+			setupPager(1);
 			try {
 				firstDotIcon.setVisibility(View.INVISIBLE);
 				secondDotIcon.setVisibility(View.INVISIBLE);
@@ -240,7 +241,6 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			setupPager(1);
 		}
 		storageDir = Environment.getExternalStorageDirectory().toString();
 		
@@ -282,6 +282,9 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 			holder.player.play(0L);
 			holder.player.setSpeed(0L, speed);
 			holder.paused = false;
+			uploadLayout.setEnabled(true);
+			splitLayout.setEnabled(true);
+			detailLayout.setEnabled(true);
 			playPauseButton.setImageResource(R.drawable.btn_pause);
 			// The seek bar range equals the duration, so seekTo receives positions in the same
 			// units.
@@ -335,10 +338,10 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 				progressSeekBar.setProgress(elapsedTime);
 			}
 
-			// Above 3600 s the hours are shown through remainFormat, e.g. 3725 s gives 1, 2, 5. Up
-			// to 3600 s the hour is dropped and minutes wrap at 60, e.g. 125 s gives "02:05".
+			// From 3600 s the hours are shown through remainFormat, e.g. 3725 s gives 1, 2, 5. Below
+			// 3600 s minutes and seconds are shown, e.g. 125 s gives "02:05".
 			long seconds = elapsedTime / 1000;
-			if (seconds > 3600) {
+			if (seconds >= 3600) {
 				elapse = String.format(Locale.US, remainFormat,
 						seconds / 3600, (seconds / 60) % 60, seconds % 60);
 			} else {
@@ -382,7 +385,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 		if (seconds == 0) {
 			seconds = 1;
 		}
-		if (seconds > 3600) {
+		if (seconds >= 3600) {
 			rs = String.format(Locale.US, remainFormat, seconds / 3600,
 					(seconds / 60) % 60, seconds % 60);
 		} else {
@@ -438,6 +441,9 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 		if (RecorderService.isRecording()) {
 			UtilsFun.setAnimationRecording(context, circleProgress);
 			recorderButton.setVisibility(View.INVISIBLE);
+		} else {
+			circleProgress.setVisibility(View.INVISIBLE);
+			recorderButton.setVisibility(View.VISIBLE);
 		}
 		if (SoundRecorderPreferenceActivity.getKeepScreenOn(this)) {
 			// The flag is only added here, and nothing in this class clears it.
@@ -748,7 +754,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 							activity.getResources().getString(
 									R.string.common_share)));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 			} else {
 				activity.showAlert(activity.getResources().getString(

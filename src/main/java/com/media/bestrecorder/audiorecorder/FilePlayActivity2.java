@@ -741,6 +741,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
     @Override
     public void onDestroy() {
         sInstance = null;
+        mBlinkHandler.removeCallbacks(mBlinkRunnable);
         PlayerService service = mPlayerService;
         if (service != null) {
             service.setPlayStateCallback((PlayerService.PlayStateCallback) null);
@@ -1253,6 +1254,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filePath);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 if (duration == null) {
                     return "00:00";
                 }

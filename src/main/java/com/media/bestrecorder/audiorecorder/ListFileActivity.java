@@ -281,7 +281,7 @@ public class ListFileActivity extends BaseActivity {
         applySortSelection(SoundRecorderPreferenceActivity.getSortType(this));
 
         // getInstance returns null until this point and afterwards holds the most recently created
-        // activity.
+        // activity, until that one is destroyed.
         instance = this;
 
         adsGiftIcon = (ImageView) findViewById(R.id.ads_gift);
@@ -365,6 +365,9 @@ public class ListFileActivity extends BaseActivity {
         if (RecorderService.isRecording()) {
             UtilsFun.setAnimationRecording(activity, progressIcon);
             recorderTabIcon.setVisibility(View.GONE);
+        } else {
+            progressIcon.setVisibility(View.GONE);
+            recorderTabIcon.setVisibility(View.VISIBLE);
         }
 
         // The banner refreshes on every resume, not just once in onCreate.
@@ -403,6 +406,9 @@ public class ListFileActivity extends BaseActivity {
 
     @Override
     public void onDestroy () {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -941,6 +947,7 @@ public class ListFileActivity extends BaseActivity {
                 public void onAdLoaded ( InterstitialAd ad){
                     super.onAdLoaded(ad);
                     InterstitialAds.interstitial = ad;
+                    adShowCount = 0;
                 }
 
                 @Override
@@ -1065,7 +1072,7 @@ public class ListFileActivity extends BaseActivity {
                         adapter.getSelectedItem().setFile(new File(newPath));
                         sortAdapter(SoundRecorderPreferenceActivity.getSortType(activity));
                         adapter.notifyDataSetChanged();
-                        fileList.h(adapter.indexOfPath(newPath));
+                        fileList.scrollToPosition(adapter.indexOfPath(newPath));
                     }
                     BannerAdHelper.hideKeyboard(activity, dialogRenameEditText);
                     dialog.dismiss();

@@ -365,9 +365,7 @@ public class MainActivity extends IAPActivity {
                 }
             }
             if (!denied && PermissionUtil.hasPermissions(this)) {
-                if (prepareRecording()) {
-                    resumeRecording();
-                }
+                startRecording();
             } else {
                 showPermissionDialog();
             }
@@ -440,7 +438,7 @@ public class MainActivity extends IAPActivity {
     public final void showConflictState() {
         pauseImage.setVisibility(View.INVISIBLE);
         playImage.setVisibility(View.INVISIBLE);
-        recordButton.setBackgroundResource(R.drawable.btn_start_recorder);
+        recordButton.setImageResource(R.drawable.btn_start_recorder);
         RecorderService.STATE_RECORDING = RecorderService.STATE_START;
         try {
             recordTimer.cancel();
@@ -476,7 +474,7 @@ public class MainActivity extends IAPActivity {
 
         pauseImage.setVisibility(View.INVISIBLE);
         playImage.setVisibility(View.VISIBLE);
-        recordButton.setBackgroundResource(R.drawable.btn_start_recorder);
+        recordButton.setImageResource(R.drawable.btn_start_recorder);
         RecorderService.STATE_RECORDING = RecorderService.STATE_START;
         visualizer.a();
         visualizer.a(false);
@@ -1057,6 +1055,7 @@ public class MainActivity extends IAPActivity {
             public void onAdLoaded(InterstitialAd ad) {
                 super.onAdLoaded(ad);
                 InterstitialAds.giftAd = ad;
+                giftAdCount = 0;
                 if (adsGiftImage != null) {
                     adsGiftImage.setVisibility(View.VISIBLE);
                 }
@@ -1610,7 +1609,7 @@ public class MainActivity extends IAPActivity {
                 }
 
                 try {
-                    new RandomAccessFile(new File(filename), "r");
+                    new RandomAccessFile(new File(filename), "r").close();
                 } catch (Exception ex) {
                     return baseFileName;
                 }
@@ -1633,7 +1632,7 @@ public class MainActivity extends IAPActivity {
                 }
 
                 try {
-                    new RandomAccessFile(new File(filename), "r");
+                    new RandomAccessFile(new File(filename), "r").close();
                 } catch (Exception ex) {
 
                     return baseFileName;

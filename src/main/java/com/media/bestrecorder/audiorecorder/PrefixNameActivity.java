@@ -311,11 +311,13 @@ public class PrefixNameActivity extends BaseActivity {
                                 adView.setVisibility(View.GONE);
                             // fall back to the next banner id, at most two retries
                             if (adLoadCount < 2) {
-                                // The failed banner is detached before the next id is tried, so
-                                // ll_ads never holds a stale view.
+                                // The failed banner is detached and destroyed before the next id
+                                // is tried, so ll_ads never holds a stale view.
                                 if (adView != null && adView.getParent() != null) {
                                     ((ViewGroup) adView.getParent()).removeView(adView);
                                 }
+                                if (adView != null)
+                                    adView.a();
                                 // Three failures in a row (ids _0, _1, _2) end the chain. The
                                 // counter then resets to 0 with no banner shown.
                                 adLoadCount += 1;

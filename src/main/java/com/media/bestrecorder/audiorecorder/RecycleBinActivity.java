@@ -45,7 +45,7 @@ import unnamed.TrashAdapter;
 public class RecycleBinActivity extends BaseActivity {
     /**
      * Static, so postMessage can reach the activity without holding a reference to it. Each
-     * onCreate replaces it with a handler bound to the new instance.
+     * onCreate replaces it with a handler bound to the new instance, and onDestroy clears it.
      */
     public static Handler messageHandler;
     public ListView listView;
@@ -71,7 +71,7 @@ public class RecycleBinActivity extends BaseActivity {
         public void run() {
             // While the button is hidden, the surrounding layout is enabled so a tap still reaches
             // a click handler. The runnable reposts itself every hideDelayMs in both branches, so
-            // only removeCallbacks in setPlaybackState(1) ends the loop.
+            // only removeCallbacks in setPlaybackState(1) or onDestroy ends the loop.
             if (playPauseButton.isShown()) {
                 playPauseButton.setVisibility(View.GONE);
                 playPauseLayout.setEnabled(true);
@@ -161,6 +161,8 @@ public class RecycleBinActivity extends BaseActivity {
         PlaybackController.release();
         // Set after releasing the controller, so PlaybackHandler ignores any message still queued.
         this.isDestroyed = true;
+        messageHandler = null;
+        progressHandler.removeCallbacks(blinkRunnable);
         if (adView != null) {
             adView.destroy();
         }
@@ -229,8 +231,8 @@ public class RecycleBinActivity extends BaseActivity {
     }
 
     /**
-     * Hides the gift button while loading. A successful load keeps the ad, a failed load clears
-     * it, and closing the ad records the time through AdTimingHelper.
+     * Hides the gift button while loading. A successful load keeps the ad and shows the button, a
+     * failed load clears it, and closing the ad records the time through AdTimingHelper.
      */
     public final void loadAdGift() {
         if (adGiftButton != null) {
@@ -242,6 +244,9 @@ public class RecycleBinActivity extends BaseActivity {
             public void onAdLoaded(InterstitialAd ad) {
                 super.onAdLoaded(ad);
                 interstitialAd = ad;
+                if (adGiftButton != null) {
+                    adGiftButton.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -427,7 +432,7 @@ public class RecycleBinActivity extends BaseActivity {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(filePath);
                 long duration2 = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                if (duration2 > 3600) {
+                if (duration2 >= 3600) {
                     duration = String.format(Locale.US, "%02d:%02d:%02d", new Object[]{Long.valueOf(duration2 / 3600), Long.valueOf((duration2 / 60) % 60), Long.valueOf(duration2 % 60)});
                 } else {
                     duration = String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf((duration2 / 60) % 60), Long.valueOf(duration2 % 60)});
@@ -583,7 +588,7 @@ public class RecycleBinActivity extends BaseActivity {
     }
 
     /**
-     * Takes milliseconds and truncates to seconds. Above 3600 s it uses remainFormat with hours,
+     * Takes milliseconds and truncates to seconds. From 3600 s it uses remainFormat with hours,
      * minutes and seconds; otherwise it uses mm:ss. For example, 90500 ms gives "01:30". Any
      * formatting exception returns "00:00".
      */
@@ -591,7 +596,7 @@ public class RecycleBinActivity extends BaseActivity {
         elappse /= 1000;
         String remainTimeStr = "00:00";
         try {
-            remainTimeStr = elappse > 3600 ? String.format(Locale.US, remainFormat, elappse / 3600, (elappse / 60) % 60, elappse % 60)
+            remainTimeStr = elappse >= 3600 ? String.format(Locale.US, remainFormat, elappse / 3600, (elappse / 60) % 60, elappse % 60)
                     : String.format(Locale.US, "%02d:%02d", (elappse / 60) % 60, elappse % 60);
 
         } catch (Exception e3) {
@@ -626,7 +631,7 @@ public class RecycleBinActivity extends BaseActivity {
 
             long timeInSeconds = (long) (currentPosition / 1000);
             String timeStr;
-            if (timeInSeconds > 3600) {
+            if (timeInSeconds >= 3600) {
                 timeStr = String.format(Locale.US, remainFormat, timeInSeconds / 3600, (timeInSeconds / 60) % 60, timeInSeconds % 60);
             } else {
                 timeStr = String.format(Locale.US, "%02d:%02d", (timeInSeconds / 60) % 60, timeInSeconds % 60, Locale.US);

@@ -524,6 +524,8 @@ public class SettingActivity extends BaseActivity {
 
                     SoundRecorderPreferenceActivity.setChangSavePath(context, pathDefault);
                     locationPathText.setText(pathDefault);
+                    locationImage.setImageResource(R.drawable.ic_mobile_card);
+                    storageNoteText.setText(UtilsFun.noteStorage(context, false));
                 }
 
                 if (checkedId == R.id.rad_button_sdcard) {
@@ -537,6 +539,8 @@ public class SettingActivity extends BaseActivity {
                         SoundRecorderPreferenceActivity.setUseSDCard(context, true);
                         SoundRecorderPreferenceActivity.setChangSavePath(context, RecorderService.pathExtSDCard);
                         locationPathText.setText(RecorderService.pathExtSDCard);
+                        locationImage.setImageResource(R.drawable.ic_sd_card);
+                        storageNoteText.setText(UtilsFun.noteStorage(context, true));
                     }
                 }
                 dialog.dismiss();
@@ -747,6 +751,9 @@ public class SettingActivity extends BaseActivity {
         if (RecorderService.isRecording()) {
             UtilsFun.setAnimationRecording(context, recordingProgress);
             recorderTabButton.setVisibility(View.GONE);
+        } else {
+            recordingProgress.setVisibility(View.GONE);
+            recorderTabButton.setVisibility(View.VISIBLE);
         }
 
         BannerAdHelper.applyKeepScreenOn(this);

@@ -183,6 +183,14 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void adsInitCompletesWhenTheStartingScreenHasFinished() throws Exception {
+        Robolectric.buildActivity(NavigationActivity.class).create().get().finish();
+        settle();
+        assertTrue(FeatureGate.adsInitialized);
+        assertFalse(FeatureGate.initInProgress);
+    }
+
+    @Test
     public void noAdsWhenAdFreeAndBackFinishesWithoutDialog() throws Exception {
         BillingClient.setOwnedForTest("item_remove_ads");
         start().finish();
