@@ -724,7 +724,7 @@ public class RecycleBinActivity extends BaseActivity
     long seconds = millis / 1000;
     String result;
     try {
-      if (seconds > 3600L) {
+      if (seconds >= 3600L) {
         long hours = seconds / 3600;
         long minutes = (seconds / 60) % 60;
         long secs = seconds % 60;

@@ -460,7 +460,8 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final String getFileExtension(File file) {
-        return file.getName().substring(file.getName().lastIndexOf("."));
+        int dot = file.getName().lastIndexOf(".");
+        return dot < 0 ? "" : file.getName().substring(dot);
     }
 
     public final String getFileName() {
@@ -1680,12 +1681,13 @@ public class RingtoneEditActivity extends BaseActivity implements
                 SoundFile.create(this.filePath, new ContinueProgressListener());
 
                 boolean success = false;
-                // Any throwable from the insert leaves success false. finishSave then shows the
-                // too-small dialog, not the write error.
+                // A throwable from the insert goes to the catch below, which shows the write
+                // error; finishSave shows the too-small dialog only when the insert returns false.
                 try {
                     boolean status = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.filePath, outFile, this.durationMs);
                     success = status;
                 } catch (Throwable t) {
+                    throw new Exception(t);
                 }
 
                 boolean finalSuccess = success;

@@ -63,9 +63,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                         command = "com.media.bestrecorder.audiorecorder.rewind";
                         break;
                     case 127:
-                        // Pause is sent only when the "state" extra is true. Otherwise command
-                        // stays null and the method returns false.
-                        if (intent.getBooleanExtra("state", false)) {
+                        // Pause is sent unless the "state" extra says playback is already paused;
+                        // the system's key broadcast carries no such extra.
+                        if (intent.getBooleanExtra("state", true)) {
                             command = "com.media.bestrecorder.audiorecorder.pause";
                         }
                         break;

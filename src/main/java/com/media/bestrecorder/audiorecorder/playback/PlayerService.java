@@ -864,12 +864,17 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
     }
 
     /**
-     * Pending messages are removed before the player is released so no queued work touches it.
-     * Nulling mediaPlayer makes the null-checked methods do nothing afterwards.
+     * Pending messages are removed, and the one still running is waited for, before the player is
+     * released so no queued work touches it. Nulling mediaPlayer makes the null-checked methods do
+     * nothing afterwards.
      */
     private void tearDown() {
         handler.removeCallbacksAndMessages(null);
         handlerThread.quitSafely();
+        try {
+            handlerThread.join();
+        } catch (InterruptedException ignored) {
+        }
         mediaPlayer.release();
         mediaPlayer = null;
         mediaSession.release();

@@ -568,6 +568,7 @@ public class FilePlayActivity extends FragmentActivity
                         .subscribe(exists -> handleFileCheckResult(savedInstanceState, (Boolean) exists))
                 );
             } catch (Exception e) {
+                showPlayError();
             }
         } else if (getIntent().hasExtra("extra_string_file_path")) {
             try {
@@ -713,14 +714,14 @@ public class FilePlayActivity extends FragmentActivity
     }
 
     /**
-     * Takes milliseconds and shows mm:ss, or timerFormat with hours above 3600 s. For example,
+     * Takes milliseconds and shows mm:ss, or timerFormat with hours from 3600 s. For example,
      * 125000 ms gives 125 s, shown as "02:05".
      */
     private String formatDurationText(long durationMs) {
         long secsTotal = durationMs / 1000;
         // A clip shorter than one second is shown as 00:01 rather than 00:00.
         if (secsTotal == 0) secsTotal = 1;
-        if (secsTotal > 3600) {
+        if (secsTotal >= 3600) {
             return String.format(Locale.US, timerFormat,
                 secsTotal / 3600, secsTotal / 60 % 60, secsTotal % 60);
         }
@@ -735,7 +736,7 @@ public class FilePlayActivity extends FragmentActivity
                 showPlaying();
                 break;
             case 2:
-                playPauseButton.setImageResource(R.drawable.ic_pause_58sdp);
+                playPauseButton.setImageResource(R.drawable.ic_play_58sdp);
                 // blink the button while paused
                 animatePlayButton(0); 
                 break;
@@ -1319,7 +1320,7 @@ public class FilePlayActivity extends FragmentActivity
      */
     public final void showElapsed(int progress) {
         long secsTotal = progress / 1000;
-        setElapsedText(secsTotal > 3600
+        setElapsedText(secsTotal >= 3600
             ? String.format(Locale.US, timerFormat, secsTotal / 3600, secsTotal / 60 % 60, secsTotal % 60)
             : String.format(Locale.US, "%02d:%02d", secsTotal / 60 % 60, secsTotal % 60));
     }

@@ -26,7 +26,12 @@ public class ViewPagerFilePlay extends ViewPager {
         if (getChildCount() == 0 || !pagingEnabled) {
             return false;
         }
-        return super.onInterceptTouchEvent(ev);
+        // the base pager can throw on a multi-touch gesture here too
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -226,6 +227,15 @@ public class RingtoneEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.recreate();
+    }
+
+    @Test
+    public void aFileWithoutAnExtensionShowsTheNoExtensionError() throws Exception {
+        File plain = new File(dir, "voice");
+        assertTrue(wav().renameTo(plain));
+        Robolectric.buildActivity(RingtoneEditActivity.class, new Intent(Intent.ACTION_EDIT, Uri.parse(plain.getPath()))).setup();
+        String error = RuntimeEnvironment.getApplication().getString(R.string.no_extension_error);
+        waitFor(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import unnamed.RecordItem;
@@ -60,7 +61,7 @@ public class PlayerServiceTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!service.isDestroyed()) controller.destroy();
     }
 
     /** Waits up to 5 s, the main looper's clock moving along with the wall clock. */
@@ -79,12 +80,12 @@ public class PlayerServiceTest {
         controller.withIntent(new Intent(app, PlayerService.class).setAction(action)).startCommand(0, 1);
     }
 
-    /** Hands the intent the receiver started to the service, as the system would. */
+    /** Sends the system's key broadcast, which has no "state" extra, and hands the intent the
+     * receiver started to the service, as the system would. */
     void press(int keyCode) {
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                        KeyEvent.ACTION_DOWN, keyCode, 0))
-                .putExtra("state", service.isPlaying());
+                        KeyEvent.ACTION_DOWN, keyCode, 0));
         new MediaButtonIntentReceiver().onReceive(app, button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent started = shadowOf(app).getNextStartedService();
@@ -128,6 +129,26 @@ public class PlayerServiceTest {
         waitFor(() -> !service.isPlaying());
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void stoppingWaitsForTheWorkRunningOnThePlayersThreadBeforeReleasingThePlayer() throws Exception {
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        int[] duration = new int[1];
+        service.postToHandler(() -> {
+            running.countDown();
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignored) {
+            }
+            duration[0] = service.getDuration();
+            done.countDown();
+        });
+        running.await();
+        controller.destroy();
+        done.await();
+        assertEquals(10000, duration[0]);
     }
 
     @Test

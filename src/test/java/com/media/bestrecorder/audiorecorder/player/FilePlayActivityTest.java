@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -270,6 +271,21 @@ public class FilePlayActivityTest {
         waitFor(() -> activity.isFinishing());
         assertFalse(edited.exists());
         assertTrue(new File(FileUtils.getTrashDir()).list()[0].endsWith("b_cut.mp3"));
+    }
+
+    @Test
+    public void aSecondFingerAloneMovingOverThePagesIsSwallowed() {
+        open(0);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        MotionEvent.PointerProperties second = new MotionEvent.PointerProperties();
+        second.id = 1;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = 150;
+        at.y = 100;
+        MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[]{second}, new MotionEvent.PointerCoords[]{at}, 0, 0, 1, 1, 0, 0, 0, 0);
+        activity.viewPager.onInterceptTouchEvent(down);
+        assertFalse(activity.viewPager.onInterceptTouchEvent(move));
     }
 
     @Test
