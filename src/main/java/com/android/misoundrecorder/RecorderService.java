@@ -187,7 +187,9 @@ public class RecorderService extends Service {
                 notification = builder.setPriority(4).setSmallIcon(R.drawable.recordhot_48)
                         .setCustomContentView(rv).setTicker(getString(R.string.notification_recording)).setOngoing(true).build();
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                notification = new Notification();
+                // O rejects a foreground notification without a channel or a small icon.
+                createWorkingChannel();
+                notification = builder.setSmallIcon(R.drawable.recordhot_48).build();
             } else {
                 notification = builder.setContentIntent(piStartMain).setPriority(Notification.PRIORITY_MIN)
                         .setSmallIcon(android.R.color.transparent, 0).build();
@@ -279,6 +281,11 @@ public class RecorderService extends Service {
             if (lameClient == 0) {
                 Log.e("RecorderService", "LAME encoder initialization failed with code: " + lameClient);
                 errorRecord();
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
 
@@ -343,23 +350,27 @@ public class RecorderService extends Service {
                     errorConflict();
                 }
             }
-            // Flush writes the frames LAME still buffers. close runs in finally so the native
-            // encoder is freed even if writing fails.
+            // Flush writes the frames LAME still buffers. The finally block frees the native
+            // encoder and closes the file even if writing fails.
             try {
                 int flushResult = Lame.flush(lameClient, mp3Data);
                 if (flushResult > 0) {
                     bos.write(mp3Data, 0, flushResult);
                 }
                 bos.flush();
-                bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 stopRecording();
             } finally {
                 Lame.close(lameClient);
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            // The service is stopped only after the file is closed; onDestroy then releases the
-            // AudioRecord.
+            // The thread stops the service once the file is closed, unless a stop command already
+            // has; onDestroy releases the AudioRecord.
             stopSelf();
             Log.d("RecorderService", "Alex: stopSelf(). Record done file = " + path);
         });
@@ -367,10 +378,12 @@ public class RecorderService extends Service {
     }
 
     private int readMono(short[] data) {
-        if (aRecorder == null) {
+        // onDestroy can release and null the static recorder while this thread reads.
+        AudioRecord recorder = aRecorder;
+        if (recorder == null) {
             return -1;
         }
-        int readCount = aRecorder.read(data, 0, data.length);
+        int readCount = recorder.read(data, 0, data.length);
         // The buffer is published before gain is applied, and the whole array is passed even when
         // fewer samples were read.
         if (EventBus.getDefault().hasSubscriberForEvent(AudioBufferEvent.class)) {

@@ -315,14 +315,14 @@ public class MainActivity extends BaseFragment {
 
     @Override
     public void onPause() {
-        // Resources are released only when no recording is running. The pause-button animation is
-        // cancelled so the blink listener stops.
+        // Resources are released only when no recording is running. The blink listener is removed
+        // before the pause-button animation is cancelled, or its end callback would start it again.
         paused = true;
         if(!RecorderService.isRecording()) {
             releaseResources();
         }
         if(btnPauseRecord != null) {
-            btnPauseRecord.animate().cancel();
+            btnPauseRecord.animate().setListener(null).cancel();
         }
         super.onPause();
     }

@@ -223,6 +223,8 @@ public class RecordServiceWAV extends Service {
                     showRecordingNotification();
                 } else if (action == pauseAction) {
                     getRecorder().pause();
+                    // The command put the bare placeholder in the recording notification's place.
+                    showRecordingNotification();
                 } else {
                     // Any other action value, including unknown ones, stops the recording.
                     stopRecording(this);
@@ -292,7 +294,7 @@ public class RecordServiceWAV extends Service {
         } else {
 
             // When the preference is on, a minimal notification is used: a custom layout on 27 and
-            // up, an empty Notification on 26, and a transparent icon below 26.
+            // up, only the icon on its channel on 26, and a transparent icon below 26.
             if (Build.VERSION.SDK_INT >= 27) {
                 createRecordingChannel();
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_fake);
@@ -305,7 +307,11 @@ public class RecordServiceWAV extends Service {
                 notification = builder.build();
 
             } else if (Build.VERSION.SDK_INT == 26) {
-                notification = new Notification();
+                // 26 rejects a foreground notification without a channel or a small icon.
+                createRecordingChannel();
+                NotificationUtils.Builder builder = new NotificationUtils.Builder(this, channelID);
+                builder.setSmallIcon(R.drawable.recordhot_48);
+                notification = builder.build();
             } else {
                 NotificationUtils.Builder builder = new NotificationUtils.Builder(this, channelID);
                 builder.setContentIntent(contentIntent);
