@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.media.bestrecorder.audiorecorder.R;
 import com.media.bestrecorder.audiorecorder.main.ListFileActivity;
@@ -80,10 +81,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         String path = item.getFile().getPath();
 
         // An empty or missing cached duration starts an asynchronous load that fills this view
-        // through DurationTarget.
+        // through DurationTarget. Like DurationCache, the load is keyed by the file's date too.
         String duration = DurationCache.get(path);
         if (TextUtils.isEmpty(duration)) {
-            Glide.with(holder.duration).as(String.class).load(path).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(new DurationTarget(holder.duration));
+            Glide.with(holder.duration).as(String.class).load(path).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).signature(new ObjectKey(item.lastModified))).into(new DurationTarget(holder.duration));
         } else {
             holder.duration.setText(duration.replace("s", ""));
         }

@@ -194,13 +194,21 @@ public class ListFileActivityTest {
     }
 
     @Test
-    public void deleteMovesTheCheckedFileToTheBin() {
+    public void deleteMovesTheCheckedFileToTheBin() throws IOException {
         deleteChecked();
         assertFalse(new File(folder, "gamma.wav").exists());
         String[] trash = new File(FileUtils.getTrashDir()).list();
         assertEquals(1, trash.length);
         assertTrue(trash[0].endsWith("_gamma.wav"));
         assertEquals(List.of("alpha.mp3", "beta.mp3"), names());
+
+        // A new recording under the freed name shows its own duration, not the old file's.
+        recording(folder, "gamma.wav", 2000, 1_700_000_300_000L, 5_000);
+        AudioFileManager.getInstance(host).loadAudio();
+        idle();
+        row(0);
+        idle();
+        assertEquals("00:05", text(row(0), R.id.iv_duration));
     }
 
     @Test
