@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.NavChangeListener;
+import com.gauravk.bubblenavigation.listener.BubbleNavigationChangeListener;
 
 /**
  * Stand-in for the bubble-navigation library's bottom bar: a LinearLayout whose children are the
@@ -14,7 +14,7 @@ import unnamed.NavChangeListener;
  * A badge shows after a TextView tab's label.
  */
 public class BubbleNavigationLinearView extends LinearLayout {
-    private NavChangeListener listener;
+    private BubbleNavigationChangeListener listener;
     private int currentActiveItem;
 
     public BubbleNavigationLinearView(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class BubbleNavigationLinearView extends LinearLayout {
         }
     }
 
-    public void setNavigationChangeListener(NavChangeListener listener) {
+    public void setNavigationChangeListener(BubbleNavigationChangeListener listener) {
         this.listener = listener;
     }
 

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.UtilsFun;
 import com.gauravk.bubblenavigation.BubbleNavigationLinearView;
+import com.gauravk.bubblenavigation.listener.BubbleNavigationChangeListener;
 import com.media.bestrecorder.audiorecorder.main.ListFileActivity;
 import com.media.bestrecorder.audiorecorder.main.MainActivity;
 import com.media.bestrecorder.audiorecorder.main.SettingActivity;
@@ -43,7 +44,6 @@ import unnamed.FeatureGate;
 import unnamed.FeedbackPrompt;
 import unnamed.InsetsHelper;
 import unnamed.ListTabGuard;
-import unnamed.NavChangeListener;
 import unnamed.PermissionResultEvent;
 import unnamed.PermissionSettings;
 import unnamed.RecordingStoppedEvent;
@@ -74,7 +74,7 @@ public class NavigationActivity extends BaseMainActivity {
      * put and no TabChangedEvent is posted. The highlight and fragment state above have already
      * been updated by then.
      */
-    public final NavChangeListener navigationListener = new NavChangeListener() {
+    public final BubbleNavigationChangeListener navigationListener = new BubbleNavigationChangeListener() {
         @Override
         public void onNavigationChanged(View view, int index) {
             Fragment frg = pagerAdapter.getItem(index);

@@ -1,10 +1,10 @@
-package unnamed;
+package com.gauravk.bubblenavigation.listener;
 
 import android.view.View;
 
 /**
  * Stand-in for the bubble-navigation library's change listener: the tab at position was chosen.
  */
-public interface NavChangeListener {
+public interface BubbleNavigationChangeListener {
     void onNavigationChanged(View view, int position);
 }
