@@ -11,6 +11,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final Map<String, Disposable> subscriptions = new HashMap<>();
     public Unbinder unbinder;
-    public NativeAdHandle nativeAd;
+    public NativeAd nativeAd;
 
     public abstract int getLayoutId();
 
@@ -69,18 +75,18 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         String adId = AdTestConfig.useTestIds ? getString(com.media.bestrecorder.audiorecorder.R.string.native_test_id) : getString(adIds[0]);
-        new NativeAdLoader.Builder(activity, adId)
+        new AdLoader.Builder(activity, adId)
                 .forNativeAd(ad -> showNativeAd(layout, container, ad))
-                .withAdListener(new AdEventListener() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(AdLoadError error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         super.onAdFailedToLoad(error);
                         nativeAd = null;
                     }
-                }).build().loadAd(new AdRequestData.Builder().build());
+                }).build().loadAd(new AdRequest.Builder().build());
     }
 
-    private void showNativeAd(int layout, ViewGroup container, NativeAdHandle ad) {
+    private void showNativeAd(int layout, ViewGroup container, NativeAd ad) {
         if (isNotAttached() || !FeatureGate.canShowAds(activity)) {
             ad.destroy();
             return;

@@ -6,7 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * The app's ad gate. One stored remove-ads status (-1 unknown, 0 ads, 1 ad-free, written by the
@@ -43,32 +50,32 @@ public class FeatureGate {
     }
 
     /** The stand-in native ad carries no content, so the template itself is what shows. */
-    public static void bindNativeAd(Activity activity, NativeAdHandle ad, int layout, ViewGroup container) {
+    public static void bindNativeAd(Activity activity, NativeAd ad, int layout, ViewGroup container) {
         View adView = LayoutInflater.from(activity).inflate(layout, container, false);
         container.removeAllViews();
         container.addView(adView);
         container.setVisibility(View.VISIBLE);
     }
 
-    public static AdView loadBanner(Activity activity, String adUnitId, AdEventListener listener) {
+    public static AdView loadBanner(Activity activity, String adUnitId, AdListener listener) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(adUnitId);
         adView.setAdListener(listener);
-        adView.loadAd(new AdRequestData.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
         return adView;
     }
 
-    public static void requestInterstitial(Context context, String adUnitId, InterstitialLoadCallback loadCallback,
-                                           FullScreenCallback screenCallback) {
-        InterstitialAdHandle.load(context, adUnitId, new AdRequestData.Builder().build(), new InterstitialLoadCallback() {
+    public static void requestInterstitial(Context context, String adUnitId, InterstitialAdLoadCallback loadCallback,
+                                           FullScreenContentCallback screenCallback) {
+        InterstitialAd.load(context, adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(Object ad) {
-                ((InterstitialAdHandle) ad).setFullScreenContentCallback(screenCallback);
+            public void onAdLoaded(InterstitialAd ad) {
+                ad.setFullScreenContentCallback(screenCallback);
                 loadCallback.onAdLoaded(ad);
             }
 
             @Override
-            public void onAdFailedToLoad(AdLoadError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 loadCallback.onAdFailedToLoad(error);
             }
         });

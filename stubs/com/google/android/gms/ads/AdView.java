@@ -7,15 +7,12 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
-
 /**
  * Stand-in for Google Mobile Ads' banner view. Without the ad service a banner "loads" at once
  * and shows a plain placeholder.
  */
 public class AdView extends TextView {
-    private AdEventListener adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -30,11 +27,11 @@ public class AdView extends TextView {
         setContentDescription(adUnitId);
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    public void loadAd(AdRequestData request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
                 adListener.onAdLoaded();

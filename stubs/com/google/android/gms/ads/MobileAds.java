@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import unnamed.AdInitCallback;
-import unnamed.AdsInitStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Stand-in for Google Mobile Ads' entry point: initialisation completes at once, on the main
  * thread.
  */
 public class MobileAds {
-    public static void initialize(Context context, AdInitCallback listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitComplete(new AdsInitStatus()));
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 }

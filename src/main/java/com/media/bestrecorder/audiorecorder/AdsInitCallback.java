@@ -1,15 +1,16 @@
 package com.media.bestrecorder.audiorecorder;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AdInitCallback;
 import unnamed.AdSetupTask;
-import unnamed.AdsInitStatus;
 import unnamed.AdsReadyEvent;
 import unnamed.FeatureGate;
 
 // Finishes ad setup once the mobile ads initialization has completed
-public class AdsInitCallback implements AdInitCallback {
+public class AdsInitCallback implements OnInitializationCompleteListener {
     /**
      * Holds the activity until initialization calls back.
      */
@@ -20,7 +21,7 @@ public class AdsInitCallback implements AdInitCallback {
     }
 
     @Override
-    public void onInitComplete(AdsInitStatus initializationStatus) {
+    public void onInitializationComplete(InitializationStatus initializationStatus) {
         // The init flags are set even when the activity is already finishing; then nothing else
         // runs.
         FeatureGate.initInProgress = false;

@@ -9,17 +9,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
-import unnamed.AdEventListener;
-import unnamed.AdLoadError;
-import unnamed.AdRequestData;
 import unnamed.AdTestConfig;
 import unnamed.EditorCallbacks;
 import unnamed.FeatureGate;
 import unnamed.FileUtils;
-import unnamed.NativeAdHandle;
-import unnamed.NativeAdLoader;
 
 /**
  * Base screen: fades in on create, finishes without an exit animation, and in onDestroy releases
@@ -30,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final Map<String, Disposable> subscriptions = new HashMap<>();
     public EditorCallbacks listener;
-    public NativeAdHandle nativeAd;
+    public NativeAd nativeAd;
 
     private void overrideFadeTransition() {
         try {
@@ -53,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
      * is destroyed and not kept. It is also destroyed, and nativeAd cleared, when ads may not be
      * shown.
      */
-    public final void showNativeAd(int layout, ViewGroup container, NativeAdHandle ad) {
+    public final void showNativeAd(int layout, ViewGroup container, NativeAd ad) {
         if (isDestroyedOrFinishing()) {
             try {
                 ad.destroy();
@@ -91,16 +92,16 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Test builds use the test native ad unit instead of the first given one
         final String adId = AdTestConfig.useTestIds ? getString(R.string.native_test_id) : getString(adIds[0]);
-        new NativeAdLoader.Builder(this, adId)
+        new AdLoader.Builder(this, adId)
                 .forNativeAd(given -> showNativeAd(layout, container, given))
-                .withAdListener(new AdEventListener() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(AdLoadError i) {
+                    public void onAdFailedToLoad(LoadAdError i) {
                         super.onAdFailedToLoad(i);
                         nativeAd = null;
                     }
 
-                }).build().loadAd(new AdRequestData.Builder().build());
+                }).build().loadAd(new AdRequest.Builder().build());
     }
 
     public void clearListener() {

@@ -20,8 +20,14 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.misoundrecorder.RecorderPreference;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.util.lib.iap.IAPActivity;
 
 import java.util.HashMap;
@@ -30,19 +36,13 @@ import java.util.Map;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.AdEventListener;
-import unnamed.AdLoadError;
 import unnamed.AdSetupTask;
-import unnamed.AdsInitStatus;
 import unnamed.AdsReadyEvent;
 import unnamed.AppPrefs;
 import unnamed.ExitDialogEvent;
 import unnamed.FeatureGate;
 import unnamed.FileUtils;
-import unnamed.FullScreenCallback;
 import unnamed.InsetsHelper;
-import unnamed.InterstitialAdHandle;
-import unnamed.InterstitialLoadCallback;
 
 /**
  * Base for the main screen. It connects billing and initialises ads on background threads, then
@@ -58,7 +58,7 @@ public class BaseMainActivity extends IAPActivity {
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final Map<String, Disposable> subscriptions = new HashMap<>();
     public AdView bannerAd;
-    public InterstitialAdHandle interstitialAd = null;
+    public InterstitialAd interstitialAd = null;
     public boolean finishWithoutAd = false;
     public boolean pendingBackPress = false;
     private void initBilling() {
@@ -110,9 +110,9 @@ public class BaseMainActivity extends IAPActivity {
         if (!FeatureGate.canShowAds(this)) {
             return;
         }
-        bannerAd = FeatureGate.loadBanner(this, adUnitId, new AdEventListener() {
+        bannerAd = FeatureGate.loadBanner(this, adUnitId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdLoadError i) {
+            public void onAdFailedToLoad(LoadAdError i) {
                 super.onAdFailedToLoad(i);
                 InsetsHelper.setVisible(bannerAd, false);
                 bannerAd = null;
@@ -151,33 +151,33 @@ public class BaseMainActivity extends IAPActivity {
         if (!AppPrefs.canShowInterstitial(this)) {
             return;
         }
-        FeatureGate.requestInterstitial(this, adUnitId, new InterstitialLoadCallback() {
+        FeatureGate.requestInterstitial(this, adUnitId, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(AdLoadError i) {
+            public void onAdFailedToLoad(LoadAdError i) {
                 super.onAdFailedToLoad(i);
                 interstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(Object o) {
-                onInterstitialLoaded((InterstitialAdHandle) o);
+            public void onAdLoaded(InterstitialAd o) {
+                onInterstitialLoaded(o);
             }
 
-            public void onInterstitialLoaded(InterstitialAdHandle ad) {
+            public void onInterstitialLoaded(InterstitialAd ad) {
                 super.onAdLoaded(ad);
                 interstitialAd = ad;
             }
-        }, new FullScreenCallback() {
+        }, new FullScreenContentCallback() {
             @Override
-            public void onAdDismissed() {
-                super.onAdDismissed();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 RecorderPreference.setCountNew(BaseMainActivity.this, "");
                 onExitAdClosed();
             }
 
             @Override
-            public void onAdShown() {
-                super.onAdShown();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
                 AppPrefs.saveLastInterstitialTime(BaseMainActivity.this, System.currentTimeMillis());
             }
         });
@@ -201,7 +201,7 @@ public class BaseMainActivity extends IAPActivity {
      * before AdSetupTask starts and the event is posted. Exit ads load through handler2, which was
      * created on the main thread.
      */
-    public final void onAdsInitialized(AdsInitStatus ig) {
+    public final void onAdsInitialized(InitializationStatus ig) {
         FeatureGate.initInProgress = false;
         FeatureGate.adsInitialized = true;
         if (isActivityDestroyed()) {

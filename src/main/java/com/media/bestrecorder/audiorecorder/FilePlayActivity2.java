@@ -34,6 +34,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 import com.android.misoundrecorder.UtilsFun;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.media.bestrecorder.audiorecorder.maker.RingtoneEditActivity;
 import com.media.bestrecorder.audiorecorder.playback.PlayerService;
 
@@ -42,9 +45,6 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AdEventListener;
-import unnamed.AdLoadError;
-import unnamed.AdRequestData;
 import unnamed.AdsConfig;
 import unnamed.AdsHelper;
 import unnamed.AdsManager;
@@ -1303,9 +1303,9 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
                     }
                 }
             });
-            builder.setAdListener(new AdEventListener() {
+            builder.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(AdLoadError error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
                     if (FilePlayActivity2.this.mAdRetryCount < 1 && adUnitIds.length > 1) {
                         FilePlayActivity2.this.mAdRetryCount++;
@@ -1316,7 +1316,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
                     }
                 }
             });
-            builder.build().load(new AdRequestData.Builder().build(), 1);
+            builder.build().load(new AdRequest.Builder().build(), 1);
         }
     }
 

@@ -12,12 +12,12 @@ import android.widget.SeekBar;
 import androidx.core.view.WindowCompat;
 
 import com.android.misoundrecorder.RecorderPreference;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.media.bestrecorder.audiorecorder.BaseActivity;
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.AdEventListener;
-import unnamed.AdLoadError;
 import unnamed.FeatureGate;
 import unnamed.FileUtils;
 import unnamed.InsetsHelper;
@@ -36,9 +36,9 @@ public class MicroAudjustActivity extends BaseActivity {
 
     private void loadBannerAd(String idBanner) {
         if (FeatureGate.canShowAds(this)) {
-            adView = FeatureGate.loadBanner(this, idBanner, new AdEventListener() {
+            adView = FeatureGate.loadBanner(this, idBanner, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(AdLoadError adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     InsetsHelper.setVisible(adView,false);
                 }

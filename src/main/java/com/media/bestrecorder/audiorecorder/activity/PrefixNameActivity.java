@@ -20,12 +20,12 @@ import androidx.core.view.WindowCompat;
 
 import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.UtilsFun;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.media.bestrecorder.audiorecorder.BaseActivity;
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.AdEventListener;
-import unnamed.AdLoadError;
 import unnamed.DialogUtils;
 import unnamed.FileUtils;
 import unnamed.FeatureGate;
@@ -49,9 +49,9 @@ public class PrefixNameActivity extends BaseActivity {
 
     private void loadBannerAd(String idBanner) {
         if (FeatureGate.canShowAds(this)) {
-            adView = FeatureGate.loadBanner(this, idBanner, new AdEventListener() {
+            adView = FeatureGate.loadBanner(this, idBanner, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(AdLoadError adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     InsetsHelper.setVisible(adView,false);
                 }

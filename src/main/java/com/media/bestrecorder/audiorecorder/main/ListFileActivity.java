@@ -30,6 +30,10 @@ import butterknife.OnClick;
 
 import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.UtilsFun;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.media.bestrecorder.audiorecorder.R;
 import com.media.bestrecorder.audiorecorder.activity.RecycleBinActivity;
 import com.media.bestrecorder.audiorecorder.activity.RemoveAdsActivity;
@@ -50,7 +54,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DialogUtils;
-import unnamed.FullScreenCallback;
 import unnamed.ItemRegistry;
 import unnamed.InsetsHelper;
 import unnamed.AdsReadyEvent;
@@ -58,14 +61,11 @@ import unnamed.FeatureGate;
 import unnamed.RecordItem;
 import unnamed.UpdateEvent;
 import unnamed.FileListAdapter;
-import unnamed.InterstitialAdHandle;
-import unnamed.InterstitialLoadCallback;
 import unnamed.FileInfo;
 import unnamed.ActivityResultEvent;
 import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.AudioFileManager;
-import unnamed.AdLoadError;
 import unnamed.FileUtils;
 
 @SuppressLint({"NonConstantResourceId", "SetTextI18n"})
@@ -121,7 +121,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
 
     public AudioFileManager searchPresenter;
 
-    public InterstitialAdHandle interstitialAd;
+    public InterstitialAd interstitialAd;
     public final ImageView[] sortIcons = new ImageView[4];
 
 
@@ -132,29 +132,29 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     private void loadInterstitialAd(String id) {
         if (FeatureGate.canShowAds(activity)) {
             if (AppPrefs.canShowInterstitial(activity) && interstitialAd == null) {
-                FeatureGate.requestInterstitial(activity, id, new InterstitialLoadCallback() {
+                FeatureGate.requestInterstitial(activity, id, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(@NonNull AdLoadError adError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void onAdLoaded(@NonNull Object bp) {
+                    public void onAdLoaded(@NonNull InterstitialAd bp) {
                         super.onAdLoaded(bp);
-                        interstitialAd = (InterstitialAdHandle) bp;
+                        interstitialAd = bp;
                     }
-                }, new FullScreenCallback() {
+                }, new FullScreenContentCallback() {
                     @Override
-                    public void onAdDismissed() {
-                        super.onAdDismissed();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                         loadInterstitialAd(getString(R.string.inter_full_del_2));
                     }
 
                     @Override
-                    public void onAdShown() {
-                        super.onAdShown();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         AppPrefs.saveLastInterstitialTime(activity, System.currentTimeMillis());
                     }
                 });

@@ -40,6 +40,14 @@ import butterknife.OnClick;
 
 import com.android.misoundrecorder.RecorderPreference;
 import com.android.misoundrecorder.UtilsFun;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.media.bestrecorder.audiorecorder.R;
 import com.media.bestrecorder.audiorecorder.main.ListFileActivity;
 import com.media.bestrecorder.audiorecorder.maker.RingtoneEditActivity;
@@ -59,9 +67,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import unnamed.AdEventListener;
-import unnamed.AdLoadError;
-import unnamed.AdRequestData;
 import unnamed.AdTestConfig;
 import unnamed.AppPrefs;
 import unnamed.BaseFragment;
@@ -69,13 +74,8 @@ import unnamed.DurationCache;
 import unnamed.FeatureGate;
 import unnamed.FilePagerAdapter;
 import unnamed.FileUtils;
-import unnamed.FullScreenCallback;
 import unnamed.InsetsHelper;
-import unnamed.InterstitialAdHandle;
-import unnamed.InterstitialLoadCallback;
 import unnamed.ItemRegistry;
-import unnamed.NativeAdHandle;
-import unnamed.NativeAdLoader;
 import unnamed.RecordItem;
 import unnamed.RefreshableFragment;
 
@@ -102,7 +102,7 @@ public class FilePlayActivity extends FragmentActivity
     public Toast toast;
     public boolean firstResume;
     public int currentPage = 0;
-    public InterstitialAdHandle interstitialAd;
+    public InterstitialAd interstitialAd;
     public FilePlayActivity activityContext;
 
     public final Handler handler = new Handler();
@@ -502,7 +502,7 @@ public class FilePlayActivity extends FragmentActivity
     public SeekBar progressSeekBar;
     public TextView elapseTimeView;
     public TextView durationView;
-    public NativeAdHandle nativeAd;
+    public NativeAd nativeAd;
 
     public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override public void onPageScrolled(int position, float v, int i1) {}
@@ -978,10 +978,10 @@ public class FilePlayActivity extends FragmentActivity
             ? getString(R.string.native_test_id)
             : getString(adUnitIds[0]);
 
-        NativeAdLoader.Builder builder = new NativeAdLoader.Builder(this, adId);
-        builder.forNativeAd(new NativeAdHandle.OnNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, adId);
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(NativeAdHandle ad) {
+            public void onNativeAdLoaded(NativeAd ad) {
                 // An ad arriving after the activity started finishing is passed to a() and not
                 // kept.
                 if (isFinishingOrDestroyed()) {
@@ -996,13 +996,13 @@ public class FilePlayActivity extends FragmentActivity
                     ad.destroy();
                 }
             }
-        }).withAdListener(new AdEventListener() {
-            @Override public void onAdFailedToLoad(AdLoadError error) {
+        }).withAdListener(new AdListener() {
+            @Override public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 nativeAd = null;
             }
         });
-        builder.build().loadAd(new AdRequestData.Builder().build());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     public final Boolean checkCurrentFileExists() {
@@ -1392,32 +1392,32 @@ public class FilePlayActivity extends FragmentActivity
     public final void loadInterstitial(String adUnitId) {
         if (!FeatureGate.canShowAds(activityContext) || !AppPrefs.canShowInterstitial(activityContext)) return;
         if (interstitialAd != null) return;
-        FeatureGate.requestInterstitial(activityContext, adUnitId, new InterstitialLoadCallback() {
-            @Override public void onAdFailedToLoad(AdLoadError adError) {
+        FeatureGate.requestInterstitial(activityContext, adUnitId, new InterstitialAdLoadCallback() {
+            @Override public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 interstitialAd = null;
             }
 
-            @Override public void onAdLoaded(Object ad) {
-                onInterstitialLoaded((InterstitialAdHandle) ad);
+            @Override public void onAdLoaded(InterstitialAd ad) {
+                onInterstitialLoaded(ad);
             }
 
-            public void onInterstitialLoaded(InterstitialAdHandle loadedInterstitial) {
+            public void onInterstitialLoaded(InterstitialAd loadedInterstitial) {
                 super.onAdLoaded(loadedInterstitial);
                 interstitialAd = loadedInterstitial;
             }
-        }, new FullScreenCallback() {
+        }, new FullScreenContentCallback() {
             @Override
-            public void onAdDismissed() {
-                super.onAdDismissed();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 interstitialAd = null;
                 // After a dismissal the ad is used up, so the field is cleared and a new one is
                 // requested.
                 loadInterstitial(getString(R.string.inter_full_del_2));
             }
             @Override
-            public void onAdShown() {
-                super.onAdShown();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
                 // The impression time is passed to AdPolicy, which decides via canShow when the
                 // next interstitial may show.
                 AppPrefs.saveLastInterstitialTime(activityContext, System.currentTimeMillis());

@@ -1,7 +1,7 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google Mobile Ads' LoadAdError. The stand-in ads never fail to load.
  */
-public class AdLoadError {
+public class LoadAdError {
 }

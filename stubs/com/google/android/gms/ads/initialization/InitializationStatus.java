@@ -1,7 +1,7 @@
-package unnamed;
+package com.google.android.gms.ads.initialization;
 
 /**
  * Stand-in for Google Mobile Ads' InitializationStatus, handed to the init-complete callback.
  */
-public class AdsInitStatus {
+public class InitializationStatus {
 }

@@ -1,24 +1,26 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Stand-in for Google Mobile Ads' AdLoader for native ads: each request "loads" one ad on the
  * main thread.
  */
-public class NativeAdLoader {
-    private final NativeAdHandle.OnNativeAdLoadedListener onLoaded;
-    private final AdEventListener adListener;
+public class AdLoader {
+    private final NativeAd.OnNativeAdLoadedListener onLoaded;
+    private final AdListener adListener;
 
-    private NativeAdLoader(Builder builder) {
+    private AdLoader(Builder builder) {
         onLoaded = builder.onLoaded;
         adListener = builder.adListener;
     }
 
-    public void loadAd(AdRequestData request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            onLoaded.onNativeAdLoaded(new NativeAdHandle());
+            onLoaded.onNativeAdLoaded(new NativeAd());
             if (adListener != null) {
                 adListener.onAdLoaded();
             }
@@ -26,24 +28,24 @@ public class NativeAdLoader {
     }
 
     public static class Builder {
-        private NativeAdHandle.OnNativeAdLoadedListener onLoaded;
-        private AdEventListener adListener;
+        private NativeAd.OnNativeAdLoadedListener onLoaded;
+        private AdListener adListener;
 
         public Builder(android.content.Context context, String adUnitId) {
         }
 
-        public Builder forNativeAd(NativeAdHandle.OnNativeAdLoadedListener listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             onLoaded = listener;
             return this;
         }
 
-        public Builder withAdListener(AdEventListener listener) {
+        public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }
 
-        public NativeAdLoader build() {
-            return new NativeAdLoader(this);
+        public AdLoader build() {
+            return new AdLoader(this);
         }
     }
 }
