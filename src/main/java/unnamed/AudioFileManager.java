@@ -58,7 +58,7 @@ public class AudioFileManager {
 
         // Scans on the IO scheduler and delivers on the main scheduler, so listeners always run on
         // the main thread.
-        Single.<ArrayList<RecordItem>>create(hn -> loadAllAudio(extraPath, pathToExclude, hn))
+        Single.<ArrayList<RecordItem>>create(emitter -> loadAllAudio(extraPath, pathToExclude, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAudioLoaded, this::onLoadError);
@@ -89,7 +89,7 @@ public class AudioFileManager {
         // once a reload has replaced allAudio.
         final ArrayList<RecordItem> sourceList = this.allAudio; // snapshot dữ liệu để nếu load lại thì không ảnh hưởng
 
-        Single.<ArrayList<RecordItem>>create(hn -> filterAudio(query, sourceList, hn))
+        Single.<ArrayList<RecordItem>>create(emitter -> filterAudio(query, sourceList, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> notifyListeners(sourceList, query, result),
@@ -136,9 +136,9 @@ public class AudioFileManager {
     // -----------------------------
     // LOAD FULL FILE FROM FOLDER
     // -----------------------------
-    public final void loadAllAudio(String uriExternal, String pathToExclude, SingleEmitter<ArrayList<RecordItem>> emitter) {
+    public final void loadAllAudio(String extraSdPath, String pathToExclude, SingleEmitter<ArrayList<RecordItem>> emitter) {
         long startTime = System.currentTimeMillis();
-        ArrayList<RecordItem> listAll = new ArrayList<>(scanAudioDirs(uriExternal));
+        ArrayList<RecordItem> listAll = new ArrayList<>(scanAudioDirs(extraSdPath));
 
         if (!TextUtils.isEmpty(pathToExclude)) {
             // Removes the item equal to one built from the excluded path.
@@ -225,9 +225,9 @@ public class AudioFileManager {
         return items;
     }
 
-    public final void addIfAbsent(ArrayList<String> paths, String randomPath) {
-        if (!TextUtils.isEmpty(randomPath) && !paths.contains(randomPath)) {
-            paths.add(randomPath);
+    public final void addIfAbsent(ArrayList<String> paths, String path) {
+        if (!TextUtils.isEmpty(path) && !paths.contains(path)) {
+            paths.add(path);
         }
     }
 
