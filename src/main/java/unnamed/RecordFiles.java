@@ -41,11 +41,11 @@ public abstract class RecordFiles {
         }
         new File(changSavePath).mkdirs();
 
-        String prefDef = ".mp3";
+        String extension = ".mp3";
 
         boolean isWavFormat = RecorderPreference.getIsWav(cxt);
         if (isWavFormat) {
-            prefDef = ".wav";
+            extension = ".wav";
         }
 
         String newPath;
@@ -70,23 +70,23 @@ public abstract class RecordFiles {
                 } else {
                     nameTempFile = nameFile;
                 }
-                newPath = changSavePath + "/" + nameTempFile + prefDef;
+                newPath = changSavePath + "/" + nameTempFile + extension;
                 newTempPath = changSavePath + "/" + nameTempFile + ".temp";
-                RandomAccessFile rafV = null;
+                RandomAccessFile existingFile = null;
                 try {
-                    rafV = new RandomAccessFile(new File(newPath), "r");
+                    existingFile = new RandomAccessFile(new File(newPath), "r");
                     fileCount ++;
-                    rafV.close();
+                    existingFile.close();
                 } catch (Exception ioe) {
                     boolean fileExistsPath = new File(newPath).exists();
                     if (!fileExistsPath) {
-                        if (!TextUtils.equals(prefDef, ".wav")) {
+                        if (!TextUtils.equals(extension, ".wav")) {
                             return newPath;
                         }
                         try {
-                            rafV = new RandomAccessFile(new File(newTempPath), "r");
+                            existingFile = new RandomAccessFile(new File(newTempPath), "r");
                             fileCount ++;
-                            rafV.close();
+                            existingFile.close();
                             continue;
                         } catch (Exception io) {
                             boolean fileExistsTempPath = new File(newTempPath).exists();
@@ -106,7 +106,7 @@ public abstract class RecordFiles {
         return "";
     }
 
-    public static String buildUniqueFilePath(Context cxt, CharSequence fileName, String prefix) {
+    public static String buildUniqueFilePath(Context cxt, CharSequence fileName, String extension) {
         String changSavePath = RecorderPreference.getChangSavePath(cxt);
         if (FileUtils.isScopedStorageRequired()){
             changSavePath = FileUtils.getMusicDirPath();
@@ -122,13 +122,13 @@ public abstract class RecordFiles {
         int index = 0;
         while (index < 100) {
             path = index > 0
-                    ? changSavePath + "/" + fileNamePrefix + "_" + index + prefix
-                    : changSavePath + "/" + fileNamePrefix + prefix;
+                    ? changSavePath + "/" + fileNamePrefix + "_" + index + extension
+                    : changSavePath + "/" + fileNamePrefix + extension;
 
             try {
-                RandomAccessFile rafV = new RandomAccessFile(new File(path), "r");
+                RandomAccessFile existingFile = new RandomAccessFile(new File(path), "r");
                 index++;
-                rafV.close();
+                existingFile.close();
             } catch (Exception e) {
                 return path;
             }
