@@ -146,8 +146,8 @@ public abstract class FileUtils {
         try {
 
 
-            Pair<String, String> pathright = createTrashTarget(file);
-            String targetPath = (String) pathright.first;
+            Pair<String, String> target = createTrashTarget(file);
+            String targetPath = (String) target.first;
             File dest = new File(targetPath);
 
             // Both paths are broadcast so the media index drops the old entry and picks up the new
@@ -419,12 +419,12 @@ public abstract class FileUtils {
         }
     }
     /**
-     * Keeps the trash at no more than the preferred file count once folding is added. Example:
-     * limit 10, 8 in trash, 5 incoming, so the 3 oldest trash files are deleted. Example: limit
-     * 10, 12 incoming, so everything in the trash goes, the first 10 are moved and the last 2
+     * Keeps the trash at no more than the preferred file count once the incoming files are added.
+     * Example: limit 10, 8 in trash, 5 incoming, so the 3 oldest trash files are deleted. Example:
+     * limit 10, 12 incoming, so everything in the trash goes, the first 10 are moved and the last 2
      * deleted outright. Always returns true.
      */
-    public static boolean enforceTrashLimit(Context ctx, ArrayList<File> folding) {
+    public static boolean enforceTrashLimit(Context ctx, ArrayList<File> incoming) {
         ArrayList<File> trash = new ArrayList<>();
         // A folder that can't be listed makes listRecordings throw. The limit is then applied to
         // an empty list.
@@ -438,15 +438,15 @@ public abstract class FileUtils {
 
         int maxFileTrash = RecorderPreference.getSizeFileTrash(ctx);
 
-        if ((trash.size() + folding.size()) > maxFileTrash) {
-            List<File> deleted = trash.subList(Math.max(0, maxFileTrash - folding.size()), trash.size());
+        if ((trash.size() + incoming.size()) > maxFileTrash) {
+            List<File> deleted = trash.subList(Math.max(0, maxFileTrash - incoming.size()), trash.size());
             for (File s : deleted) {
                 s.delete();
                 UtilsFun.sendBroadcastFile(ctx, s.getPath());
             }
         }
-        for (var i = 0; i < folding.size(); i++) {
-            File file = folding.get(i);
+        for (var i = 0; i < incoming.size(); i++) {
+            File file = incoming.get(i);
             if (i < maxFileTrash) {
                 moveToTrash(ctx, file);
             } else {
@@ -656,22 +656,22 @@ public abstract class FileUtils {
     /**
      * Android 12 (API 31) requires a mutability flag on every PendingIntent.
      */
-    public static int withImmutableFlag(int var) {
+    public static int withImmutableFlag(int flags) {
         if (Build.VERSION.SDK_INT >= 31) {
 
-            return var | PendingIntent.FLAG_IMMUTABLE;
+            return flags | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            return var;
+            return flags;
         }
     }
     /**
      * For a PendingIntent that the system fills in when it sends it, such as a media button's key.
      */
-    public static int withMutableFlag(int var) {
+    public static int withMutableFlag(int flags) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return var | PendingIntent.FLAG_MUTABLE;
+            return flags | PendingIntent.FLAG_MUTABLE;
         } else {
-            return var;
+            return flags;
         }
     }
     /**
