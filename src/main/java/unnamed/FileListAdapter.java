@@ -254,13 +254,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         public FileViewHolder(View v) {
             super(v);
-            playIcon = (ImageView) v.findViewById(R.id.ic_play);
-            checkBox = (ImageView) v.findViewById(R.id.checkbox);
-            fileName = (TextView) v.findViewById(R.id.tv_file_name);
-            time = (TextView) v.findViewById(R.id.tv_time);
-            totalTime = (TextView) v.findViewById(R.id.tv_total_time);
-            animation = (ImageView) v.findViewById(R.id.iv_animation);
-            duration = (TextView) v.findViewById(R.id.iv_duration);
+            playIcon = v.findViewById(R.id.ic_play);
+            checkBox = v.findViewById(R.id.checkbox);
+            fileName = v.findViewById(R.id.tv_file_name);
+            time = v.findViewById(R.id.tv_time);
+            totalTime = v.findViewById(R.id.tv_total_time);
+            animation = v.findViewById(R.id.iv_animation);
+            duration = v.findViewById(R.id.iv_duration);
         }
     }
 }
