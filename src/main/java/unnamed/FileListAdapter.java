@@ -95,7 +95,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         String formattedTime = dateFormat.format(new Date(item.lastModified));
         holder.time.setText(formattedTime + ",");
         holder.fileName.setText(item.name);
-        holder.totalTime.setText(FileUtils.formatFileSize(item.size));
+        holder.fileSize.setText(FileUtils.formatFileSize(item.size));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         public ImageView checkBox;
         public TextView fileName;
         public TextView time;
-        public TextView totalTime;
+        public TextView fileSize;
         public TextView duration;
         public ImageView animation;
         public ImageView playIcon;
@@ -258,7 +258,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             checkBox = v.findViewById(R.id.checkbox);
             fileName = v.findViewById(R.id.tv_file_name);
             time = v.findViewById(R.id.tv_time);
-            totalTime = v.findViewById(R.id.tv_total_time);
+            fileSize = v.findViewById(R.id.tv_total_time);
             animation = v.findViewById(R.id.iv_animation);
             duration = v.findViewById(R.id.iv_duration);
         }
