@@ -69,7 +69,7 @@ public class AudioRecorderThread extends Thread {
         short nChannels = (short) (channelCount == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
         // Any encoding other than 8-bit is counted as 16 bits. The loop below always writes two
         // bytes per sample.
-        short bSamples = (short) (audioFormat == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16);
+        short bitsPerSample = (short) (audioFormat == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16);
 
         try {
             // Stays 0 until the first successful read; a failed first read means the mic is busy.
@@ -95,7 +95,7 @@ public class AudioRecorderThread extends Thread {
                             )
             ));
 
-            WavHeaderWriter.WavFormat format = new WavHeaderWriter.WavFormat(sampleRate, nChannels, bSamples);
+            WavHeaderWriter.WavFormat format = new WavHeaderWriter.WavFormat(sampleRate, nChannels, bitsPerSample);
             // The header is written again in the finally block after the stream is closed.
             WavHeaderWriter.write(format, filePath);
             RecorderService.isNeedRun = true;
@@ -166,7 +166,7 @@ public class AudioRecorderThread extends Thread {
                     dos.flush();
                     dos.close();
 
-                    WavHeaderWriter.write(new WavHeaderWriter.WavFormat(sampleRate, nChannels, bSamples), filePath);
+                    WavHeaderWriter.write(new WavHeaderWriter.WavFormat(sampleRate, nChannels, bitsPerSample), filePath);
                     if (FileUtils.isScopedStorageRequired()) {
                         String musicDir = FileUtils.getMusicDirPath();
                         // String.replace swaps every ".temp", so "rec.temp" moves to the music
