@@ -549,7 +549,7 @@ public abstract class FileUtils {
      * with result code 1006.
      */
     public static boolean requestDeleteAccess(Activity activity, ArrayList<File> files) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             List<Uri> uris = new ArrayList<>();
             for (File file : files) {
                 Uri uri = FileUtils.getMediaUri(activity, file);
@@ -657,7 +657,7 @@ public abstract class FileUtils {
      * Android 12 (API 31) requires a mutability flag on every PendingIntent.
      */
     public static int withImmutableFlag(int flags) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             return flags | PendingIntent.FLAG_IMMUTABLE;
         } else {
@@ -668,7 +668,7 @@ public abstract class FileUtils {
      * For a PendingIntent that the system fills in when it sends it, such as a media button's key.
      */
     public static int withMutableFlag(int flags) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return flags | PendingIntent.FLAG_MUTABLE;
         } else {
             return flags;
@@ -725,7 +725,7 @@ public abstract class FileUtils {
             throw new NullPointerException();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return FileProvider.getUriForFile(ctx, "com.media.bestrecorder.audiorecorder.provider", file);
             } catch (Exception e) {

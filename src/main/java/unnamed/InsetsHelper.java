@@ -44,7 +44,7 @@ public class InsetsHelper {
 
     // Logs each drawn frame's duration under tag (frames are measured only with hardware drawing).
     public static void attachFrameMetrics(Window window, String tag) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             window.addOnFrameMetricsAvailableListener((w, metrics, dropped) ->
                     Log.v(tag, "frame " + metrics.getMetric(FrameMetrics.TOTAL_DURATION) / 1000000 + " ms, dropped " + dropped),
                     new Handler(Looper.getMainLooper()));

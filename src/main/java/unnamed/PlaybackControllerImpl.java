@@ -33,12 +33,12 @@ public class PlaybackControllerImpl implements PlaybackController {
 
     @Override
     public void initialize() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     service.getString(R.string.playback_channel), NotificationManager.IMPORTANCE_LOW);
             service.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             service.startForeground(NOTIFICATION_ID, build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             service.startForeground(NOTIFICATION_ID, build());
