@@ -147,7 +147,7 @@ public abstract class FileUtils {
 
 
             Pair<String, String> target = createTrashTarget(file);
-            String targetPath = (String) target.first;
+            String targetPath = target.first;
             File dest = new File(targetPath);
 
             // Both paths are broadcast so the media index drops the old entry and picks up the new
@@ -243,8 +243,8 @@ public abstract class FileUtils {
             return false;
         }
 
-        String newPath = (String) target.first;
-        String newName = (String) target.second;
+        String newPath = target.first;
+        String newName = target.second;
 
         if (newPath.isEmpty()) {
             return false;
@@ -718,7 +718,7 @@ public abstract class FileUtils {
         }
         TimeZone tz = TimeZone.getTimeZone("UTC");
         timeUnitFormat.setTimeZone(tz);
-        return timeUnitFormat.format(new Date((long) millis));
+        return timeUnitFormat.format(new Date(millis));
     }
     public static Uri getFileUri(Context ctx, File file) {
         if (file == null || !file.exists()) {
