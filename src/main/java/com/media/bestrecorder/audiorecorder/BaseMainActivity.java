@@ -38,11 +38,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.AdSetupTask;
 import unnamed.AdsReadyEvent;
-import unnamed.AppPrefs;
 import unnamed.ExitDialogEvent;
 import unnamed.FeatureGate;
 import unnamed.FileUtils;
 import unnamed.InsetsHelper;
+import unnamed.InterstitialCap;
 
 /**
  * Base for the main screen. It connects billing and initialises ads on background threads, then
@@ -140,7 +140,7 @@ public class BaseMainActivity extends IAPActivity {
     }
 
     /**
-     * Loads only when ads are allowed and AppPrefs.canShowInterstitial agrees; otherwise
+     * Loads only when ads are allowed and InterstitialCap.canShowInterstitial agrees; otherwise
      * interstitialAd stays null. On dismiss the new-recordings count is reset and onExitAdClosed
      * runs. On show the current time is saved.
      */
@@ -148,7 +148,7 @@ public class BaseMainActivity extends IAPActivity {
         if (!FeatureGate.canShowAds(this)) {
             return;
         }
-        if (!AppPrefs.canShowInterstitial(this)) {
+        if (!InterstitialCap.canShowInterstitial(this)) {
             return;
         }
         FeatureGate.requestInterstitial(this, adUnitId, new InterstitialAdLoadCallback() {
@@ -178,7 +178,7 @@ public class BaseMainActivity extends IAPActivity {
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                AppPrefs.saveLastInterstitialTime(BaseMainActivity.this, System.currentTimeMillis());
+                InterstitialCap.saveLastInterstitialTime(BaseMainActivity.this, System.currentTimeMillis());
             }
         });
     }

@@ -37,12 +37,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityResultEvent;
-import unnamed.AppPrefs;
 import unnamed.AudioFileManager;
 import unnamed.BaseFragment;
 import unnamed.FeatureGate;
 import unnamed.FeedbackPrompt;
 import unnamed.InsetsHelper;
+import unnamed.InterstitialCap;
 import unnamed.ListTabGuard;
 import unnamed.PermissionResultEvent;
 import unnamed.PermissionSettings;
@@ -90,7 +90,7 @@ public class NavigationActivity extends BaseMainActivity {
                 if (!ListTabGuard.canOpen(NavigationActivity.this)) {
                     return;
                 }
-                if (AppPrefs.canShowInterstitial(NavigationActivity.this) && interstitialAd != null
+                if (InterstitialCap.canShowInterstitial(NavigationActivity.this) && interstitialAd != null
                         && FeatureGate.canShowAds(NavigationActivity.this)) {
                     interstitialAd.show(NavigationActivity.this);
                 }

@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import unnamed.AppPrefs;
 import unnamed.BillingClient;
 import unnamed.FeatureGate;
 import unnamed.FeedbackPrompt;
+import unnamed.InterstitialCap;
 import unnamed.ListTabGuard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,10 +170,10 @@ public class NavigationActivityTest {
         NavigationActivity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(recorderAds(activity).getChildCount() > 0);
-        assertEquals(0, activity.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE).getLong(AppPrefs.LAST_INTERSTITIAL_KEY, 0));
+        assertEquals(0, activity.getSharedPreferences(InterstitialCap.PREFS_NAME, Context.MODE_PRIVATE).getLong(InterstitialCap.LAST_INTERSTITIAL_KEY, 0));
 
         activity.navigationView.getChildAt(0).performClick();
-        assertTrue(activity.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE).getLong(AppPrefs.LAST_INTERSTITIAL_KEY, 0) > 0);
+        assertTrue(activity.getSharedPreferences(InterstitialCap.PREFS_NAME, Context.MODE_PRIVATE).getLong(InterstitialCap.LAST_INTERSTITIAL_KEY, 0) > 0);
         activity.getOnBackPressedDispatcher().onBackPressed();
 
         activity.getSharedPreferences(FeedbackPrompt.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(FeedbackPrompt.SHOWN_KEY, 1).commit();
@@ -209,6 +209,6 @@ public class NavigationActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
-        assertFalse(activity.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE).contains(AppPrefs.LAST_INTERSTITIAL_KEY));
+        assertFalse(activity.getSharedPreferences(InterstitialCap.PREFS_NAME, Context.MODE_PRIVATE).contains(InterstitialCap.LAST_INTERSTITIAL_KEY));
     }
 }

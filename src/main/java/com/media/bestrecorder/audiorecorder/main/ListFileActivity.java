@@ -63,7 +63,7 @@ import unnamed.UpdateEvent;
 import unnamed.FileListAdapter;
 import unnamed.FileInfo;
 import unnamed.ActivityResultEvent;
-import unnamed.AppPrefs;
+import unnamed.InterstitialCap;
 import unnamed.BaseFragment;
 import unnamed.AudioFileManager;
 import unnamed.FileUtils;
@@ -128,10 +128,10 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // A load starts only when ads are enabled, the timer allows a show and no ad is cached. A
     // failed load clears the field and a loaded ad is kept. The override that clears the ad also
     // starts a new load, so the null check passes again. The other override records the current
-    // time for AppPrefs.
+    // time for InterstitialCap.
     private void loadInterstitialAd(String id) {
         if (FeatureGate.canShowAds(activity)) {
-            if (AppPrefs.canShowInterstitial(activity) && interstitialAd == null) {
+            if (InterstitialCap.canShowInterstitial(activity) && interstitialAd == null) {
                 FeatureGate.requestInterstitial(activity, id, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
@@ -155,7 +155,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
                     @Override
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
-                        AppPrefs.saveLastInterstitialTime(activity, System.currentTimeMillis());
+                        InterstitialCap.saveLastInterstitialTime(activity, System.currentTimeMillis());
                     }
                 });
             }
@@ -776,7 +776,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // allows, an ad is loaded and ads are enabled.
     public final void deleteFilesAsync() {
         addDisposable("deleteListFile", Single.fromCallable(this::deleteCheckedFiles).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDeleteDone));
-        if (AppPrefs.canShowInterstitial(activity) && interstitialAd != null && FeatureGate.canShowAds(activity)) {
+        if (InterstitialCap.canShowInterstitial(activity) && interstitialAd != null && FeatureGate.canShowAds(activity)) {
             interstitialAd.show(activity);
         }
     }

@@ -68,13 +68,13 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import unnamed.AdTestConfig;
-import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.DurationCache;
 import unnamed.FeatureGate;
 import unnamed.FilePagerAdapter;
 import unnamed.FileUtils;
 import unnamed.InsetsHelper;
+import unnamed.InterstitialCap;
 import unnamed.ItemRegistry;
 import unnamed.RecordItem;
 import unnamed.RefreshableFragment;
@@ -1053,7 +1053,7 @@ public class FilePlayActivity extends FragmentActivity
             stopPlayerService();
             onBackPressed();
         }
-        if (AppPrefs.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
+        if (InterstitialCap.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
             interstitialAd.show(this);
         }
     }
@@ -1172,7 +1172,7 @@ public class FilePlayActivity extends FragmentActivity
         } else if (requestCode == 1006 && resultCode == -1) {
             stopPlayerService();
             onBackPressed();
-            if (AppPrefs.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
+            if (InterstitialCap.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
                 interstitialAd.show(this);
             }
         }
@@ -1387,10 +1387,10 @@ public class FilePlayActivity extends FragmentActivity
 
     /**
      * Only one interstitial is held at a time. It loads only while the activity is alive and
-     * AdPolicy allows it.
+     * InterstitialCap allows it.
      */
     public final void loadInterstitial(String adUnitId) {
-        if (!FeatureGate.canShowAds(activityContext) || !AppPrefs.canShowInterstitial(activityContext)) return;
+        if (!FeatureGate.canShowAds(activityContext) || !InterstitialCap.canShowInterstitial(activityContext)) return;
         if (interstitialAd != null) return;
         FeatureGate.requestInterstitial(activityContext, adUnitId, new InterstitialAdLoadCallback() {
             @Override public void onAdFailedToLoad(LoadAdError adError) {
@@ -1418,9 +1418,9 @@ public class FilePlayActivity extends FragmentActivity
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                // The impression time is passed to AdPolicy, which decides via canShow when the
-                // next interstitial may show.
-                AppPrefs.saveLastInterstitialTime(activityContext, System.currentTimeMillis());
+                // The impression time is passed to InterstitialCap, which decides via
+                // canShowInterstitial when the next interstitial may show.
+                InterstitialCap.saveLastInterstitialTime(activityContext, System.currentTimeMillis());
             }
         });
     }

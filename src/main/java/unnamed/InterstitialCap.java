@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Interstitial frequency cap: an interstitial may show again once INTERVAL_MS has passed since the
  * last one was shown.
  */
-public class AppPrefs {
+public class InterstitialCap {
     public static final String PREFS_NAME = "app_ads_pref";
     public static final String LAST_INTERSTITIAL_KEY = "last_interstitial_time";
     public static final long INTERVAL_MS = 60_000;
