@@ -86,7 +86,6 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
                 }
             }
 
-            PlaybackListener listener = this.listener;
             if (listener != null) {
                 listener.onPlaybackProgress(toDisplayPosition(newPosition));
             }
@@ -208,7 +207,6 @@ public class PlayerManager implements android.media.MediaPlayer.OnErrorListener,
             Log.d("PlayerManager", "Tamsin: seekTo " + position);
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(position);
-                PlaybackListener listener = this.listener;
                 if (listener != null) {
                     listener.onPlaybackIdle();
                 }
