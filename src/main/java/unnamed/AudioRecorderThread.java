@@ -47,15 +47,13 @@ public class AudioRecorderThread extends Thread {
         // differs only in posting code 3 instead of 4.
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
 
-        RecorderStateEvent stateEvent = new RecorderStateEvent(4);
-        EventBus.getDefault().post(stateEvent);
+        EventBus.getDefault().post(new RecorderStateEvent(4));
     }
 
     public final void cancelRecording() {
         RecorderService.AUDIO_RECORD_STATE = RecorderService.STATE_STOP;
 
-        RecorderStateEvent stateEvent = new RecorderStateEvent(3);
-        EventBus.getDefault().post(stateEvent);
+        EventBus.getDefault().post(new RecorderStateEvent(3));
     }
 
     @Override
@@ -116,8 +114,7 @@ public class AudioRecorderThread extends Thread {
                     }
                     RecorderService.timeCounter();
                     if (EventBus.getDefault().hasSubscriberForEvent(AudioBufferEvent.class)) {
-                        AudioBufferEvent audioDataEvent = new AudioBufferEvent(buffer);
-                        EventBus.getDefault().post(audioDataEvent);
+                        EventBus.getDefault().post(new AudioBufferEvent(buffer));
                     }
                     // Samples are written little-endian.
                     for (int i = 0; i < numReadShort; i++) {

@@ -610,8 +610,7 @@ public abstract class FileUtils {
         if (d == 0) return 0;
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         DecimalFormat df = new DecimalFormat("#.##", otherSymbols);
-        float result = Float.parseFloat(df.format(d).replaceAll(",", "."));
-        return result;
+        return Float.parseFloat(df.format(d).replaceAll(",", "."));
     }
     /**
      * Saving folder used from Android 11 on.
