@@ -28,7 +28,7 @@ public class FeedbackPrompt {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(R.string.feedback_message)
-                .setPositiveButton(R.string.feedback_send, (d, w) -> sendMail(activity, email, title))
+                .setPositiveButton(R.string.feedback_send, (dialog, which) -> sendMail(activity, email, title))
                 .setNegativeButton(R.string.feedback_later, null)
                 .show();
         return true;
