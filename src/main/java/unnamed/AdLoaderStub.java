@@ -10,33 +10,33 @@ public abstract class AdLoaderStub extends BinderStub implements AdLoaderInterfa
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    public final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
         // Codes 1 to 5 each map to one method. An unknown code returns false so the caller can
         // fall back.
-        switch (i) {
+        switch (code) {
             case 1:
                 zzl request = (zzl) ParcelUtils.readParcelable(parcel, zzl.CREATOR);
                 // Called only after every argument has been read.
                 ParcelUtils.enforceNoDataAvail(parcel);
                 loadAd(request);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 2:
                 String adapterClassName = getAdapterClassName();
-                parcel2.writeNoException();
-                parcel2.writeString(adapterClassName);
+                reply.writeNoException();
+                reply.writeString(adapterClassName);
                 return true;
             case 3:
                 boolean loading = isLoading();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 ClassLoader classLoader = ParcelUtils.CLASS_LOADER;
                 // The boolean crosses the binder as an int, 1 or 0.
-                parcel2.writeInt(loading ? 1 : 0);
+                reply.writeInt(loading ? 1 : 0);
                 return true;
             case 4:
                 String adapterInfo = getAdapterInfo();
-                parcel2.writeNoException();
-                parcel2.writeString(adapterInfo);
+                reply.writeNoException();
+                reply.writeString(adapterInfo);
                 return true;
             case 5:
                 zzl batchRequest = (zzl) ParcelUtils.readParcelable(parcel, zzl.CREATOR);
@@ -45,7 +45,7 @@ public abstract class AdLoaderStub extends BinderStub implements AdLoaderInterfa
                 int count = parcel.readInt();
                 ParcelUtils.enforceNoDataAvail(parcel);
                 loadAds(batchRequest, count);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             default:
                 return false;

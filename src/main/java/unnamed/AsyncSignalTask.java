@@ -8,8 +8,8 @@ import java.util.HashSet;
 import org.json.JSONObject;
 
 public final class AsyncSignalTask extends BaseSignalTask {
-    public AsyncSignalTask(SignalSource signalSource, HashSet hashSet, JSONObject jSONObject, long j) {
-        super(signalSource, hashSet, jSONObject, j);
+    public AsyncSignalTask(SignalSource source, HashSet targets, JSONObject payload, long timeout) {
+        super(source, targets, payload, timeout);
     }
 
     @Override
