@@ -18,9 +18,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.AdTestConfig;
-import unnamed.EditorCallbacks;
 import unnamed.FeatureGate;
 import unnamed.FileUtils;
+import unnamed.NativeAdShownListener;
 
 /**
  * Base screen: fades in on create, finishes without an exit animation, and in onDestroy releases
@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     public final Handler handler = new Handler();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final Map<String, Disposable> subscriptions = new HashMap<>();
-    public EditorCallbacks listener;
+    public NativeAdShownListener listener;
     public NativeAd nativeAd;
 
     private void overrideFadeTransition() {
@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
         disposables.add(subscription);
     }
 
-    public void setListener(EditorCallbacks listener) {
+    public void setListener(NativeAdShownListener listener) {
         this.listener = listener;
     }
 

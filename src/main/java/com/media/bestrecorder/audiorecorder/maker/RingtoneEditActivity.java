@@ -44,7 +44,7 @@ import com.media.bestrecorder.audiorecorder.R;
 import java.io.File;
 import java.util.Locale;
 
-import unnamed.EditorCallbacks;
+import unnamed.NativeAdShownListener;
 import unnamed.SaveNameDialog;
 import unnamed.InsetsHelper;
 import unnamed.FeatureGate;
@@ -66,7 +66,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         PlaybackListener,
         SeekBar.OnSeekBarChangeListener,
         TextWatcher,
-        EditorCallbacks {
+        NativeAdShownListener {
     // Keys for the selection, mode, zoom, scroll and playback state saved across recreation.
     public final String firstPointKey = "FIRST_POINT";
     public final String endPointKey = "END_POINT";
