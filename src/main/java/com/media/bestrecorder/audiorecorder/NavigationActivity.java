@@ -244,11 +244,10 @@ public class NavigationActivity extends BaseMainActivity {
     }
 
     /**
-     * This is separate from BaseMainActivity's private initBilling, which being private cannot be
-     * overridden. It is reached only through the 50 ms postDelayed in onCreate. It replays the
+     * It is reached only through the 50 ms postDelayed in onCreate. It replays the
      * navigation listener for the current page with a null view.
      */
-    public final void initBilling() {
+    public final void reselectCurrentTab() {
         if (isActivityDestroyed()) {
             return;
         }
@@ -265,7 +264,7 @@ public class NavigationActivity extends BaseMainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On the first resume, fragment state is left to the delayed initBilling call.
+        // On the first resume, fragment state is left to the delayed reselectCurrentTab call.
         firstResume = true;
         InsetsHelper.attachFrameMetrics(getWindow(), "FrameMetrics");
         setContentView(R.layout.activity_navigation);
@@ -276,7 +275,7 @@ public class NavigationActivity extends BaseMainActivity {
         navigationView.setCurrentActiveItem(1);
         loadNewCountBadge();
         navigationView.setNavigationChangeListener(navigationListener);
-        mViewPager.postDelayed(this::initBilling, 50);
+        mViewPager.postDelayed(this::reselectCurrentTab, 50);
         // Keyed subscriptions: a repeat registration under the same key disposes the earlier one.
         putSubscription("showPermission", Single.fromCallable(this::checkPermissionState)
                 .subscribeOn(Schedulers.io())
