@@ -174,13 +174,11 @@ public class NavigationActivity extends BaseMainActivity {
      */
     public final void updateMainFragmentState(Fragment fragment, int index) {
         if (fragment instanceof MainActivity) {
-            MainActivity mainFragment1 = (MainActivity) fragment;
-            mainFragment1.setPausedState(index != 1);
+            ((MainActivity) fragment).setPausedState(index != 1);
         } else if (pagerAdapter != null) {
-            Fragment f = pagerAdapter.getItem(1);
-            if (f instanceof MainActivity) {
-                MainActivity mainFragment2 = (MainActivity) f;
-                mainFragment2.setPausedState(index != 1);
+            Fragment recorderFragment = pagerAdapter.getItem(1);
+            if (recorderFragment instanceof MainActivity) {
+                ((MainActivity) recorderFragment).setPausedState(index != 1);
             }
         }
     }
