@@ -317,7 +317,7 @@ public class NavigationActivity extends BaseMainActivity {
             case 2370:
                 EventBus.getDefault().post(new PermissionResultEvent(requestCode));
                 break;
-            case 2371:
+            case ListTabGuard.REQUEST_CODE:
                 // Refresh the recordings and switch to the list tab
                 AudioFileManager.getInstance(this).loadAudio();
                 RecorderPreference.setCountNew(this, "");
