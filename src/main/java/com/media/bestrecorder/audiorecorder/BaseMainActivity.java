@@ -54,7 +54,7 @@ public class BaseMainActivity extends IAPActivity {
      */
     public final String prefsName = "EXIT_APP_PREF_voice_recorder";
     public final String selectionKey = "EXIT_APP_SEL_voice_recorder";
-    public final Handler handler2 = new Handler();
+    public final Handler mainHandler = new Handler();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final Map<String, Disposable> subscriptions = new HashMap<>();
     public AdView bannerAd;
@@ -198,7 +198,7 @@ public class BaseMainActivity extends IAPActivity {
 
     /**
      * MobileAds.initialize completion. The flags are set even when this activity has finished,
-     * before AdSetupTask starts and the event is posted. Exit ads load through handler2, which was
+     * before AdSetupTask starts and the event is posted. Exit ads load through mainHandler, which was
      * created on the main thread.
      */
     public final void onAdsInitialized(InitializationStatus ig) {
@@ -212,7 +212,7 @@ public class BaseMainActivity extends IAPActivity {
         if (EventBus.getDefault().hasSubscriberForEvent(AdsReadyEvent.class)) {
             EventBus.getDefault().post(new AdsReadyEvent());
         }
-        handler2.post(this::loadExitAdsSafely);
+        mainHandler.post(this::loadExitAdsSafely);
     }
 
     /**
@@ -255,8 +255,8 @@ public class BaseMainActivity extends IAPActivity {
     public void onDestroy() {
         disposables.dispose();
         subscriptions.clear();
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
         if (bannerAd != null) {
             bannerAd.destroy();
@@ -286,11 +286,11 @@ public class BaseMainActivity extends IAPActivity {
     }
 
     /**
-     * Finishes 150 ms later on handler2. onDestroy removes the callback if the activity is
+     * Finishes 150 ms later on mainHandler. onDestroy removes the callback if the activity is
      * destroyed first.
      */
     public final void finishDelayed() {
-        handler2.postDelayed(this::finish, 150);
+        mainHandler.postDelayed(this::finish, 150);
     }
 
     public void putSubscription(String tag, Disposable subscription) {

@@ -145,7 +145,7 @@ public class NavigationActivity extends BaseMainActivity {
             return;
         }
         if (hasNoPermission) {
-            handler2.postDelayed(this::openPermissionScreen, 1000);
+            mainHandler.postDelayed(this::openPermissionScreen, 1000);
         }
     }
 
