@@ -93,11 +93,11 @@ public class BaseActivity extends AppCompatActivity {
         // Test builds use the test native ad unit instead of the first given one
         final String adId = AdTestConfig.useTestIds ? getString(R.string.native_test_id) : getString(adIds[0]);
         new AdLoader.Builder(this, adId)
-                .forNativeAd(given -> showNativeAd(layout, container, given))
+                .forNativeAd(ad -> showNativeAd(layout, container, ad))
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
                         nativeAd = null;
                     }
 

@@ -112,8 +112,8 @@ public class BaseMainActivity extends IAPActivity {
         }
         bannerAd = FeatureGate.loadBanner(this, adUnitId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 InsetsHelper.setVisible(bannerAd, false);
                 bannerAd = null;
             }
@@ -153,14 +153,14 @@ public class BaseMainActivity extends IAPActivity {
         }
         FeatureGate.requestInterstitial(this, adUnitId, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 interstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd o) {
-                onInterstitialLoaded(o);
+            public void onAdLoaded(InterstitialAd ad) {
+                onInterstitialLoaded(ad);
             }
 
             public void onInterstitialLoaded(InterstitialAd ad) {
@@ -201,7 +201,7 @@ public class BaseMainActivity extends IAPActivity {
      * before AdSetupTask starts and the event is posted. Exit ads load through mainHandler, which was
      * created on the main thread.
      */
-    public final void onAdsInitialized(InitializationStatus ig) {
+    public final void onAdsInitialized(InitializationStatus status) {
         FeatureGate.initInProgress = false;
         FeatureGate.adsInitialized = true;
         if (isActivityDestroyed()) {
