@@ -131,10 +131,8 @@ public class BaseMainActivity extends IAPActivity {
             return;
         }
         try {
-            String iAd = getString(R.string.inter_open_list_2);
-            loadInterstitial(iAd);
-            String nAd = getString(R.string.banner_med_exit_dialog_2);
-            loadBannerAd(nAd);
+            loadInterstitial(getString(R.string.inter_open_list_2));
+            loadBannerAd(getString(R.string.banner_med_exit_dialog_2));
         } catch (Exception ignored) {
         }
     }
