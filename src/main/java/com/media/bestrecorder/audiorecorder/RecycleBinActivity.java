@@ -675,9 +675,8 @@ public class RecycleBinActivity extends BaseActivity {
                     // units as getCurrentPosition and seekTo; formatTime divides it by 1000.
                     activity.seekBar.setMax(PlaybackController.getDuration());
                     activity.durationView.setText(activity.formatTime((long) PlaybackController.getDuration()));
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    activity.controlLayout.setVisibility(0);
-                    activity.noteView.setVisibility(8);
+                    activity.controlLayout.setVisibility(View.VISIBLE);
+                    activity.noteView.setVisibility(View.GONE);
                     activity.scheduleProgressUpdate();
                     break;
                 case 2:
