@@ -326,7 +326,7 @@ public class MainActivity extends IAPActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         unregisterReceiver(recordingStateReceiver);
         unregisterReceiver(conflictReceiver);

@@ -274,14 +274,14 @@ public class PrefixNameActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.a();
+            adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -289,7 +289,7 @@ public class PrefixNameActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.c();
+            adView.resume();
         BannerAdHelper.onActivityResumed(this);
     }
 
@@ -317,7 +317,7 @@ public class PrefixNameActivity extends BaseActivity {
                                     ((ViewGroup) adView.getParent()).removeView(adView);
                                 }
                                 if (adView != null)
-                                    adView.a();
+                                    adView.destroy();
                                 // Three failures in a row (ids _0, _1, _2) end the chain. The
                                 // counter then resets to 0 with no banner shown.
                                 adLoadCount += 1;
