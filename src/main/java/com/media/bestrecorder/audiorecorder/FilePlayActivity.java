@@ -253,18 +253,18 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
             adView.setAdListener(new AdListenerImpl(this));
             adOption.addView(adView);
             AdRequest adRequest = new AdRequestBuilder().build();
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
 	
 	}
 
 	private void setupPager(int backType) {
-		pagerAdapter = new RecordPagerAdapter(c());
+		pagerAdapter = new RecordPagerAdapter(getSupportFragmentManager());
 		// 2 is used for list mode and 1 for single-file mode.
 		pagerAdapter.backType = backType;
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
-		pager.a(new PageChangeListener(this));
+		pager.addOnPageChangeListener(new PageChangeListener(this));
 	}
 
 	private void playFile(String path) {
@@ -451,14 +451,14 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 		}
 		super.onResume();
 		if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 	}
 
 	@Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -466,7 +466,7 @@ public class FilePlayActivity extends FragmentActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
 		// The flag is set before stopping, so wasDestroyed already reports true during teardown.
 		destroyed = true;
