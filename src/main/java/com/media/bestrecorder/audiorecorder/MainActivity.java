@@ -1670,15 +1670,15 @@ public class MainActivity extends IAPActivity {
 
     public final void logSupportedSampleRates(int numberOfChannels) {
         for (int rate : new int[]{8000, 11025, 16000, 22050, 44100}) {
-            int frequency;
+            int bufferSize;
             if (numberOfChannels == 1) {
-                frequency = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO,
+                bufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT);
             } else {
-                frequency = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_STEREO,
+                bufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_STEREO,
                         AudioFormat.ENCODING_PCM_16BIT);
             }
-            if (frequency > 0) {
+            if (bufferSize > 0) {
                 Log.d("rate: " + numberOfChannels, rate + "");
             }
         }
