@@ -600,18 +600,18 @@ public class SettingActivity extends BaseActivity {
         RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.rad_group_frame_rate);
         // Stored sample rate in Hz. Any value other than 11025, 16000, 22050 or 44100 preselects
         // the 44100 option, but nothing is written until the user picks one.
-        int sizeBitrate = SoundRecorderPreferenceActivity.kGetSampleRate(this);
+        int sampleRate = SoundRecorderPreferenceActivity.kGetSampleRate(this);
         boolean is11Kz = false;
         boolean is16Kz = false;
         boolean is22Kz = false;
         boolean is44Kz = false;
-        if (sizeBitrate == 11025) {
+        if (sampleRate == 11025) {
             is11Kz = true;
-        } else if (sizeBitrate == 16000) {
+        } else if (sampleRate == 16000) {
             is16Kz = true;
-        } else if (sizeBitrate == 22050) {
+        } else if (sampleRate == 22050) {
             is22Kz = true;
-        } else if (sizeBitrate == 44100) {
+        } else if (sampleRate == 44100) {
             is44Kz = true;
         }
 
@@ -829,15 +829,15 @@ public class SettingActivity extends BaseActivity {
         RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.rad_group_size_trash);
         // Stored trash capacity as a file count. Any value other than 10, 20 or 30 preselects 20
         // without writing it.
-        int sizeBitrate = SoundRecorderPreferenceActivity.getSizeFileTrash(context);
+        int trashSize = SoundRecorderPreferenceActivity.getSizeFileTrash(context);
         boolean is10 = false;
         boolean is20 = false;
         boolean is30 = false;
-        if (sizeBitrate == 10) {
+        if (trashSize == 10) {
             is10 = true;
-        } else if (sizeBitrate == 20) {
+        } else if (trashSize == 20) {
             is20 = true;
-        } else if (sizeBitrate == 30) {
+        } else if (trashSize == 30) {
             is30 = true;
         }
         RadioButton radioButton = (RadioButton) dialog.findViewById(R.id.rad_button_10_file);
