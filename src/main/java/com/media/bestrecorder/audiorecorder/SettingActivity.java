@@ -141,9 +141,9 @@ public class SettingActivity extends BaseActivity {
             if (RecorderService.isRecording()) {
                 return;
             }
-            boolean tmp = !keepNotificationToggle.isChecked();
-            keepNotificationToggle.setChecked(tmp);
-            SoundRecorderPreferenceActivity.setKeepNotification(SettingActivity.this, tmp);
+            boolean checked = !keepNotificationToggle.isChecked();
+            keepNotificationToggle.setChecked(checked);
+            SoundRecorderPreferenceActivity.setKeepNotification(SettingActivity.this, checked);
         }
     };
     private NativeAd currentNativeAd;
@@ -206,15 +206,15 @@ public class SettingActivity extends BaseActivity {
         trashToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean vl = SoundRecorderPreferenceActivity.getToggleTrash(context);
-                if(vl){
+                boolean trashOn = SoundRecorderPreferenceActivity.getToggleTrash(context);
+                if(trashOn){
                     trashToggle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_off_trash, 0);
                     trashSizeLayout.setVisibility(View.GONE);
                 } else {
                     trashToggle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_on_trash, 0);
                     trashSizeLayout.setVisibility(View.VISIBLE);
                 }
-                SoundRecorderPreferenceActivity.setToggleTrash(context,!vl);
+                SoundRecorderPreferenceActivity.setToggleTrash(context,!trashOn);
             }
         });
 
@@ -300,12 +300,12 @@ public class SettingActivity extends BaseActivity {
         // listener. Reverting here therefore just snaps the toggle back while recording, without
         // looping or storing the reverted value.
         keepNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (RecorderService.isRecording()) {
-                    keepNotificationToggle.setChecked(!arg1);
+                    keepNotificationToggle.setChecked(!isChecked);
                 } else {
-                    SoundRecorderPreferenceActivity.setKeepNotification(SettingActivity.this, arg1);
+                    SoundRecorderPreferenceActivity.setKeepNotification(SettingActivity.this, isChecked);
                 }
 
             }
@@ -365,8 +365,8 @@ public class SettingActivity extends BaseActivity {
         });
 
         keepScreenOnToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                SoundRecorderPreferenceActivity.setKeepScreenOn(SettingActivity.this, arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SoundRecorderPreferenceActivity.setKeepScreenOn(SettingActivity.this, isChecked);
                 BannerAdHelper.applyKeepScreenOn(SettingActivity.this);
             }
         });
