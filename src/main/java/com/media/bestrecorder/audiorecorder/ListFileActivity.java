@@ -724,9 +724,9 @@ public class ListFileActivity extends BaseActivity {
             @Override
             public void onClick ( View v){
                 try {
-                    RecordedFileItem mr = adapter.getSelectedItem();
-                    if (mr != null) {
-                        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(mr.getFile().getPath()));
+                    RecordedFileItem selectedItem = adapter.getSelectedItem();
+                    if (selectedItem != null) {
+                        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(selectedItem.getFile().getPath()));
                         intent.setClassName(ListFileActivity.this.getPackageName(), RingtoneEditActivity.class.getName());
                         startActivityForResult(intent, 1);
                     }
@@ -1011,8 +1011,8 @@ public class ListFileActivity extends BaseActivity {
 
     public final void showRenameDialog ( RecordedFileItem file){
         if (file != null && file.getFile().exists()) {
-            final File mr = file.getFile();
-            final String oldPath = mr.getPath();
+            final File oldFile = file.getFile();
+            final String oldPath = oldFile.getPath();
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1024,15 +1024,15 @@ public class ListFileActivity extends BaseActivity {
                 dialogRenameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }
 
-            final String parentPath = mr.getParent();
-            final String oldFullName = mr.getName();
-            // oldFileName holds the extension with its dot and fileName the rest. For example
+            final String parentPath = oldFile.getParent();
+            final String oldFullName = oldFile.getName();
+            // extension holds the extension with its dot and baseName the rest. For example
             // "memo.v2.m4a" gives ".m4a" and "memo.v2", because the split is at the last dot.
-            final String oldFileName = oldFullName.substring(oldFullName.lastIndexOf("."));
-            final String fileName = oldFullName.substring(0, oldFullName.lastIndexOf("."));
+            final String extension = oldFullName.substring(oldFullName.lastIndexOf("."));
+            final String baseName = oldFullName.substring(0, oldFullName.lastIndexOf("."));
 
-            dialogRenameEditText.setText(fileName);
-            dialogRenameEditText.setSelection(fileName.length());
+            dialogRenameEditText.setText(baseName);
+            dialogRenameEditText.setSelection(baseName.length());
 
             dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1049,14 +1049,14 @@ public class ListFileActivity extends BaseActivity {
 
                     // renameFileUtils gets the name and extension separately; a false return
                     // leaves the old path and shows a warning instead.
-                    if (!UtilsFun.renameFileUtils(activity, null, parentPath, oldFullName, newName, oldFileName)) {
+                    if (!UtilsFun.renameFileUtils(activity, null, parentPath, oldFullName, newName, extension)) {
                         String mess = getResources().getString(R.string.error_file_was_not_be_rename);
                         showWarningDialog(mess);
                     } else {
                         // On success the extension is added back, so the item's name and path
                         // follow the real file, e.g. "talk" plus ".m4a" gives parentPath +
                         // "/talk.m4a".
-                        newName = newName + oldFileName;
+                        newName = newName + extension;
                         String newPath = parentPath + "/" + newName;
 
                         // Both the new and the old path are broadcast, so the new file is
