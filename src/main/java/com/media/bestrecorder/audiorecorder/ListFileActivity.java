@@ -156,7 +156,7 @@ public class ListFileActivity extends BaseActivity {
      * Counts consecutive interstitial load failures (0 to 2) for the fallback sequence in
      * loadDeleteInterstitial; it is not a count of shown ads.
      */
-    public int adShowCount = 0;
+    public int adRetryCount = 0;
     public AlertDialog warningDialog;
 
     @Override
@@ -947,26 +947,26 @@ public class ListFileActivity extends BaseActivity {
                 public void onAdLoaded ( InterstitialAd ad){
                     super.onAdLoaded(ad);
                     InterstitialAds.interstitial = ad;
-                    adShowCount = 0;
+                    adRetryCount = 0;
                 }
 
                 @Override
                 public void onAdFailedToLoad ( AdError error){
                     super.onAdFailedToLoad(error);
                     // Retry with the fallback ad units before giving up
-                    if (adShowCount < 2) {
-                        adShowCount++;
-                        if (adShowCount == 1) {
+                    if (adRetryCount < 2) {
+                        adRetryCount++;
+                        if (adRetryCount == 1) {
                             // Each retry passes through the guard in loadDeleteInterstitial again,
                             // so it does nothing if ads became disallowed or one is already
                             // loaded.
                             loadDeleteInterstitial(getString(R.string.inter_full_del_1));
-                        } else if (adShowCount == 2) {
+                        } else if (adRetryCount == 2) {
                             loadDeleteInterstitial(getString(R.string.inter_full_del_2));
                         }
                     } else {
                         InterstitialAds.interstitial = null;
-                        adShowCount = 0;
+                        adRetryCount = 0;
                     }
                 }
             }, new AdCallback() {

@@ -116,7 +116,7 @@ public class MainActivity extends IAPActivity {
     public static TimerTask recordTimerTask;
 
     public AdView bannerAd;
-    public int bannerShowCount = 0;
+    public int bannerRetryCount = 0;
     public InterstitialAd interstitialAd = null;
     public int listAdCount;
     public int giftAdCount;
@@ -864,19 +864,19 @@ public class MainActivity extends IAPActivity {
                     bannerAd.setVisibility(View.GONE);
                 }
 
-                if (bannerShowCount < 2) {
+                if (bannerRetryCount < 2) {
                     if (bannerAd != null && bannerAd.getParent() != null) {
                         ((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
                     }
-                    bannerShowCount++;
+                    bannerRetryCount++;
 
-                    if (bannerShowCount == 1) {
+                    if (bannerRetryCount == 1) {
                         loadBannerAd(getString(R.string.banner_med_exit_dialog_1));
-                    } else if (bannerShowCount == 2) {
+                    } else if (bannerRetryCount == 2) {
                         loadBannerAd(getString(R.string.banner_med_exit_dialog_2));
                     }
                 } else {
-                    bannerShowCount = 0;
+                    bannerRetryCount = 0;
                     bannerAd = null;
                 }
             }
@@ -884,7 +884,7 @@ public class MainActivity extends IAPActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                bannerShowCount = 0;
+                bannerRetryCount = 0;
                 if (bannerAd != null) {
                     bannerAd.setVisibility(View.VISIBLE);
                 }
