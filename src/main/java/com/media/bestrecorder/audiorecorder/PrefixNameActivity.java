@@ -195,7 +195,7 @@ public class PrefixNameActivity extends BaseActivity {
         // For example, value_timer "0001" gives "<pre_example> 0001".
         timerText = getString(R.string.pre_example) + " " + timerText;
         String prefix = SoundRecorderPreferenceActivity.getPrefixFile(context);
-        boolean isRename = SoundRecorderPreferenceActivity.getIsPrefix(context);
+        boolean isPrefix = SoundRecorderPreferenceActivity.getIsPrefix(context);
 
         //init layout button
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -242,7 +242,7 @@ public class PrefixNameActivity extends BaseActivity {
         defaultLable.setText(timerText);
 
         // set enabled | disabled for edit layout
-        if (isRename) {
+        if (isPrefix) {
             examplePrefixLabel.setAlpha(1);
             editLayout.setEnabled(true);
             defaultLable.setAlpha((float) 0.5);
