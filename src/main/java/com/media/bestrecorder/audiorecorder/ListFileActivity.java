@@ -211,8 +211,8 @@ public class ListFileActivity extends BaseActivity {
         }
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange ( View view, boolean b){
-                if (!b) {
+            public void onFocusChange ( View view, boolean hasFocus){
+                if (!hasFocus) {
                     BannerAdHelper.hideKeyboard(activity, searchInput);
                 }
             }
