@@ -431,11 +431,11 @@ public class RecycleBinActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= 10) {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(filePath);
-                long duration2 = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                if (duration2 >= 3600) {
-                    duration = String.format(Locale.US, "%02d:%02d:%02d", new Object[]{Long.valueOf(duration2 / 3600), Long.valueOf((duration2 / 60) % 60), Long.valueOf(duration2 % 60)});
+                long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                if (seconds >= 3600) {
+                    duration = String.format(Locale.US, "%02d:%02d:%02d", new Object[]{Long.valueOf(seconds / 3600), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60)});
                 } else {
-                    duration = String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf((duration2 / 60) % 60), Long.valueOf(duration2 % 60)});
+                    duration = String.format(Locale.US, "%02d:%02d", new Object[]{Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60)});
                 }
             }
         } catch (Exception e) {
