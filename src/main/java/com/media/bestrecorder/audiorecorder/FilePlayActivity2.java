@@ -149,7 +149,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
             speed25.setImageResource(R.drawable.ic_speed_2_5x_sel);
         }
         // On API 23 and above the 2.5x option is hidden.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             speed25.setVisibility(View.GONE);
         }
         speed05.setOnClickListener(v -> {
@@ -504,7 +504,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
      * Skipped below API 21; a failure is ignored.
      */
     public final void applyFadeTransition() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         try {
@@ -951,12 +951,12 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
         mAdsLayout = (LinearLayout) findViewById(R.id.layout_ads);
         int buttonWidth = (int) (((BitmapDrawable) getResources().getDrawable(R.drawable.btn_pause)).getBitmap().getWidth()
                 / mActivity.getResources().getDisplayMetrics().density);
-        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = buttonWidth - buttonWidth / 8;
         leftParams.setMargins(margin, 0, 0, 0);
         mStopButton.setLayoutParams(leftParams);
         mRepeatButton.setLayoutParams(leftParams);
-        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rightParams.setMargins(0, 0, margin, 0);
         mAutoNextButton.setLayoutParams(rightParams);
         mSpeedButton.setLayoutParams(rightParams);
@@ -980,7 +980,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
      * isDestroyed is only checked on API 17 and above.
      */
     public final boolean isActivityFinishing() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return isFinishing() || isDestroyed();
         }
         return isFinishing();
@@ -1250,7 +1250,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
     public final String getDurationText(String filePath) {
         String text = "00:00";
         try {
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filePath);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

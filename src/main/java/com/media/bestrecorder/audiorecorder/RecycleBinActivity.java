@@ -428,7 +428,7 @@ public class RecycleBinActivity extends BaseActivity {
         String duration = "";
         MediaMetadataRetriever mmr = null;
         try {
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(filePath);
                 long seconds = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
