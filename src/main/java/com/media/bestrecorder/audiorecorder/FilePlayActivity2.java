@@ -259,7 +259,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
             if (mPlayerService != null) {
                 mPlayerService.pausePlayback();
             }
-            Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(sFilePath));
+            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(sFilePath));
             intent.setClassName(getPackageName(), RingtoneEditActivity.class.getName());
             startActivityForResult(intent, 1);
         } catch (Exception e) {
@@ -1176,9 +1176,9 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
             if (path != null) {
                 new File(path);
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.EMAIL", new String[]{""});
-                    intent.putExtra("android.intent.extra.STREAM", StorageHelper.getShareUri(mActivity, new File(path)));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+                    intent.putExtra(Intent.EXTRA_STREAM, StorageHelper.getShareUri(mActivity, new File(path)));
                     intent.setType("audio/mpeg");
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.common_share)));
                 } catch (Exception e) {
