@@ -237,8 +237,8 @@ public class MainActivity extends IAPActivity {
         remainingCalc = new RemainingTimeCalculator();
         recorder = new Recorder(context);
 
-        LocalBroadcastHelper h = LocalBroadcastHelper.getInstance(MainActivity.this);
-        h.registerReceiver(recordingReceiver, new IntentFilter("com.android.misoundrecorder.broadcast"));
+        LocalBroadcastHelper.getInstance(MainActivity.this)
+                .registerReceiver(recordingReceiver, new IntentFilter("com.android.misoundrecorder.broadcast"));
         LocalBroadcastHelper.getInstance(MainActivity.this)
                 .registerReceiver(fileReceiver, new IntentFilter(BroadcastActions.FILE_ACTION));
 
