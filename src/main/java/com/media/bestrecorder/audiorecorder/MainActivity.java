@@ -981,8 +981,8 @@ public class MainActivity extends IAPActivity {
             }
         }
 
-        AdLoaderBuilder.Builder b = new AdLoaderBuilder.Builder(this, adId);
-        b.forNativeAd(new NativeAd.OnLoadedListener() {
+        AdLoaderBuilder.Builder builder = new AdLoaderBuilder.Builder(this, adId);
+        builder.forNativeAd(new NativeAd.OnLoadedListener() {
             public void onLoaded(NativeAd ad) {
                 if (isFinishingOrDestroyed()) {
                     if (ad != null) {
@@ -1004,7 +1004,7 @@ public class MainActivity extends IAPActivity {
                 AdManager.showNativeAd(MainActivity.this, ad, layoutId, container);
             }
         });
-        b.withAdListener(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(AdError error) {
                 super.onAdFailedToLoad(error);
@@ -1023,7 +1023,7 @@ public class MainActivity extends IAPActivity {
                 }
             }
         });
-        b.build().loadAds(new AdRequestBuilder.Builder().build(), 1);
+        builder.build().loadAds(new AdRequestBuilder.Builder().build(), 1);
     }
 
     public void openAppSettings() {
