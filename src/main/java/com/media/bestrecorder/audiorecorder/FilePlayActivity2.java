@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -127,7 +128,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
     public View.OnClickListener mSpeedClickListener = view -> {
         Dialog dialog = new Dialog(FilePlayActivity2.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_control_speed_media);
         ImageView speed05 = (ImageView) dialog.findViewById(R.id.btn_05);
         ImageView speed10 = (ImageView) dialog.findViewById(R.id.btn_10);
@@ -224,7 +225,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
             String name = file.getName();
             Dialog dialog = new Dialog(mActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_delete_a_file);
             ((TextView) dialog.findViewById(R.id.name_file)).setText(name);
             TextView okButton = (TextView) dialog.findViewById(R.id.btn_ok);
@@ -1098,7 +1099,7 @@ public class FilePlayActivity2 extends FragmentActivity implements PlayerService
         if (item != null && item.getFile().exists()) {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_detail);
             File file = item.getFile();
             ((TextView) dialog.findViewById(R.id.dialog_detail_name))

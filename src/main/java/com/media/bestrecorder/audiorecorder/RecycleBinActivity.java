@@ -3,6 +3,7 @@ package com.media.bestrecorder.audiorecorder;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
@@ -204,7 +205,7 @@ public class RecycleBinActivity extends BaseActivity {
         }
         final Dialog dialog = new Dialog(RecycleBinActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_restore_file);
         ((TextView) dialog.findViewById(R.id.name_file)).setText(item.getFile().getName());
         ((TextView) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
@@ -392,7 +393,7 @@ public class RecycleBinActivity extends BaseActivity {
         }
         final Dialog dialog = new Dialog(RecycleBinActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_delete_trash_file);
         ((TextView) dialog.findViewById(R.id.name_file)).setText(item.getFile().getName());
         ((TextView) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
@@ -453,7 +454,7 @@ public class RecycleBinActivity extends BaseActivity {
         if (item != null && item.getFile() != null) {
             dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_detail);
             File file = item.getFile();
             String savepath = file.getPath();
@@ -496,7 +497,7 @@ public class RecycleBinActivity extends BaseActivity {
         }
         final Dialog dialog = new Dialog(RecycleBinActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_menu_trash_file);
         TextView nameSong = (TextView) dialog.findViewById(R.id.tv_song);
         TextView restoreFile = (TextView) dialog.findViewById(R.id.ln_restore);
@@ -527,7 +528,7 @@ public class RecycleBinActivity extends BaseActivity {
     public final void showClearAllDialog() {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_delete_multi_file);
         TextView cancelText = (TextView) dialog.findViewById(R.id.tv_cancel);
         TextView okText = (TextView) dialog.findViewById(R.id.tv_ok);
