@@ -23,25 +23,25 @@ import unnamed.WaveformData;
 
 public class VisualizerView extends View {
     // Display dimensions
-    public Rect k = new Rect();
+    public Rect rect = new Rect();
     // Data representation
     // FFT bytes
-    public byte[] j;
+    public byte[] fftBytes;
     // Waveform bytes
-    public byte[] i;
+    public byte[] waveformBytes;
     // Color management
-    public Paint o = new Paint();
+    public Paint fadePaint = new Paint();
     // Context
-    public Bitmap q;
-    public Canvas r;
+    public Bitmap canvasBitmap;
+    public Canvas bitmapCanvas;
     // Visualizers
-    public Set n;
-    public Visualizer l;
-    public Equalizer m;
+    public Set renderers;
+    public Visualizer visualizer;
+    public Equalizer equalizer;
     // Ready flag
-    public boolean p = false;
-    // Static mode: while false, FFT data is accepted and the view keeps redrawing
-    public boolean s = true;
+    public boolean ready = false;
+    // While false, FFT data is accepted and the view keeps redrawing
+    public boolean frozen = true;
 
     public VisualizerView(Context context) {
         this(context, null, 0);
@@ -56,35 +56,35 @@ public class VisualizerView extends View {
      */
     public VisualizerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
-        c();
+        init();
     }
 
-    public void a(VisualizerRenderer r) {
-        if (r != null) {
-            n.add(r);
+    public void addRenderer(VisualizerRenderer renderer) {
+        if (renderer != null) {
+            renderers.add(renderer);
         }
     }
 
-    public void b() {
-        if (n != null) {
-            n.clear();
+    public void clearRenderers() {
+        if (renderers != null) {
+            renderers.clear();
         }
     }
 
-    public final void c() {
-        i = null;
-        j = null;
-        o.setColor(Color.argb(80, 255, 255, 255));
-        o.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-        n = new HashSet();
+    public final void init() {
+        waveformBytes = null;
+        fftBytes = null;
+        fadePaint.setColor(Color.argb(80, 255, 255, 255));
+        fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        renderers = new HashSet();
     }
 
-    public boolean d() {
-        return (n != null && n.size() > 0);
+    public boolean hasRenderers() {
+        return (renderers != null && renderers.size() > 0);
     }
 
-    public void e(boolean val) {
-        s = val;
+    public void setFrozen(boolean val) {
+        frozen = val;
         if (!val) {
             invalidate();
         }
@@ -93,64 +93,64 @@ public class VisualizerView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (q == null) {
+        if (canvasBitmap == null) {
             // Bitmap.createBitmap rejects zero sizes, so a view drawn before layout gets a 1x1
-            // bitmap. q is not recreated afterwards.
+            // bitmap. canvasBitmap is not recreated afterwards.
             if (getWidth() > 0 && getHeight() > 0)
-                q = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                canvasBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             else
-                q = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                canvasBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
-        if (r == null) {
-            r = new Canvas(q);
+        if (bitmapCanvas == null) {
+            bitmapCanvas = new Canvas(canvasBitmap);
         }
 
         // Fades the previous frame instead of clearing it. MULTIPLY with white at alpha 80 keeps
         // about 80/255 ≈ 31% of each pixel per draw, which leaves trails.
-        r.drawPaint(o);
-        // q is copied to the screen before the renderers draw into it, so what they draw now only
-        // shows on the next onDraw.
-        canvas.drawBitmap(q, new Matrix(), null);
-        k.set(0, 0, getWidth(), getHeight());
-        if (i != null) {
-            WaveformData data = new WaveformData(i);
-            // n is a HashSet, so renderer order is unspecified. Waveform output is drawn before
-            // FFT output.
-            for (VisualizerRenderer renderer : (Set<VisualizerRenderer>) n) {
-                renderer.renderWaveform(r, data, k);
+        bitmapCanvas.drawPaint(fadePaint);
+        // canvasBitmap is copied to the screen before the renderers draw into it, so what they
+        // draw now only shows on the next onDraw.
+        canvas.drawBitmap(canvasBitmap, new Matrix(), null);
+        rect.set(0, 0, getWidth(), getHeight());
+        if (waveformBytes != null) {
+            WaveformData data = new WaveformData(waveformBytes);
+            // renderers is a HashSet, so renderer order is unspecified. Waveform output is drawn
+            // before FFT output.
+            for (VisualizerRenderer renderer : (Set<VisualizerRenderer>) renderers) {
+                renderer.renderWaveform(bitmapCanvas, data, rect);
             }
 
         }
-        if (j != null) {
-            FftData data = new FftData(j);
-            for (VisualizerRenderer renderer : (Set<VisualizerRenderer>) n) {
-                renderer.renderFft(r, data, k);
+        if (fftBytes != null) {
+            FftData data = new FftData(fftBytes);
+            for (VisualizerRenderer renderer : (Set<VisualizerRenderer>) renderers) {
+                renderer.renderFft(bitmapCanvas, data, rect);
             }
 
         }
-        // While s is false, each draw schedules the next one. This keeps redrawing until e(true)
-        // is called.
-        if (!s) {
+        // While frozen is false, each draw schedules the next one. This keeps redrawing until
+        // setFrozen(true) is called.
+        if (!frozen) {
             invalidate();
         }
     }
 
-    public void f() {
-        if (l != null) {
-            l.release();
+    public void release() {
+        if (visualizer != null) {
+            visualizer.release();
         }
-        if (m != null) {
-            m.release();
+        if (equalizer != null) {
+            equalizer.release();
         }
     }
 
     /**
      * Pass FFT data to the visualizer.
      */
-    public void g(byte[] fft) {
-        // FFT data is dropped while s is true, and j keeps its last value.
-        if (!s) {
-            this.j = fft;
+    public void updateFft(byte[] fft) {
+        // FFT data is dropped while frozen is true, and fftBytes keeps its last value.
+        if (!frozen) {
+            this.fftBytes = fft;
         }
     }
 }

@@ -255,12 +255,12 @@ public class MainActivity extends IAPActivity {
             if (RecorderService.isRecording()) {
                 if (RecordServiceWAV.getInstance().getRecorder().isPauseState() != 3) {
                     startTimer();
-                    visualizer.a(false);
+                    visualizer.setFrozen(false);
                 } else {
                     elapsedText.setText(BannerAdHelper.formatTime(RecorderService.count) + "");
                     fileSizeText.setText(formatFileSize(UtilsFun.getFileSize(context, 0)) + "");
                     toggleBlink(0);
-                    visualizer.a(true);
+                    visualizer.setFrozen(true);
                 }
                 playImage.setVisibility(View.INVISIBLE);
                 recordButton.setImageResource(R.drawable.btn_stop_recorder);
@@ -272,13 +272,13 @@ public class MainActivity extends IAPActivity {
             if (RecorderService.isRecording()) {
                 if (RecorderService.STATE_RECORDING != RecorderService.STATE_PAUSE) {
                     startTimer();
-                    visualizer.a(false);
+                    visualizer.setFrozen(false);
                 } else {
 
                     elapsedText.setText(BannerAdHelper.formatTime(RecorderService.count) + "");
                     fileSizeText.setText(formatFileSize(UtilsFun.getFileSize(context, 0)) + "");
                     toggleBlink(0);
-                    visualizer.a(true);
+                    visualizer.setFrozen(true);
                 }
                 playImage.setVisibility(View.INVISIBLE);
                 recordButton.setImageResource(R.drawable.btn_stop_recorder);
@@ -446,8 +446,8 @@ public class MainActivity extends IAPActivity {
         } catch (Exception e) {
 
         }
-        visualizer.a();
-        visualizer.a(false);
+        visualizer.clearRenderers();
+        visualizer.setFrozen(false);
 
         String file_name;
         if (SoundRecorderPreferenceActivity.getIsWav(context)) {
@@ -476,8 +476,8 @@ public class MainActivity extends IAPActivity {
         playImage.setVisibility(View.VISIBLE);
         recordButton.setImageResource(R.drawable.btn_start_recorder);
         RecorderService.STATE_RECORDING = RecorderService.STATE_START;
-        visualizer.a();
-        visualizer.a(false);
+        visualizer.clearRenderers();
+        visualizer.setFrozen(false);
     }
 
     public void clearFreeSpaceWarning() {
@@ -1267,14 +1267,14 @@ public class MainActivity extends IAPActivity {
         RecorderService.STATE_RECORDING = RecorderService.STATE_PAUSE;
         recordTimer.cancel();
         toggleBlink(0);
-        visualizer.a(true);
+        visualizer.setFrozen(true);
 
     }
 
     public void resumeRecording() {
         RecorderService.FLAG_ON_PAUSE_STATE = false;
         RecorderService.STATE_RECORDING = RecorderService.STATE_START;
-        visualizer.a(false);
+        visualizer.setFrozen(false);
 
         if (SoundRecorderPreferenceActivity.getIsWav(context)) {
             RecordServiceWAV.sendResume(this);
@@ -1315,9 +1315,9 @@ public class MainActivity extends IAPActivity {
 
             RecorderService.setFilePath(file_name);
             RecorderService.STATE_RECORDING = RecorderService.STATE_START;
-            visualizer.a();
-            visualizer.a(false);
-            visualizer.c();
+            visualizer.clearRenderers();
+            visualizer.setFrozen(false);
+            visualizer.init();
             elapsedText.setText("00:00");
             recordButton.setEnabled(false);
             if (UtilsFun.isContextValid(context)) {
@@ -1792,8 +1792,8 @@ public class MainActivity extends IAPActivity {
             finishRecording();
         }
         RecorderService.STATE_RECORDING = RecorderService.STATE_START;
-        visualizer.a();
-        visualizer.a(false);
+        visualizer.clearRenderers();
+        visualizer.setFrozen(false);
         playImage.setVisibility(View.VISIBLE);
     }
 
@@ -1873,9 +1873,9 @@ public class MainActivity extends IAPActivity {
     }
 
     public final void setVisualizerActive(boolean active) {
-        visualizer.a();
+        visualizer.clearRenderers();
         VisualizerAnimation visualizerAnimation = new VisualizerAnimation(this, 20, active);
-        visualizer.a(visualizerAnimation);
+        visualizer.addRenderer(visualizerAnimation);
     }
 
     public void onAudioData(byte[] bytes) {
@@ -1884,10 +1884,10 @@ public class MainActivity extends IAPActivity {
             return;
         }
 
-        visualizer.a();
+        visualizer.clearRenderers();
         setVisualizerActive(true);
         try {
-            visualizer.a(bytes);
+            visualizer.updateFft(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -533,7 +533,7 @@ public class MainActivity extends BaseFragment {
     // Frees the visualizer's audio effects while the tab is paused with nothing recording.
     public void releaseResources() {
         if (visualizer != null) {
-            visualizer.f();
+            visualizer.release();
         }
     }
 
@@ -746,9 +746,9 @@ public class MainActivity extends BaseFragment {
             return;
         }
         // The visualizer freezes while paused or whenever the state is not STATE_START.
-        visualizer.e(isPaused || RecorderService.AUDIO_RECORD_STATE != RecorderService.STATE_START);
-        visualizer.b();
-        visualizer.f();
+        visualizer.setFrozen(isPaused || RecorderService.AUDIO_RECORD_STATE != RecorderService.STATE_START);
+        visualizer.clearRenderers();
+        visualizer.release();
     }
 
     public final void updateFileSizeText() {
@@ -778,8 +778,8 @@ public class MainActivity extends BaseFragment {
         // Frames are dropped while the fragment is paused or the recorder is not in STATE_START.
         if(paused || RecorderService.AUDIO_RECORD_STATE != RecorderService.STATE_START) return;
         // The renderer is attached lazily, on the first buffer that gets through.
-        if (!visualizer.d()) {
-            visualizer.a(new VisualizerRenderer(activity));
+        if (!visualizer.hasRenderers()) {
+            visualizer.addRenderer(new VisualizerRenderer(activity));
         }
         try {
             long now = System.currentTimeMillis();
@@ -788,7 +788,7 @@ public class MainActivity extends BaseFragment {
             if ((now - lastVisualizerUpdateMs) >= 50) {
                 lastVisualizerUpdateMs = now;
                 // Samples go to the visualizer in little-endian byte order.
-                visualizer.g(toBytes(buffer, false));
+                visualizer.updateFft(toBytes(buffer, false));
             }
         } catch (Exception e) {
             e.printStackTrace();
