@@ -18,15 +18,15 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 import com.android.misoundrecorder.UtilsFun;
 import com.media.bestrecorder.audiorecorder.R;
 
-import unnamed.BannerAdHelper;
-import unnamed.NotificationManagerWrapper;
-import unnamed.NotificationUtils;
-import unnamed.PermissionHelper;
 import unnamed.ServiceCleaner;
 import unnamed.WAVRecorder;
 
@@ -60,19 +60,19 @@ public class RecordServiceWAV extends Service {
     public static void sendPause(Context context) {
         Intent intent = new Intent(context, RecordServiceWAV.class);
         intent.putExtra(key_action, pauseAction);
-        BannerAdHelper.startService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public static void sendResume(Context context) {
         Intent intent = new Intent(context, RecordServiceWAV.class);
         intent.putExtra(key_action, resumeAction);
-        BannerAdHelper.startService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public static void sendStop(Context context) {
         Intent intent = new Intent(context, RecordServiceWAV.class);
         intent.putExtra(key_action, stopAction);
-        BannerAdHelper.startService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public static RecordServiceWAV getInstance() {
@@ -135,7 +135,7 @@ public class RecordServiceWAV extends Service {
         // From Android 12 on, listening to the call state needs the phone state permission
         if (Build.VERSION.SDK_INT >= 31)
         {
-            if (PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             {
                 telephonyManager.listen(RecorderService.mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
@@ -152,7 +152,7 @@ public class RecordServiceWAV extends Service {
         // the same conditions it was added.
         if (Build.VERSION.SDK_INT >= 31)
         {
-            if (PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             {
                 telephonyManager.listen(RecorderService.mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
@@ -250,14 +250,14 @@ public class RecordServiceWAV extends Service {
         int NOTIFICATION_ID = 456;
         // 456 is the ID used for the "stopped" notification, so a leftover one disappears when
         // recording begins.
-        NotificationManagerWrapper.from(context).cancel(NOTIFICATION_ID);
+        NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
         Notification notification = null;
         PendingIntent contentIntent = UtilsFun.createPendingIntent(context);
         String channelID="id_chanel_recorder_v3_new";
         if (!SoundRecorderPreferenceActivity.getKeepNotification(context)) {
-            NotificationUtils.Builder builder = null;
+            NotificationCompat.Builder builder = null;
             if (Build.VERSION.SDK_INT >= 26) {
-                builder = new NotificationUtils.Builder(this, channelID);
+                builder = new NotificationCompat.Builder(this, channelID);
                 builder.setContentIntent(contentIntent);
                 builder.setPriority(4);
                 builder.setSmallIcon(R.drawable.recordhot_48);
@@ -279,7 +279,7 @@ public class RecordServiceWAV extends Service {
                 nm.createNotificationChannel(channel);
             } else {
 
-                builder = new NotificationUtils.Builder(this, channelID);
+                builder = new NotificationCompat.Builder(this, channelID);
                 builder.setContentIntent(contentIntent);
                 builder.setSmallIcon(R.drawable.recordhot_48);
                 builder.setTicker(getString(R.string.notification_recording));
@@ -298,7 +298,7 @@ public class RecordServiceWAV extends Service {
             if (Build.VERSION.SDK_INT >= 27) {
                 createRecordingChannel();
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_fake);
-                NotificationUtils.Builder builder = new NotificationUtils.Builder(this, channelID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
                 builder.setPriority(4);
                 builder.setSmallIcon(R.drawable.recordhot_48);
                 builder.setCustomContentView(remoteViews);
@@ -309,11 +309,11 @@ public class RecordServiceWAV extends Service {
             } else if (Build.VERSION.SDK_INT == 26) {
                 // 26 rejects a foreground notification without a channel or a small icon.
                 createRecordingChannel();
-                NotificationUtils.Builder builder = new NotificationUtils.Builder(this, channelID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
                 builder.setSmallIcon(R.drawable.recordhot_48);
                 notification = builder.build();
             } else {
-                NotificationUtils.Builder builder = new NotificationUtils.Builder(this, channelID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
                 builder.setContentIntent(contentIntent);
                 builder.setPriority(Notification.PRIORITY_MIN);
                 builder.setSmallIcon(android.R.color.transparent, 0);
@@ -337,7 +337,7 @@ public class RecordServiceWAV extends Service {
             String chanel_id = "id_chanel_recorder_v3_new";
             PendingIntent contentIntent = UtilsFun.createPendingIntent(context);
 
-            NotificationUtils.Builder builder = new NotificationUtils.Builder(this, chanel_id);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, chanel_id);
             builder.setContentIntent(contentIntent);
             builder.setSmallIcon(R.drawable.recordhot_48);
             builder.setTicker(getString(R.string.notification_stopped));
@@ -360,7 +360,7 @@ public class RecordServiceWAV extends Service {
         intent.putExtra("file_name", fileName);
         intent.putExtra("chanel", chanel);
         intent.putExtra("sample_rate", sampleRate);
-        BannerAdHelper.startService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public void setRecorder(WAVRecorder recorder) {
