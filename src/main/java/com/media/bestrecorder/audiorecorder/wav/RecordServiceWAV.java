@@ -96,7 +96,7 @@ public class RecordServiceWAV extends Service {
      * showRecordingNotification runs.
      */
     public void startForegroundNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("ForegroundService", "ForegroundService", NotificationManager.IMPORTANCE_MIN);
             chan.setShowBadge(false);
             NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,7 +108,7 @@ public class RecordServiceWAV extends Service {
             notification = builder.build();
             // Uses the same ID as showRecordingNotification, so that call replaces this minimal
             // placeholder instead of adding a second notification.
-            startForeground( 62198738, notification );
+            startForeground( RecorderService.NOTIFICATION_ID, notification );
         }
     }
 
@@ -133,7 +133,7 @@ public class RecordServiceWAV extends Service {
         nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         // From Android 12 on, listening to the call state needs the phone state permission
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -150,7 +150,7 @@ public class RecordServiceWAV extends Service {
     public void onDestroy() {
         // Mirrors the version and permission check in onCreate, so the listener is removed under
         // the same conditions it was added.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -247,16 +247,15 @@ public class RecordServiceWAV extends Service {
      * keep-notification preference and the API level.
      */
     public final void showRecordingNotification() {
-        int NOTIFICATION_ID = 456;
         // 456 is the ID used for the "stopped" notification, so a leftover one disappears when
         // recording begins.
-        NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
+        NotificationManagerCompat.from(context).cancel(RecorderService.NOTIFICATION_ID_STOP);
         Notification notification = null;
         PendingIntent contentIntent = UtilsFun.createPendingIntent(context);
         String channelID="id_chanel_recorder_v3_new";
         if (!SoundRecorderPreferenceActivity.getKeepNotification(context)) {
             NotificationCompat.Builder builder = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new NotificationCompat.Builder(this, channelID);
                 builder.setContentIntent(contentIntent);
                 builder.setPriority(4);
@@ -295,7 +294,7 @@ public class RecordServiceWAV extends Service {
 
             // When the preference is on, a minimal notification is used: a custom layout on 27 and
             // up, only the icon on its channel on 26, and a transparent icon below 26.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 createRecordingChannel();
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_fake);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
@@ -306,7 +305,7 @@ public class RecordServiceWAV extends Service {
                 builder.setOngoing(true);
                 notification = builder.build();
 
-            } else if (Build.VERSION.SDK_INT == 26) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 // 26 rejects a foreground notification without a channel or a small icon.
                 createRecordingChannel();
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
@@ -320,7 +319,7 @@ public class RecordServiceWAV extends Service {
                 notification = builder.build();
             }
         }
-        startForeground(62198738, notification);
+        startForeground(RecorderService.NOTIFICATION_ID, notification);
 
     }
 
@@ -331,7 +330,6 @@ public class RecordServiceWAV extends Service {
     public final void showStoppedNotification() {
         stopForegroundNotification();
 
-        int NOTIFICATION_ID = 456;
         Notification notification = null;
         if (!SoundRecorderPreferenceActivity.getKeepNotification(context)) {
             String chanel_id = "id_chanel_recorder_v3_new";
@@ -349,7 +347,7 @@ public class RecordServiceWAV extends Service {
             // Assigning flags replaces the ones the builder set, including ongoing, so the user
             // can dismiss this notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            nm.notify(NOTIFICATION_ID, notification);
+            nm.notify(RecorderService.NOTIFICATION_ID_STOP, notification);
         }
 
     }
@@ -382,7 +380,7 @@ public class RecordServiceWAV extends Service {
      * two in step.
      */
     public final void createRecordingChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "id_chanel_recorder_v3_new";
             NotificationChannel channel = null;
             channel = new NotificationChannel(
