@@ -13,54 +13,54 @@ import unnamed.SwipeMenu;
  * Delegates everything to the wrapped adapter except getView, which wraps each row in a
  * SwipeMenuLayout.
  */
-public abstract class a implements WrapperListAdapter, SwipeMenuView.OnSwipeItemClickListener {
+public abstract class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuView.OnSwipeItemClickListener {
 
-	public ListAdapter i;
-	public Context j;
+	public ListAdapter mAdapter;
+	public Context mContext;
 
-	public a(Context context, ListAdapter wrappedAdapter) {
-		this.i = wrappedAdapter;
-		this.j = context;
+	public SwipeMenuAdapter(Context context, ListAdapter wrappedAdapter) {
+		this.mAdapter = wrappedAdapter;
+		this.mContext = context;
 	}
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return this.i.areAllItemsEnabled();
+		return this.mAdapter.areAllItemsEnabled();
 	}
 
 	@Override
 	public boolean isEnabled(int i) {
-		return this.i.isEnabled(i);
+		return this.mAdapter.isEnabled(i);
 	}
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver datasetobserver) {
-		this.i.registerDataSetObserver(datasetobserver);
+		this.mAdapter.registerDataSetObserver(datasetobserver);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver datasetobserver) {
-		this.i.unregisterDataSetObserver(datasetobserver);
+		this.mAdapter.unregisterDataSetObserver(datasetobserver);
 	}
 
 	@Override
 	public int getCount() {
-		return this.i.getCount();
+		return this.mAdapter.getCount();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return this.i.getItem(i);
+		return this.mAdapter.getItem(i);
 	}
 
 	@Override
 	public long getItemId(int i) {
-		return this.i.getItemId(i);
+		return this.mAdapter.getItemId(i);
 	}
 
 	@Override
 	public int getItemViewType(int i) {
-		return this.i.getItemViewType(i);
+		return this.mAdapter.getItemViewType(i);
 	}
 
 	@Override
@@ -68,12 +68,12 @@ public abstract class a implements WrapperListAdapter, SwipeMenuView.OnSwipeItem
 		SwipeMenuLayout layout=null;
 		// The parent must be a SwipeMenuListView, or the casts below throw.
 		if(view == null) {
-			View contentView = this.i.getView(i, view, viewgroup);
-			SwipeMenu menu = new SwipeMenu(j);
+			View contentView = this.mAdapter.getView(i, view, viewgroup);
+			SwipeMenu menu = new SwipeMenu(mContext);
 			menu.c(getItemViewType(i));
 			// Subclasses fill the menu here only when a row is first created, so a recycled row
 			// keeps the menu it was built with.
-			this.b(menu);
+			this.createMenu(menu);
 			SwipeMenuView menuView=new SwipeMenuView(menu, (SwipeMenuListView) viewgroup);
 			menuView.setOnSwipeItemClickListener(this);
 			SwipeMenuListView listView = (SwipeMenuListView) viewgroup;
@@ -87,7 +87,7 @@ public abstract class a implements WrapperListAdapter, SwipeMenuView.OnSwipeItem
 			convertView.setPosition(i);
 			// The wrapped adapter rebinds the existing content view in place, and its return value
 			// is ignored.
-			this.i.getView(i, convertView.getContentView(), viewgroup);
+			this.mAdapter.getView(i, convertView.getContentView(), viewgroup);
 			layout= convertView;
 		}
 		return layout;
@@ -95,23 +95,23 @@ public abstract class a implements WrapperListAdapter, SwipeMenuView.OnSwipeItem
 
 	@Override
 	public int getViewTypeCount() {
-		return this.i.getViewTypeCount();
+		return this.mAdapter.getViewTypeCount();
 	}
 
 	@Override
 	public boolean isEmpty() {
-		return this.i.isEmpty();
+		return this.mAdapter.isEmpty();
 	}
 
 	@Override
 	public boolean hasStableIds() {
-		return this.i.hasStableIds();
+		return this.mAdapter.hasStableIds();
 	}
 
-	public abstract void b(SwipeMenu menu);
+	public abstract void createMenu(SwipeMenu menu);
 
 	@Override
 	public ListAdapter getWrappedAdapter() {
-		return i;
+		return mAdapter;
 	}
 }
