@@ -304,7 +304,7 @@ public class RecorderService extends Service {
                 try {
                     int samples;
 
-                    samples = readMono(audioData);
+                    samples = readSamples(audioData);
 
                     if (samples > 0) {
                         // countFirst stops at 1; it only records that at least one read succeeded.
@@ -377,7 +377,7 @@ public class RecorderService extends Service {
         recordingThread.start();
     }
 
-    private int readMono(short[] data) {
+    private int readSamples(short[] data) {
         // onDestroy can release and null the static recorder while this thread reads.
         AudioRecord recorder = aRecorder;
         if (recorder == null) {
@@ -395,7 +395,7 @@ public class RecorderService extends Service {
             return readCount;
         }
         if (numGain != 0) {
-            double mul = setGain(numGain);
+            double mul = gainFactor(numGain);
             int index = 0;
             while (index < readCount) {
                 double temp = data[index] * mul;
@@ -414,7 +414,7 @@ public class RecorderService extends Service {
         return readCount;
     }
 
-    private double setGain(double gain) {
+    private double gainFactor(double gain) {
         double dB = gain;
         // Converts decibels to an amplitude factor, 10^(dB/20). For example, 6 dB gives about
         // 1.995, −6 dB about 0.501 and 20 dB exactly 10.
@@ -675,15 +675,15 @@ public class RecorderService extends Service {
         int action = extra.getInt(ACTION_NAME, ACTION_INVALID);
         switch (action) {
             case ACTION_START_RECORDING:
-                // Gain is re-read from preferences at each start. setGain treats it as decibels,
+                // Gain is re-read from preferences at each start. gainFactor treats it as decibels,
                 // and 0 skips the gain step entirely.
                 numGain = RecorderPreference.getVolume(context);
                 // The WAV branch records to the static mFilePath, not the path extra, and ignores
                 // the bitrate, quality and scale extras.
                 if (isWav()) {
-                    AudioRecorderThread mReRun = new AudioRecorderThread(context, mFilePath, extra.getInt(ACTION_PARAM_SAMPLE_RATE),
+                    AudioRecorderThread wavRecorder = new AudioRecorderThread(context, mFilePath, extra.getInt(ACTION_PARAM_SAMPLE_RATE),
                             extra.getInt(ACTION_PARAM_CHANNEL_CONFIG), 2);
-                    mReRun.start();
+                    wavRecorder.start();
                     showNotification();
                 } else {
                     startRecordingMp3(
