@@ -114,7 +114,7 @@ public abstract class RecordFiles {
         new File(changSavePath).mkdirs();
 
         String fileNamePrefix = UtilsFun.cutSpaceCharFirst(fileName.toString());
-        if (UtilsFun.stringToArrayChar(fileNamePrefix)) {
+        if (UtilsFun.isBlank(fileNamePrefix)) {
             return null;
         }
 

@@ -432,7 +432,7 @@ public class UtilsFun {
         // The name is trimmed at the start and stripped of separators before the blank test, so an
         // all-space name is rejected here.
         name_new = cutSpaceCharFirst(name_new);
-        if (stringToArrayChar(name_new)) {
+        if (isBlank(name_new)) {
             return false;
         }
         String fileName = name_new + type;
@@ -466,7 +466,7 @@ public class UtilsFun {
      * usable text.
      */
     @SuppressLint("UseValueOf")
-    public static boolean stringToArrayChar(String temp) {
+    public static boolean isBlank(String temp) {
         int lenght = temp.length();
         boolean status = true;
         for (int i = 0; i < lenght; i++) {

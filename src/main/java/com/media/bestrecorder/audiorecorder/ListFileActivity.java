@@ -1040,7 +1040,7 @@ public class ListFileActivity extends BaseActivity {
                     String newName = UtilsFun.cutSpaceCharFirst(dialogRenameEditText.getText().toString());
                     // A name that fails this check closes nothing: the dialog stays open, the file
                     // is untouched, and a toast appears if the activity is still valid.
-                    if (UtilsFun.stringToArrayChar(newName)) {
+                    if (UtilsFun.isBlank(newName)) {
                         if (UtilsFun.isContextValid(activity)) {
                             Toast.makeText(activity, getResources().getString(R.string.can_not_rename), Toast.LENGTH_SHORT).show();
                         }

@@ -1196,9 +1196,9 @@ public class MainActivity extends IAPActivity {
                     return;
                 }
                 String fileName = UtilsFun.cutSpaceCharFirst(newName);
-                boolean stringToArrayChar = UtilsFun.stringToArrayChar(fileName);
+                boolean isBlank = UtilsFun.isBlank(fileName);
 
-                if (stringToArrayChar) {
+                if (isBlank) {
                     if (UtilsFun.isContextValid(MainActivity.this)) {
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.can_not_rename), Toast
                                 .LENGTH_SHORT)

@@ -126,7 +126,7 @@ public class PrefixNameActivity extends BaseActivity {
             public void onClick(View v) {
                 String prefixName = UtilsFun.cutSpaceCharFirst(editText.getText().toString());
                 // A true result rejects the name. The dialog stays open and nothing is stored.
-                if (UtilsFun.stringToArrayChar(prefixName)) {
+                if (UtilsFun.isBlank(prefixName)) {
                     if(UtilsFun.isContextValid(context))
                         Toast.makeText(context, getResources().getString(R.string.can_not_rename), Toast.LENGTH_SHORT).show();
                 } else {

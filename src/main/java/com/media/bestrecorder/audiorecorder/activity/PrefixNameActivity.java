@@ -123,7 +123,7 @@ public class PrefixNameActivity extends BaseActivity {
 
         // A true result rejects the name: a toast appears and the dialog stays open with the typed
         // text.
-        if (UtilsFun.stringToArrayChar(prefixName)) {
+        if (UtilsFun.isBlank(prefixName)) {
             if (UtilsFun.isContextValid(mContext)) {
                 Toast.makeText(mContext, PrefixNameActivity.this.getResources().getString(R.string.can_not_rename), Toast.LENGTH_SHORT).show();
             }
