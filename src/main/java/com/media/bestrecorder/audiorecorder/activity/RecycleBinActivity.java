@@ -2,11 +2,13 @@ package com.media.bestrecorder.audiorecorder.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -86,9 +88,9 @@ public class RecycleBinActivity extends BaseActivity
   private void showDetailDialog(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) return;
     Dialog dialog = new Dialog(context);
-    // 1 is Window.FEATURE_NO_TITLE; the transparent background lets the layout draw its own frame.
-    dialog.requestWindowFeature(1);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    // The transparent background lets the layout draw its own frame.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_detail);
 
     File file = timeModel.getFile();
@@ -158,8 +160,8 @@ public class RecycleBinActivity extends BaseActivity
     // Remembered for onActivityResult, which needs the item after a permission request returns.
     pendingItem = timeModel;
     Dialog dialog = new Dialog(RecycleBinActivity.this);
-    dialog.requestWindowFeature(1);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_restore_file);
 
     TextView nameText = dialog.findViewById(R.id.name_file);
@@ -176,8 +178,8 @@ public class RecycleBinActivity extends BaseActivity
     // delete-all.
     pendingItem = timeModel;
     Dialog dialog = new Dialog(RecycleBinActivity.this);
-    dialog.requestWindowFeature(1);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_delete_trash_file);
 
     TextView nameText = dialog.findViewById(R.id.name_file);
@@ -201,8 +203,8 @@ public class RecycleBinActivity extends BaseActivity
     // single item.
     pendingItem = null;
     Dialog dialog = new Dialog(context);
-    dialog.requestWindowFeature(1);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_delete_multi_file);
 
     TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
@@ -523,8 +525,8 @@ public class RecycleBinActivity extends BaseActivity
   public void showItemMenu(RecordItem timeModel) {
     if (timeModel == null || timeModel.getFile() == null) return;
     Dialog dialog = new Dialog(this);
-    dialog.requestWindowFeature(1);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_menu_trash_file);
 
     TextView nameText = dialog.findViewById(R.id.tv_song);
@@ -571,8 +573,8 @@ public class RecycleBinActivity extends BaseActivity
 
     // 1006 and REQUEST_CODE_RESTORE results finish the actions that deleteFileConfirmed,
     // deleteAllFiles and restoreFileConfirmed handed off to a permission request. A single-item
-    // delete is told apart from delete-all by pendingItem being set; resultCode -1 is RESULT_OK.
-    if (requestCode == 1006 && resultCode == -1) {
+    // delete is told apart from delete-all by pendingItem being set.
+    if (requestCode == 1006 && resultCode == RESULT_OK) {
       if (pendingItem != null) {
         adapter.removeItem(pendingItem);
         updateTotalCount();
@@ -580,7 +582,7 @@ public class RecycleBinActivity extends BaseActivity
       }
     }
 
-    if (requestCode == FileUtils.writeRequestCode && resultCode == -1) {
+    if (requestCode == FileUtils.writeRequestCode && resultCode == RESULT_OK) {
       if (pendingItem != null) {
         restoreFileAsync(pendingItem);
         return;
@@ -589,7 +591,7 @@ public class RecycleBinActivity extends BaseActivity
 
     // Reached only when pendingItem is null, which is the case showDeleteAllDialog sets up, so a
     // granted result here completes the delete-all flow by emptying the list.
-    if (requestCode == 1006 && resultCode == -1) {
+    if (requestCode == 1006 && resultCode == RESULT_OK) {
       adapter.clear();
       updateTotalCount();
     }
@@ -598,7 +600,7 @@ public class RecycleBinActivity extends BaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_recycle_bin);
     WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     InsetsHelper.applyInsets(findViewById(R.id.root));
