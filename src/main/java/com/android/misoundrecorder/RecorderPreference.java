@@ -2,6 +2,7 @@ package com.android.misoundrecorder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -203,7 +204,7 @@ public class RecorderPreference {
      * and 12 as Stereo.
      */
     public static int getMode(Context context) {
-        return 16;
+        return AudioFormat.CHANNEL_IN_MONO;
     }
 
     public static String getPathDefault(Context context) {
@@ -273,7 +274,7 @@ public class RecorderPreference {
      */
     private static SharedPreferences getShared(Context context) {
         if (mShared == null)
-            mShared = context.getSharedPreferences(Preference_Recorder, 0);
+            mShared = context.getSharedPreferences(Preference_Recorder, Context.MODE_PRIVATE);
         return mShared;
     }
 
@@ -553,9 +554,9 @@ public class RecorderPreference {
         int chanelConfig = getMode(context);
         String res = "";
 
-        if (chanelConfig == 16) {
+        if (chanelConfig == AudioFormat.CHANNEL_IN_MONO) {
             res = "Mono";
-        } else if (chanelConfig == 12) {
+        } else if (chanelConfig == AudioFormat.CHANNEL_IN_STEREO) {
             res = "Stereo";
         }
 

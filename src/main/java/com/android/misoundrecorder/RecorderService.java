@@ -682,7 +682,7 @@ public class RecorderService extends Service {
                 // the bitrate, quality and scale extras.
                 if (isWav()) {
                     AudioRecorderThread wavRecorder = new AudioRecorderThread(context, mFilePath, extra.getInt(ACTION_PARAM_SAMPLE_RATE),
-                            extra.getInt(ACTION_PARAM_CHANNEL_CONFIG), 2);
+                            extra.getInt(ACTION_PARAM_CHANNEL_CONFIG), AudioFormat.ENCODING_PCM_16BIT);
                     wavRecorder.start();
                     showNotification();
                 } else {
