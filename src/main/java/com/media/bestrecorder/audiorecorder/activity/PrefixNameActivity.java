@@ -114,8 +114,7 @@ public class PrefixNameActivity extends BaseActivity {
         else {
             intent.putExtra("prefix_name", valueTimer);
         }
-        // -1 is Activity.RESULT_OK, the same code the other exits use.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
     public final void onPrefixConfirmed(EditText edtPrefixName, Dialog dialog, View v) {
