@@ -1,5 +1,6 @@
 package com.media.bestrecorder.audiorecorder.style;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class ChangeBgActivity extends BaseActivity {
     private void showSelected(int index) {
         for (int i = 0; i < listBackground.getChildCount(); i++) {
             View item = listBackground.getChildAt(i);
-            item.setBackgroundColor(i == index ? 0xFF3F51B5 : 0x00000000);
+            item.setBackgroundColor(i == index ? 0xFF3F51B5 : Color.TRANSPARENT);
         }
     }
 }
