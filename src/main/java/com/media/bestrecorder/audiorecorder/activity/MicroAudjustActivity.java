@@ -130,7 +130,7 @@ public class MicroAudjustActivity extends BaseActivity {
 
             }
         });
-        findViewById(R.id.layout_back_micro_audjust).setOnClickListener((View.OnClickListener) v -> {
+        findViewById(R.id.layout_back_micro_audjust).setOnClickListener(v -> {
             MicroAudjustActivity.this.onBackClicked(v);
         });
         RadioGroup radGroup = findViewById(R.id.rad_group_micro_audjust);

@@ -92,10 +92,10 @@ public class PrefixNameActivity extends BaseActivity {
         edtPrefixName.setText(RecorderPreference.getPrefixFile(mContext));
         TextView txtOk = dialog.findViewById(R.id.btn_ok);
         TextView txtCancel = dialog.findViewById(R.id.btn_cancel);
-        txtOk.setOnClickListener((View.OnClickListener) v -> {
+        txtOk.setOnClickListener(v -> {
             PrefixNameActivity.this.onPrefixConfirmed(edtPrefixName, dialog, v);
         });
-        txtCancel.setOnClickListener((View.OnClickListener) v -> {
+        txtCancel.setOnClickListener(v -> {
             PrefixNameActivity.this.onPrefixCancelled(edtPrefixName, dialog, v);
         });
         if (!isDestroyedOrFinishing()) {
@@ -186,7 +186,7 @@ public class PrefixNameActivity extends BaseActivity {
         } else {
             txtAskPrefix.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_box_24, 0, 0, 0);
         }
-        txtAskPrefix.setOnClickListener((View.OnClickListener) v -> {
+        txtAskPrefix.setOnClickListener(v -> {
             PrefixNameActivity.this.onAskCheckToggled(v);
         });
         lnNamePrefixEdit.setOnClickListener(onPrefixClickListener);
@@ -226,10 +226,10 @@ public class PrefixNameActivity extends BaseActivity {
             }
         });
     }
-    public View.OnClickListener onBackClickListener = (View.OnClickListener) v -> {
+    public View.OnClickListener onBackClickListener = v -> {
         PrefixNameActivity.this.onBackClicked(v);
     };
-    public View.OnClickListener onPrefixClickListener = (View.OnClickListener) v -> {
+    public View.OnClickListener onPrefixClickListener = v -> {
         PrefixNameActivity.this.onPrefixEditClicked(v);
     };
     public RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {

@@ -445,7 +445,7 @@ public class RecycleBinActivity extends BaseActivity
           if (ProcessingFiles.getMap().isEmpty()
               || !ProcessingFiles.getMap().containsKey(file.getPath())) {
             RecordItem model = new RecordItem(file.getPath());
-            model.lastModified = (long) file.lastModified();
+            model.lastModified = file.lastModified();
             model.name = file.getName();
             model.size = file.length();
             trashFiles.add(model);
