@@ -284,7 +284,7 @@ public class RecycleBinActivity extends BaseActivity
       player.reset();
     }
     // As with delete, a started permission request defers the restore to onActivityResult with
-    // REQUEST_CODE_RESTORE.
+    // FileUtils.writeRequestCode.
     if (FileUtils.requestWriteAccess(this, timeModel.path)) {
       dialog.dismiss();
       return;
@@ -373,7 +373,7 @@ public class RecycleBinActivity extends BaseActivity
     InsetsHelper.setVisible(noteText, false);
     handler.postDelayed(progressUpdater, 300L);
 
-    // The registered callback's d() stops playback and closes the screen.
+    // The registered callback stops playback and closes the screen.
     getOnBackPressedDispatcher().addCallback(
         this,
         new OnBackPressedCallback(true) {
@@ -571,7 +571,7 @@ public class RecycleBinActivity extends BaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // 1006 and REQUEST_CODE_RESTORE results finish the actions that deleteFileConfirmed,
+    // 1006 and FileUtils.writeRequestCode results finish the actions that deleteFileConfirmed,
     // deleteAllFiles and restoreFileConfirmed handed off to a permission request. A single-item
     // delete is told apart from delete-all by pendingItem being set.
     if (requestCode == 1006 && resultCode == RESULT_OK) {
