@@ -156,8 +156,8 @@ public class MainActivity extends BaseFragment {
      * An argument of 1 stops the blink and restores full alpha. Any other value starts a 300 ms
      * blink between 0.3 and 1 alpha.
      */
-    private void animatePauseButton(int i) {
-        if (i == 1) {
+    private void animatePauseButton(int mode) {
+        if (mode == 1) {
             // The listener is removed first; otherwise its end callback would start the blink
             // again after the alpha(1) animation.
             btnPauseRecord.animate().setListener(null);
@@ -203,11 +203,11 @@ public class MainActivity extends BaseFragment {
             return;
         }
         RecorderService.setFilePath(path);
-        int channelCount = RecorderPreference.getMode(activity);
+        int channelConfig = RecorderPreference.getMode(activity);
         int sampleRate = RecorderPreference.kGetSampleRate(activity);
         int bitrate = RecorderPreference.getBitrate(activity);
-        int format = RecorderPreference.getQuality(activity);
-        RecorderService.startRecording(activity, path, channelCount, sampleRate, bitrate, format, 1);
+        int quality = RecorderPreference.getQuality(activity);
+        RecorderService.startRecording(activity, path, channelConfig, sampleRate, bitrate, quality, 1);
         // The elapsed counter is reset after the service starts. resumeRecording then sets
         // STATE_START, which feedVisualizer requires.
         RecorderService.count = 0f;
@@ -309,7 +309,7 @@ public class MainActivity extends BaseFragment {
         dialog.dismiss();
     }
 
-    public static void dismissDialogWithView(Dialog dialog, View Button) {
+    public static void dismissDialogWithView(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseFragment {
                                    String oldFileName,
                                    String fileOldPath,
                                    String fileName,
-                                   String fileNameSuffix,
+                                   String folderPath,
                                    String fileExtension,
                                    Dialog dialog,
                                    View view) {
@@ -393,8 +393,8 @@ public class MainActivity extends BaseFragment {
         } else {
             // The rename runs on the io scheduler and its result is handled on the main thread. It
             // is tracked under the key "renameFileMain".
-            addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(fileNameSuffix, fileName, newfileName, fileExtension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    renamed -> onRenameResult(fileNameSuffix, newfileName, fileExtension, fileOldPath, (Boolean) renamed)));
+            addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(folderPath, fileName, newfileName, fileExtension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    renamed -> onRenameResult(folderPath, newfileName, fileExtension, fileOldPath, (Boolean) renamed)));
         }
 
         FileUtils.hideKeyboard(activity, edFileName);
@@ -650,20 +650,20 @@ public class MainActivity extends BaseFragment {
         RecorderPreference.setAskForNewName(activity, !askForNewName);
     }
 
-    public final void showRenameDialog(String str) {
+    public final void showRenameDialog(String filePath) {
         Dialog dialog = DialogUtils.create(activity, R.layout.dialog_rename_file_main);
         EditText editText = dialog.findViewById(R.id.edt_file_name);
         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        // str must contain '/' and a '.' after it, or lastIndexOf returns -1 and substring throws.
+        // filePath must contain '/' and a '.' after it, or lastIndexOf returns -1 and substring throws.
         // For example, "/sdcard/Rec/voice_01.wav" splits into prefix "/sdcard/Rec", name
         // "voice_01.wav", extension ".wav" (dot included) and old name "voice_01".
-        String fileNamePrefix = str.substring(0, str.lastIndexOf("/"));
+        String folderPath = filePath.substring(0, filePath.lastIndexOf("/"));
         // A custom save folder replaces the folder taken from the path, so the renamed file is
         // built against that folder.
         if (FileUtils.isScopedStorageRequired()) {
-            fileNamePrefix = FileUtils.getMusicDirPath();
+            folderPath = FileUtils.getMusicDirPath();
         }
-        String fileName = str.substring(str.lastIndexOf("/") + 1);
+        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
         String fileExtension = fileName.substring(fileName.lastIndexOf("."));
         String oldFileName = fileName.substring(0, fileName.lastIndexOf("."));
         editText.setText(oldFileName);
@@ -677,10 +677,10 @@ public class MainActivity extends BaseFragment {
             checkAskFileName.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_uncheck_box_24, 0, 0, 0);
         }
         checkAskFileName.setOnClickListener(view -> toggleAskForNewName(checkAskFileName, view));
-        final String finalFileNamePrefix = fileNamePrefix;
+        final String finalFolderPath = folderPath;
         dialog.findViewById(R.id.btn_ok)
-                .setOnClickListener(view -> onRenameConfirmed(editText, oldFileName, str, fileName, finalFileNamePrefix, fileExtension, dialog, view));
-        dialog.findViewById(R.id.btn_cancel).setOnClickListener(view -> onRenameCancelled(str, editText, dialog, view));
+                .setOnClickListener(view -> onRenameConfirmed(editText, oldFileName, filePath, fileName, finalFolderPath, fileExtension, dialog, view));
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(view -> onRenameCancelled(filePath, editText, dialog, view));
         dialog.show();
         FileUtils.showKeyboard(activity, editText);
     }
@@ -872,13 +872,13 @@ public class MainActivity extends BaseFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(getString(android.R.string.ok), (di, i) -> dismissDialogListener(di, i))
+                .setPositiveButton(getString(android.R.string.ok), (dialogInterface, which) -> dismissDialogListener(dialogInterface, which))
                 .create()
                 .show();
     }
 
-    public final Boolean renameFile(String filePathPrefix, String fileName, String NewName, String fileExtension) {
-        return UtilsFun.renameFileUtils(activity, filePathPrefix, fileName, NewName, fileExtension);
+    public final Boolean renameFile(String filePathPrefix, String fileName, String newName, String fileExtension) {
+        return UtilsFun.renameFileUtils(activity, filePathPrefix, fileName, newName, fileExtension);
     }
 
     public final void enablePauseButton() {
