@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -296,9 +298,8 @@ public class MainActivity extends BaseFragment {
     }
 
     public final void onPermissionConfirmed(Dialog dialog, View v) {
-        // These literals must match sharingPrefsName and deniedNotAskKey. Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = activity.getSharedPreferences("MAIN_RECORDER_SHAERING", 0);
-        int deniedStatus = settings.getInt("EXTRACT_SHARING_IS_DENIED_NOT_ASK", 0);
+        SharedPreferences settings = activity.getSharedPreferences(sharingPrefsName, Context.MODE_PRIVATE);
+        int deniedStatus = settings.getInt(deniedNotAskKey, 0);
         // -1 means the permission was denied permanently, so only the system settings screen can
         // grant it. Nothing in this class clears the flag.
         if (deniedStatus == -1) {
@@ -625,7 +626,7 @@ public class MainActivity extends BaseFragment {
 
     public final void showPermissionDialog() {
         Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_ask_permission);
@@ -783,9 +784,8 @@ public class MainActivity extends BaseFragment {
         }
         try {
             long now = System.currentTimeMillis();
-            // This limits updates to one per 50 ms, about 20 per second. The literal has to be
-            // kept equal to visualizerUpdateIntervalMs.
-            if ((now - lastVisualizerUpdateMs) >= 50) {
+            // This limits updates to one per 50 ms, about 20 per second.
+            if ((now - lastVisualizerUpdateMs) >= visualizerUpdateIntervalMs) {
                 lastVisualizerUpdateMs = now;
                 // Samples go to the visualizer in little-endian byte order.
                 visualizer.updateFft(toBytes(buffer, false));
@@ -846,8 +846,7 @@ public class MainActivity extends BaseFragment {
         // space check.
         boolean hasSpace = UtilsFun.getAvailableMemory(availableMemoryPath) > 32;
         String storageState = Environment.getExternalStorageState();
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!storageState.equals("mounted")) {
+        if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
             String messageRes = getResources().getString(R.string.insert_sd_card);
             showWarningDialog(activity.getString(R.string.title_warning), messageRes);
             return false;
@@ -942,9 +941,9 @@ public class MainActivity extends BaseFragment {
                     if (!shouldShowRequestPermissionRationale(permission)) {
                         // Denied with "don't ask again": remember it so the dialog opens settings instead
                         fullyGranted = fullyGranted && false;
-                        SharedPreferences settings = activity.getSharedPreferences("MAIN_RECORDER_SHAERING", 0);
+                        SharedPreferences settings = activity.getSharedPreferences(sharingPrefsName, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("EXTRACT_SHARING_IS_DENIED_NOT_ASK", -1).apply();
+                        editor.putInt(deniedNotAskKey, -1).apply();
                     }
                 }
             }
