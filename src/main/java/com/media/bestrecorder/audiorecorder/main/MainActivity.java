@@ -338,9 +338,8 @@ public class MainActivity extends BaseFragment {
         String filePath = RecorderService.getFilePath();
         if (filePath != null) {
             // The recorders write straight to this path, the WAV one included.
-            String checkPath = filePath;
             // If the file is gone, the play button, timer and size label are reset.
-            if (!new File(checkPath).exists()) {
+            if (!new File(filePath).exists()) {
                 setPlayButtonEnabled(false);
                 setTimerDisplay("00:00");
                 updateFileSizeText();
@@ -395,7 +394,7 @@ public class MainActivity extends BaseFragment {
             // The rename runs on the io scheduler and its result is handled on the main thread. It
             // is tracked under the key "renameFileMain".
             addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(folderPath, fileName, newfileName, fileExtension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    renamed -> onRenameResult(folderPath, newfileName, fileExtension, fileOldPath, (Boolean) renamed)));
+                    renamed -> onRenameResult(folderPath, newfileName, fileExtension, fileOldPath, renamed)));
         }
 
         FileUtils.hideKeyboard(activity, edFileName);
@@ -499,7 +498,7 @@ public class MainActivity extends BaseFragment {
             disposables.add(Single.fromCallable(() -> getNewFilePath())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(filePath -> startRecordingWithPath((String) filePath)));
+                    .subscribe(filePath -> startRecordingWithPath(filePath)));
         }
     }
 
@@ -940,7 +939,7 @@ public class MainActivity extends BaseFragment {
                 if (event.grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (!shouldShowRequestPermissionRationale(permission)) {
                         // Denied with "don't ask again": remember it so the dialog opens settings instead
-                        fullyGranted = fullyGranted && false;
+                        fullyGranted = false;
                         SharedPreferences settings = activity.getSharedPreferences(sharingPrefsName, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt(deniedNotAskKey, -1).apply();
