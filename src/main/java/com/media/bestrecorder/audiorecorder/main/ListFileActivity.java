@@ -209,7 +209,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
         return true;
     }
 
-    public final void onDeleteDone(Boolean aBoolean) {
+    public final void onDeleteDone(Boolean deleted) {
         if (isNotAttached()) return;
         if (searchPresenter != null) {
             searchPresenter.loadAudio();
@@ -230,9 +230,9 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
         return RecorderPreference.getSortAscending(activity);
     }
 
-    public final void applySortAscending(Boolean baseSort) {
+    public final void applySortAscending(Boolean ascending) {
         if (isNotAttached()) return;
-        updateSortArrows(baseSort);
+        updateSortArrows(ascending);
     }
 
     public final Integer getSortType() {
@@ -273,14 +273,14 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
             } catch (Exception e) {
                 Log.e("TAG", "getListFiles got ex", e);
             }
-            boolean isMovingToTrash = FileUtils.requestWriteAccessForFiles(activity, filesToDelete, FileUtils.trashRequestCode);
-            if (isMovingToTrash) {
+            boolean isRequestingWrite = FileUtils.requestWriteAccessForFiles(activity, filesToDelete, FileUtils.trashRequestCode);
+            if (isRequestingWrite) {
                 dialog.dismiss();
                 return;
             }
         } else {
-            boolean isDeleteSuccessful = FileUtils.requestDeleteAccess(activity, filesToDelete);
-            if (isDeleteSuccessful) {
+            boolean isRequestingDelete = FileUtils.requestDeleteAccess(activity, filesToDelete);
+            if (isRequestingDelete) {
                 dialog.dismiss();
                 return;
             }
@@ -296,10 +296,10 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // On success the new path is path + "/" + newFileName + extension, so "/rec", "memo" and
     // ".m4a" give "/rec/memo.m4a". Both new and old paths are announced. The checked entry is
     // dropped because it still points at the old file.
-    public final void onRenameResult(String newFileName, String extension, String path, String oldPath, RecordItem item, Boolean aBoolean) {
+    public final void onRenameResult(String newFileName, String extension, String path, String oldPath, RecordItem item, Boolean result) {
         // Returns early once detached, since activity and searchPresenter are used below.
         if (isNotAttached()) return;
-        if (aBoolean) {
+        if (result) {
             String fileNameChanged = newFileName + extension;
             String newPath = path + "/" + fileNameChanged;
             UtilsFun.sendBroadcastFile(activity, newPath);
@@ -331,8 +331,8 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
         String newFileName = editName.getText().toString();
         // The name is read when OK is pressed. The dialog closes at once, and the outcome is
         // handled in onRenameResult.
-        addDisposable("renameFile", Single.fromCallable(() -> renameFile(path, fileName, newFileName, extension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((aBoolean) -> {
-            onRenameResult(newFileName, extension, path, oldPath, item, aBoolean);
+        addDisposable("renameFile", Single.fromCallable(() -> renameFile(path, fileName, newFileName, extension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((result) -> {
+            onRenameResult(newFileName, extension, path, oldPath, item, result);
         }));
         FileUtils.hideKeyboard(activity, editName);
         dialog.dismiss();
@@ -375,8 +375,8 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
                 intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
                 activity.startActivityForResult(intent, 1);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -425,8 +425,8 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
         try {
             hidePopups();
             IAPActivity.startActivityUnlessAdFree(activity, RemoveAdsActivity.class);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -437,15 +437,15 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     public void OnClickRename() {
         RecordItem baseModel = fileAdapter.getSingleChecked();
         if (baseModel == null || !baseModel.getFile().exists()) {
-            String WarningTitle = getResources().getString(R.string.title_warning);
+            String warningTitle = getResources().getString(R.string.title_warning);
             String warningRename = getResources().getString(R.string.cannot_rename);
-            UtilsFun.dialogWarning(activity, WarningTitle, warningRename);
+            UtilsFun.dialogWarning(activity, warningTitle, warningRename);
             return;
         }
         pendingRenameItem = baseModel;
         String oldPath = baseModel.getFile().getPath();
-        boolean isExistsFile = FileUtils.requestWriteAccess(activity, oldPath);
-        if (isExistsFile) return;
+        boolean isRequestingWrite = FileUtils.requestWriteAccess(activity, oldPath);
+        if (isRequestingWrite) return;
         showRenameDialog(baseModel);
     }
 
