@@ -371,7 +371,7 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
             RecordItem baseModel = fileAdapter.getSingleChecked();
             if (baseModel != null) {
                 Uri uri = Uri.parse(baseModel.getFile().getPath());
-                Intent intent = new Intent("android.intent.action.EDIT", uri);
+                Intent intent = new Intent(Intent.ACTION_EDIT, uri);
                 intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
                 activity.startActivityForResult(intent, 1);
             }
@@ -497,12 +497,12 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // the direction.
     @OnClick
     public void OnClickSortDate() {
-        if (RecorderPreference.getSortType(activity) == 1) {
+        if (RecorderPreference.getSortType(activity) == RecorderPreference.SORT_TYPE_DATE) {
             boolean currentSortAscending = RecorderPreference.getSortAscending(activity);
             RecorderPreference.setSortDirection(activity, !currentSortAscending);
             RecorderPreference.setSortAscending(activity, !currentSortAscending);
         } else {
-            RecorderPreference.setSortType(activity, 1);
+            RecorderPreference.setSortType(activity, RecorderPreference.SORT_TYPE_DATE);
         }
         refreshSort();
     }
@@ -517,24 +517,24 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
 
     @OnClick
     public void OnClickSortName() {
-        if (RecorderPreference.getSortType(activity) == 2) {
+        if (RecorderPreference.getSortType(activity) == RecorderPreference.SORT_TYPE_NAME) {
             boolean currentSortAscending = RecorderPreference.getSortAscending(activity);
             RecorderPreference.setSortDirection(activity, !currentSortAscending);
             RecorderPreference.setSortAscending(activity, !currentSortAscending);
         } else {
-            RecorderPreference.setSortType(activity, 2);
+            RecorderPreference.setSortType(activity, RecorderPreference.SORT_TYPE_NAME);
         }
         refreshSort();
     }
 
     @OnClick
     public void OnClickSortSize() {
-        if (RecorderPreference.getSortType(activity) == 4) {
+        if (RecorderPreference.getSortType(activity) == RecorderPreference.SORT_TYPE_SIZE) {
             boolean currentSortAscending = RecorderPreference.getSortAscending(activity);
             RecorderPreference.setSortDirection(activity, !currentSortAscending);
             RecorderPreference.setSortAscending(activity, !currentSortAscending);
         } else {
-            RecorderPreference.setSortType(activity, 4);
+            RecorderPreference.setSortType(activity, RecorderPreference.SORT_TYPE_SIZE);
         }
         refreshSort();
     }
@@ -667,9 +667,9 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // The icon whose code matches sortType is selected and the other two are deselected.
     public final void updateSortIcons(int sortType) {
         for (int i = 0; i < sortIcons.length - 1; i++) {
-            InsetsHelper.setSelected(sortIcons[0], sortType == 1);
-            InsetsHelper.setSelected(sortIcons[1], sortType == 2);
-            InsetsHelper.setSelected(sortIcons[2], sortType == 4);
+            InsetsHelper.setSelected(sortIcons[0], sortType == RecorderPreference.SORT_TYPE_DATE);
+            InsetsHelper.setSelected(sortIcons[1], sortType == RecorderPreference.SORT_TYPE_NAME);
+            InsetsHelper.setSelected(sortIcons[2], sortType == RecorderPreference.SORT_TYPE_SIZE);
         }
     }
 
