@@ -77,7 +77,7 @@ public class SettingActivity extends BaseFragment {
     @BindView(R.id.image_location)
     ImageView imageLocation;
     @BindView(R.id.layout_keep_notificaction)
-    View viewHideNotification;
+    View viewKeepNotification;
     @BindView(R.id.image_type_file)
     ImageView imageType;
     @BindView(R.id.location_path)
@@ -299,17 +299,17 @@ public class SettingActivity extends BaseFragment {
         }
         // The listener is attached after the stored choice is pre-checked, so that pre-selection
         // does not save anything or close the dialog.
-        rGroupFileType.setOnCheckedChangeListener((g, i) -> onFileTypeSelected(fileTypeDialog, g, i));
+        rGroupFileType.setOnCheckedChangeListener((group, checkedId) -> onFileTypeSelected(fileTypeDialog, group, checkedId));
         fileTypeDialog.show();
     }
 
-    public final void onFileTypeSelected(Dialog fileTypeDialog, RadioGroup g, int i) {
-        if (i == R.id.rad_button_file_type_mp3) {
+    public final void onFileTypeSelected(Dialog fileTypeDialog, RadioGroup group, int checkedId) {
+        if (checkedId == R.id.rad_button_file_type_mp3) {
             RecorderPreference.setIsWav(activity, false);
             imageType.setImageResource(R.drawable.ic_type_mp3);
         }
 
-        if (i == R.id.rad_button_file_type_wav) {
+        if (checkedId == R.id.rad_button_file_type_wav) {
             RecorderPreference.setIsWav(activity, true);
             imageType.setImageResource(R.drawable.ic_type_wav);
         }
@@ -335,12 +335,12 @@ public class SettingActivity extends BaseFragment {
             rGroupLocation.check(R.id.rad_button_internal);
         }
 
-        rGroupLocation.setOnCheckedChangeListener((g, i) -> onLocationSelected(locationDialog, g, i));
+        rGroupLocation.setOnCheckedChangeListener((group, checkedId) -> onLocationSelected(locationDialog, group, checkedId));
         locationDialog.show();
     }
 
-    public final void onLocationSelected(Dialog locationDialog, RadioGroup g, int i) {
-        if (i == R.id.rad_button_internal) {
+    public final void onLocationSelected(Dialog locationDialog, RadioGroup group, int checkedId) {
+        if (checkedId == R.id.rad_button_internal) {
             RecorderPreference.setUseSDCard(activity, false);
             String pathDefault = RecorderPreference.getPathDefault(activity);
             RecorderPreference.setChangSavePath(activity, pathDefault);
@@ -349,7 +349,7 @@ public class SettingActivity extends BaseFragment {
             textNote.setText(UtilsFun.noteStorage(activity, false));
         }
 
-        if (i == R.id.rad_button_sdcard) {
+        if (checkedId == R.id.rad_button_sdcard) {
             // With no SD path, only a toast is shown. The preference and the path text stay
             // unchanged, and the dialog is still dismissed.
             boolean isPathEmpty = TextUtils.isEmpty(RecorderService.pathExtSDCard);
@@ -393,24 +393,24 @@ public class SettingActivity extends BaseFragment {
         } else {
             rGroupSizeTrash.check(R.id.rad_button_20_file);
         }
-        rGroupSizeTrash.setOnCheckedChangeListener((g, i) -> onSizeTrashSelected(sizeTrashDialog, g, i));
+        rGroupSizeTrash.setOnCheckedChangeListener((group, checkedId) -> onSizeTrashSelected(sizeTrashDialog, group, checkedId));
         sizeTrashDialog.show();
     }
 
-    public final void onSizeTrashSelected(Dialog sizeTrashDialog, RadioGroup g, int i) {
-        if (i == R.id.rad_button_10_file) {
+    public final void onSizeTrashSelected(Dialog sizeTrashDialog, RadioGroup group, int checkedId) {
+        if (checkedId == R.id.rad_button_10_file) {
             RecorderPreference.setSizeFileTrash(activity, 10);
         }
 
-        if (i == R.id.rad_button_20_file) {
+        if (checkedId == R.id.rad_button_20_file) {
             RecorderPreference.setSizeFileTrash(activity, 20);
         }
 
-        if (i == R.id.rad_button_30_file) {
+        if (checkedId == R.id.rad_button_30_file) {
             RecorderPreference.setSizeFileTrash(activity, 30);
         }
 
-        if (i == R.id.rad_button_20_file) {
+        if (checkedId == R.id.rad_button_20_file) {
             RecorderPreference.setSizeFileTrash(activity, 20);
         }
 
@@ -443,11 +443,11 @@ public class SettingActivity extends BaseFragment {
     public void OnClickPrefix() {
         boolean isRecording = RecorderService.isRecording();
         if (isRecording) return;
-        Intent micAdj = new Intent(activity, PrefixNameActivity.class);
+        Intent prefixIntent = new Intent(activity, PrefixNameActivity.class);
         // Request code 9999 is matched in onActivityResult. The screen receives the timestamp
         // under "value_timer".
-        micAdj.putExtra("value_timer", timestamp);
-        startActivityForResult(micAdj, 9999);
+        prefixIntent.putExtra("value_timer", timestamp);
+        startActivityForResult(prefixIntent, 9999);
     }
 
     @OnClick(R.id.layout_rec_quality)
@@ -475,24 +475,24 @@ public class SettingActivity extends BaseFragment {
             rGroupQuality.check(R.id.rad_button_frame_rate_44kHz);
         }
 
-        rGroupQuality.setOnCheckedChangeListener((g, i) -> onQualitySelected(qualityDialog, g, i));
+        rGroupQuality.setOnCheckedChangeListener((group, checkedId) -> onQualitySelected(qualityDialog, group, checkedId));
         qualityDialog.show();
     }
 
-    public final void onQualitySelected(Dialog qualityDialog, RadioGroup g, int i) {
-        if (i == R.id.rad_button_frame_rate_11kHz) {
+    public final void onQualitySelected(Dialog qualityDialog, RadioGroup group, int checkedId) {
+        if (checkedId == R.id.rad_button_frame_rate_11kHz) {
             RecorderPreference.setSampleRate(activity, 11025);
         }
 
-        if (i == R.id.rad_button_frame_rate_16kHz) {
+        if (checkedId == R.id.rad_button_frame_rate_16kHz) {
             RecorderPreference.setSampleRate(activity, 16000);
         }
 
-        if (i == R.id.rad_button_frame_rate_22kHz) {
+        if (checkedId == R.id.rad_button_frame_rate_22kHz) {
             RecorderPreference.setSampleRate(activity, 22050);
         }
 
-        if (i == R.id.rad_button_frame_rate_44kHz) {
+        if (checkedId == R.id.rad_button_frame_rate_44kHz) {
             RecorderPreference.setSampleRate(activity, 44100);
         }
 

@@ -101,8 +101,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.OnClickSizeTrash();
       }
     });
-    view = Utils.findRequiredView(source, R.id.layout_keep_notificaction, "field 'viewHideNotification' and method 'OnClickNotification'");
-    target.viewHideNotification = view;
+    view = Utils.findRequiredView(source, R.id.layout_keep_notificaction, "field 'viewKeepNotification' and method 'OnClickNotification'");
+    target.viewKeepNotification = view;
     notificationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -206,7 +206,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.imageLocation = null;
     target.tvSizeTrash = null;
     target.expandTrash = null;
-    target.viewHideNotification = null;
+    target.viewKeepNotification = null;
     target.viewAds = null;
 
     // Removing the listeners breaks the path from each view back to the activity captured by its
