@@ -173,8 +173,8 @@ public class SettingActivity extends BaseFragment {
 
         // An empty stored location falls back to the save path from RecorderPreference. The SD
         // icon is shown only when the text equals pathExtSDCard exactly.
-        SharedPreferences preferences = activity.getSharedPreferences("recorder_preference", Context.MODE_PRIVATE);
-        String locationDefault = preferences.getString("location_recoder", "");
+        SharedPreferences preferences = activity.getSharedPreferences(RecorderPreference.Preference_Recorder, Context.MODE_PRIVATE);
+        String locationDefault = preferences.getString(RecorderPreference.KEY_LOCATION_RECORDER, "");
         if (locationDefault.isEmpty()) {
             locationDefault = RecorderPreference.getSavePath(activity);
         }
