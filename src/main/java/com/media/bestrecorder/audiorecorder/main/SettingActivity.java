@@ -290,7 +290,7 @@ public class SettingActivity extends BaseFragment {
         fileTypeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fileTypeDialog.setContentView(R.layout.dialog_choose_file_type);
 
-        RadioGroup rGroupFileType = ((RadioGroup) fileTypeDialog.findViewById(R.id.rad_group_file_type));
+        RadioGroup rGroupFileType = fileTypeDialog.findViewById(R.id.rad_group_file_type);
         boolean isTypeWav = RecorderPreference.getIsWav(activity);
         if (isTypeWav) {
             rGroupFileType.check(R.id.rad_button_file_type_wav);

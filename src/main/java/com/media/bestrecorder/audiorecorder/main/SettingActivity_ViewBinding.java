@@ -59,10 +59,10 @@ public class SettingActivity_ViewBinding implements Unbinder {
     View view;
     // Each quoted string names the field and/or handler the lookup serves. A renamed member should
     // be renamed in its string as well.
-    target.toggleKeepScreenOn = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_keep_screen_on, "field 'toggleKeepScreenOn'", SwitchCompat.class);
-    target.toggleNotification = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_keep_notification, "field 'toggleNotification'", SwitchCompat.class);
-    target.togglePauseDuring = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_pause_during, "field 'togglePauseDuring'", SwitchCompat.class);
-    target.toggleTrash = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.toggle_trash, "field 'toggleTrash'", SwitchCompat.class);
+    target.toggleKeepScreenOn = Utils.findRequiredViewAsType(source, R.id.toggle_keep_screen_on, "field 'toggleKeepScreenOn'", SwitchCompat.class);
+    target.toggleNotification = Utils.findRequiredViewAsType(source, R.id.toggle_keep_notification, "field 'toggleNotification'", SwitchCompat.class);
+    target.togglePauseDuring = Utils.findRequiredViewAsType(source, R.id.toggle_pause_during, "field 'togglePauseDuring'", SwitchCompat.class);
+    target.toggleTrash = Utils.findRequiredViewAsType(source, R.id.toggle_trash, "field 'toggleTrash'", SwitchCompat.class);
     // The same view goes to the activity field and to removeAdsView. The second reference lets
     // unbind() remove the click listener after the field has been nulled.
     view = Utils.findRequiredView(source, R.id.layout_remove_ads, "field 'layoutRemoveAds' and method 'OnClickRemoveAds'");
@@ -83,17 +83,17 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.OnClickLocation();
       }
     });
-    target.locationRecorder = (TextView) Utils.findRequiredViewAsType(source, R.id.location_path, "field 'locationRecorder'", TextView.class);
-    target.tvShowQuality = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_show_quality, "field 'tvShowQuality'", TextView.class);
-    target.textNote = (TextView) Utils.findRequiredViewAsType(source, R.id.text_note, "field 'textNote'", TextView.class);
-    target.sTvPrefix = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_prefix_settings, "field 'sTvPrefix'", TextView.class);
-    target.imageType = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_type_file, "field 'imageType'", ImageView.class);
-    target.imageLocation = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_location, "field 'imageLocation'", ImageView.class);
-    target.tvSizeTrash = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_size_trash, "field 'tvSizeTrash'", TextView.class);
+    target.locationRecorder = Utils.findRequiredViewAsType(source, R.id.location_path, "field 'locationRecorder'", TextView.class);
+    target.tvShowQuality = Utils.findRequiredViewAsType(source, R.id.tv_show_quality, "field 'tvShowQuality'", TextView.class);
+    target.textNote = Utils.findRequiredViewAsType(source, R.id.text_note, "field 'textNote'", TextView.class);
+    target.sTvPrefix = Utils.findRequiredViewAsType(source, R.id.tv_prefix_settings, "field 'sTvPrefix'", TextView.class);
+    target.imageType = Utils.findRequiredViewAsType(source, R.id.image_type_file, "field 'imageType'", ImageView.class);
+    target.imageLocation = Utils.findRequiredViewAsType(source, R.id.image_location, "field 'imageLocation'", ImageView.class);
+    target.tvSizeTrash = Utils.findRequiredViewAsType(source, R.id.tv_size_trash, "field 'tvSizeTrash'", TextView.class);
     // expandTrash receives the view cast to RelativeLayout, while trashFileView holds the same
     // object uncast. The listener is set on that one object.
     view = Utils.findRequiredView(source, R.id.layout_trash_file, "field 'expandTrash' and method 'OnClickSizeTrash'");
-    target.expandTrash = (RelativeLayout) Utils.castView(view, R.id.layout_trash_file, "field 'expandTrash'", RelativeLayout.class);
+    target.expandTrash = Utils.castView(view, R.id.layout_trash_file, "field 'expandTrash'", RelativeLayout.class);
     trashFileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,7 +111,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     // viewAds is bound as a field only and gets no listener, so nothing is tracked for it here.
-    target.viewAds = (ViewGroup) Utils.findRequiredViewAsType(source, R.id.ll_ads, "field 'viewAds'", ViewGroup.class);
+    target.viewAds = Utils.findRequiredViewAsType(source, R.id.ll_ads, "field 'viewAds'", ViewGroup.class);
     // From here on the views serve only as click targets. The activity has no field for them, so
     // these binding fields are the only handles unbind() has.
     view = Utils.findRequiredView(source, R.id.layout_prefix_file, "method 'OnClickPrefix'");
