@@ -25,34 +25,32 @@ import unnamed.FileUtils;
 public class RenameOkListener implements View.OnClickListener {
     private final MainActivity mainActivity;
     private final EditText nameInput;
-    private final String originalFile;
-    private final String finalFile;
-    private final String finalFileObjectOriginal;
-    private final String finalWhichPath;
-    private final String fileObjectName;
+    private final String fileName;
+    private final String oldFilePath;
+    private final String oldFileName;
+    private final String folderPath;
+    private final String fileExtension;
     private final Dialog dialog;
 
-    public RenameOkListener(MainActivity mainActivity, EditText nameInput, String originalFile, String finalFile, String finalFileObjectOriginal, String finalWhichPath, String fileObject, Dialog dialog) {
+    public RenameOkListener(MainActivity mainActivity, EditText nameInput, String fileName, String oldFilePath, String oldFileName, String folderPath, String fileExtension, Dialog dialog) {
         this.mainActivity = mainActivity;
         this.nameInput = nameInput;
-        this.originalFile = originalFile;
-        this.finalFile = finalFile;
-        this.finalFileObjectOriginal = finalFileObjectOriginal;
-        this.finalWhichPath = finalWhichPath;
-        // The parameter named fileObject carries the extension with its dot, e.g. ".m4a", which is
-        // appended after the new base name.
-        this.fileObjectName = fileObject;
+        this.fileName = fileName;
+        this.oldFilePath = oldFilePath;
+        this.oldFileName = oldFileName;
+        this.folderPath = folderPath;
+        this.fileExtension = fileExtension;
         this.dialog = dialog;
     }
 
     /**
      * Runs on the IO scheduler. Its result is handled by onRenameResult on the main thread.
      */
-    public final Boolean renameFile(String finalWhichPath, String originalFile, String newFileName, String fileObjectName) {
-        return UtilsFun.renameFileUtils(mainActivity.activity, finalWhichPath, originalFile, newFileName, fileObjectName);
+    public final Boolean renameFile(String folderPath, String fileName, String newFileName, String fileExtension) {
+        return UtilsFun.renameFileUtils(mainActivity.activity, folderPath, fileName, newFileName, fileExtension);
     }
 
-    public final void onRenameResult(String finalWhichPath, String newFileName, String fileObjectName, String finalFile, Boolean success) {
+    public final void onRenameResult(String folderPath, String newFileName, String fileExtension, String oldFilePath, Boolean success) {
         // The rename can finish after the screen is gone. In that case the result is dropped
         // without a toast, preference change or list reload.
         if (mainActivity.isNotAttached()) {
@@ -60,11 +58,11 @@ public class RenameOkListener implements View.OnClickListener {
         }
         if (success) {
             // E.g. folder "/a/b", name "Talk" and ".m4a" give "/a/b/Talk.m4a".
-            String renamedFilePath = finalWhichPath + "/" + newFileName + fileObjectName;
+            String renamedFilePath = folderPath + "/" + newFileName + fileExtension;
             RecorderService.setFilePath(renamedFilePath);
             UtilsFun.sendBroadcastFile(mainActivity.activity, renamedFilePath);
             // Both the new path and the old one are broadcast.
-            UtilsFun.sendBroadcastFile(mainActivity.activity, finalFile);
+            UtilsFun.sendBroadcastFile(mainActivity.activity, oldFilePath);
 
             if (UtilsFun.isContextValid(mainActivity.activity)) {
                 Toast.makeText(
@@ -95,13 +93,13 @@ public class RenameOkListener implements View.OnClickListener {
         // The comparison is exact and case-sensitive, so "rec" against "Rec" still renames.
         final String newFileName = nameInput.getText().toString();
         // nothing changes. Do not need to rename file
-        if ((newFileName).equals(finalFileObjectOriginal)) {
-            UtilsFun.sendBroadcastFile(mainActivity.activity, finalFile);
+        if ((newFileName).equals(oldFileName)) {
+            UtilsFun.sendBroadcastFile(mainActivity.activity, oldFilePath);
 
             if (UtilsFun.isContextValid(mainActivity.activity)) {
                 Toast.makeText(
                         mainActivity.activity,
-                        mainActivity.getString(R.string.file) + " " + originalFile + " " +
+                        mainActivity.getString(R.string.file) + " " + fileName + " " +
                                 mainActivity.getString(R.string.file_was_saved),
                         Toast.LENGTH_SHORT
                 ).show();
@@ -109,7 +107,7 @@ public class RenameOkListener implements View.OnClickListener {
         } else {
             // The rename runs asynchronously under the key "renameFileMain". The keyboard and
             // dialog are closed right away without waiting for it.
-            mainActivity.addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(finalWhichPath, originalFile, newFileName, fileObjectName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> onRenameResult(finalWhichPath, newFileName, fileObjectName, finalFile, success)));
+            mainActivity.addDisposable("renameFileMain", Single.fromCallable(() -> renameFile(folderPath, fileName, newFileName, fileExtension)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> onRenameResult(folderPath, newFileName, fileExtension, oldFilePath, success)));
         }
 
         FileUtils.hideKeyboard(mainActivity.activity, nameInput);
