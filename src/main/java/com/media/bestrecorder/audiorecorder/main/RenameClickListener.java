@@ -39,10 +39,6 @@ public class RenameClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    /**
-     * In onClick, the typed text is passed as newFileName, even though the local there is called
-     * oldFileName.
-     */
     public final Boolean renameFile(String dir, String oldFileName, String newFileName, String ext) {
         return UtilsFun.renameFileUtils(this.activity.activity, dir, oldFileName, newFileName, ext);
     }
@@ -69,14 +65,14 @@ public class RenameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String oldFileName = this.edtRename.getText().toString();
+        String newFileName = this.edtRename.getText().toString();
         RenameClickListener listener = RenameClickListener.this;
         this.activity.addDisposable("renameFile",
-                Single.fromCallable(() -> listener.renameFile(this.dir, this.fileName, oldFileName, this.ext))
+                Single.fromCallable(() -> listener.renameFile(this.dir, this.fileName, newFileName, this.ext))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
-                            listener.onRenameResult(oldFileName, this.ext, this.dir, this.filePath, this.item, result);
+                            listener.onRenameResult(newFileName, this.ext, this.dir, this.filePath, this.item, result);
                         }));
         // The dialog closes before the rename finishes. The outcome is reported later by
         // onRenameResult.
