@@ -66,13 +66,12 @@ public class RenameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String newFileName = this.edtRename.getText().toString();
-        RenameClickListener listener = RenameClickListener.this;
         this.activity.addDisposable("renameFile",
-                Single.fromCallable(() -> listener.renameFile(this.dir, this.fileName, newFileName, this.ext))
+                Single.fromCallable(() -> renameFile(this.dir, this.fileName, newFileName, this.ext))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
-                            listener.onRenameResult(newFileName, this.ext, this.dir, this.filePath, this.item, result);
+                            onRenameResult(newFileName, this.ext, this.dir, this.filePath, this.item, result);
                         }));
         // The dialog closes before the rename finishes. The outcome is reported later by
         // onRenameResult.
