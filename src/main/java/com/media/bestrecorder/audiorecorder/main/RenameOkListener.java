@@ -93,7 +93,7 @@ public class RenameOkListener implements View.OnClickListener {
         // The comparison is exact and case-sensitive, so "rec" against "Rec" still renames.
         final String newFileName = nameInput.getText().toString();
         // nothing changes. Do not need to rename file
-        if ((newFileName).equals(oldFileName)) {
+        if (newFileName.equals(oldFileName)) {
             UtilsFun.sendBroadcastFile(mainActivity.activity, oldFilePath);
 
             if (UtilsFun.isContextValid(mainActivity.activity)) {
