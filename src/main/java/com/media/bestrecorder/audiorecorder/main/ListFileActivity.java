@@ -187,20 +187,20 @@ public class ListFileActivity extends BaseFragment implements TextWatcher, Audio
     // player is stopped in case it held one of these files, and the result is always true.
     public final Boolean deleteCheckedFiles() {
         boolean isToggleTrash = RecorderPreference.getToggleTrash(activity);
-        ArrayList<File> filesToDeletePermanently = new ArrayList<>();
+        ArrayList<File> filesToTrash = new ArrayList<>();
         ArrayList<RecordItem> selectedItems = new ArrayList<>(fileAdapter.getCheckedItems());
         for (RecordItem checked : selectedItems) {
             if (isToggleTrash) {
-                filesToDeletePermanently.add(checked.getFile());
+                filesToTrash.add(checked.getFile());
             } else if (checked.getFile() != null) {
                 checked.getFile().delete();
             }
             fileAdapter.getCheckedItems().remove(checked);
         }
         if (isToggleTrash) {
-            FileUtils.enforceTrashLimit(activity, filesToDeletePermanently);
+            FileUtils.enforceTrashLimit(activity, filesToTrash);
         }
-        for (File file : filesToDeletePermanently) {
+        for (File file : filesToTrash) {
             if (file.exists()) {
                 file.delete();
             }
