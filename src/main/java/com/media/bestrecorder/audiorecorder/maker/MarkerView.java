@@ -21,15 +21,15 @@ public class MarkerView extends ImageView {
 
         void onMarkerFocus(MarkerView marker);
 
-        void onMarkerJump(MarkerView marker, int velocity);
+        void onMarkerKeyLeft(MarkerView marker, int velocity);
 
-        void onKeyMove(MarkerView marker, int velocity);
+        void onMarkerKeyRight(MarkerView marker, int velocity);
 
-        void onMarkerTap(MarkerView marker);
+        void onMarkerKeyCenter(MarkerView marker);
 
-        void onMarkerStopped();
+        void onMarkerFocusLost();
 
-        void onScrollSettled();
+        void onMarkerKeyUp();
     }
 
     private MarkerListener listener;
@@ -66,7 +66,7 @@ public class MarkerView extends ImageView {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (listener == null) return;
         if (gainFocus) listener.onMarkerFocus(this);
-        else listener.onMarkerStopped();
+        else listener.onMarkerFocusLost();
     }
 
     @Override
@@ -74,13 +74,13 @@ public class MarkerView extends ImageView {
         if (listener != null) {
             int velocity = 1 + event.getRepeatCount();
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                listener.onMarkerJump(this, velocity);
+                listener.onMarkerKeyLeft(this, velocity);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                listener.onKeyMove(this, velocity);
+                listener.onMarkerKeyRight(this, velocity);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                listener.onMarkerTap(this);
+                listener.onMarkerKeyCenter(this);
                 return true;
             }
         }
@@ -89,7 +89,7 @@ public class MarkerView extends ImageView {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (listener != null) listener.onScrollSettled();
+        if (listener != null) listener.onMarkerKeyUp();
         return super.onKeyUp(keyCode, event);
     }
 }

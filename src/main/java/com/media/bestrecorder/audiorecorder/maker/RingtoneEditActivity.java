@@ -291,7 +291,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onKeyMove(MarkerView marker, int count) {
+    public void onMarkerKeyRight(MarkerView marker, int count) {
         this.markerMoved = true;
         if (marker == mStartMarker) {
             // Moves the end by however far the start actually moved after the start was clamped,
@@ -321,11 +321,11 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerDrag(MarkerView marker, float dx) {
+    public void onMarkerDrag(MarkerView marker, float x) {
         // Both drags are measured from the snapshot taken in onMarkerPress. The start marker
         // shifts the whole selection. The end marker moves alone and is held at or after the
         // start.
-        float delta = dx - this.touchX;
+        float delta = x - this.touchX;
         if (marker == mStartMarker) {
             this.startPos = clampPosition((int) (this.dragStartStartPos + delta));
             this.endPos = clampPosition((int) (this.dragStartEndPos + delta));
@@ -340,7 +340,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerStopped() {
+    public void onMarkerFocusLost() {
 
     }
 
@@ -401,7 +401,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerTap(MarkerView marker) {
+    public void onMarkerKeyCenter(MarkerView marker) {
 
     }
 
@@ -1259,7 +1259,7 @@ public class RingtoneEditActivity extends BaseActivity implements
 
         // Each updateDisplay call advances easing or fling by one step. This callback keeps
         // calling it while a scroll, playback or fling is in progress. While markerMoved is set, a
-        // pending scroll alone does not trigger a redraw; onScrollSettled clears the flag.
+        // pending scroll alone does not trigger a redraw; onMarkerKeyUp clears the flag.
         if (this.targetOffset != this.viewOffset && !this.markerMoved)
             updateDisplay();
         else if (this.playerManager.isPlaying())
@@ -1285,7 +1285,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onScrollSettled() {
+    public void onMarkerKeyUp() {
         this.markerMoved = false;
         updateDisplay();
     }
@@ -1416,23 +1416,23 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerJump(MarkerView marker, int firstPos) {
+    public void onMarkerKeyLeft(MarkerView marker, int velocity) {
         this.markerMoved = true;
         if (marker == mStartMarker) {
             int oldStart = this.startPos;
-            // Jumps subtract firstPos. The end follows the start by the distance the start
+            // Left moves subtract velocity. The end follows the start by the distance the start
             // actually moved after clamping.
-            this.startPos = clampPosition(oldStart - firstPos);
+            this.startPos = clampPosition(oldStart - velocity);
             this.endPos = clampPosition(this.endPos - (oldStart - this.startPos));
             scrollToStartMarker();
         }
         if (marker == mEndMarker) {
             // When the selection is empty, a jump on the end marker moves both markers together.
             if (this.endPos == this.startPos) {
-                this.startPos = clampPosition((this.startPos - firstPos));
+                this.startPos = clampPosition((this.startPos - velocity));
                 this.endPos = this.startPos;
             } else {
-                this.endPos = clampPosition(this.endPos - firstPos);
+                this.endPos = clampPosition(this.endPos - velocity);
             }
             scrollToEndMarker();
         }
