@@ -1254,7 +1254,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onWaveformDraw() {
         this.viewWidth = this.mWaveformView.getMeasuredWidth();
 
         // Each updateDisplay call advances easing or fling by one step. This callback keeps

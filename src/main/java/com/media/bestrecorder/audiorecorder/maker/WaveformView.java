@@ -24,7 +24,7 @@ public class WaveformView extends View {
 
         void onWaveformFling(float vx);
 
-        void onLayoutChanged();
+        void onWaveformDraw();
     }
 
     private static final double[] PIXELS_PER_FRAME = {0.25, 0.5, 1, 2, 4};
@@ -219,7 +219,7 @@ public class WaveformView extends View {
             canvas.drawLine(playbackPos - offset, 0, playbackPos - offset, height, playbackPaint);
         }
         if (listener != null) {
-            listener.onLayoutChanged();
+            listener.onWaveformDraw();
         }
     }
 }
