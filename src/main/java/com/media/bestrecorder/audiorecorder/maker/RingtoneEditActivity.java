@@ -1621,29 +1621,25 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public class SaveThread extends Thread {
-        /**
-         * Whatever the names suggest, startMs and endMs receive the first frame range from
-         * saveRecording, and startSample and endSample receive the second. All four are frame
-         * indices from secondsToFrames.
-         */
-        public final int startMs;
-        public final int endMs;
+        // Frame indices from secondsToFrames: the first and the second range to write.
+        public final int firstStart;
+        public final int firstEnd;
         public final CharSequence title;
         public final String filePath;
-        public final int startSample;
-        public final int endSample;
+        public final int secondStart;
+        public final int secondEnd;
         public final int saveMode;
-        public final int durationMs;
+        public final int duration;
 
-        public SaveThread(int type, String filePath, int s, int e, int ss, int se, CharSequence title, int d) {
+        public SaveThread(int saveMode, String filePath, int firstStart, int firstEnd, int secondStart, int secondEnd, CharSequence title, int duration) {
             this.filePath = filePath;
-            this.startMs = s;
-            this.endMs = e;
+            this.firstStart = firstStart;
+            this.firstEnd = firstEnd;
             this.title = title;
-            this.durationMs = d;
-            this.startSample = ss;
-            this.endSample = se;
-            this.saveMode = type;
+            this.duration = duration;
+            this.secondStart = secondStart;
+            this.secondEnd = secondEnd;
+            this.saveMode = saveMode;
         }
 
         public class ContinueProgressListener implements SoundFile.SoundProgressListener {
@@ -1663,17 +1659,17 @@ public class RingtoneEditActivity extends BaseActivity implements
             try {
                 switch (this.saveMode) {
                     case 0:
-                        getSoundFile(RingtoneEditActivity.this).writeFile(outFile, this.startMs, this.endMs - this.startMs);
+                        getSoundFile(RingtoneEditActivity.this).writeFile(outFile, this.firstStart, this.firstEnd - this.firstStart);
                         break;
                     case 1:
                         // The two frame ranges are passed as start and length. Mode 1 writes [0,
                         // start) and [end, full), dropping the selection. Mode 2 writes [0, end)
                         // and [start, full), so the selection appears twice. For a 20 s file with
                         // 5–8 s selected, mode 1 gives 17 s and mode 2 gives 23 s.
-                        getSoundFile(RingtoneEditActivity.this).writeFileCut(outFile, this.startMs, this.endMs - this.startMs, this.startSample, this.endSample - this.startSample);
+                        getSoundFile(RingtoneEditActivity.this).writeFileCut(outFile, this.firstStart, this.firstEnd - this.firstStart, this.secondStart, this.secondEnd - this.secondStart);
                         break;
                     case 2:
-                        getSoundFile(RingtoneEditActivity.this).writeFileDuplicated(outFile, this.startMs, this.endMs - this.startMs, this.startSample, this.endSample - this.startSample);
+                        getSoundFile(RingtoneEditActivity.this).writeFileDuplicated(outFile, this.firstStart, this.firstEnd - this.firstStart, this.secondStart, this.secondEnd - this.secondStart);
                         break;
                 }
                 // Parses the written file again. If this throws, the catch below reports a write
@@ -1684,7 +1680,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 // A throwable from the insert goes to the catch below, which shows the write
                 // error; finishSave shows the too-small dialog only when the insert returns false.
                 try {
-                    boolean status = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.filePath, outFile, this.durationMs);
+                    boolean status = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.filePath, outFile, this.duration);
                     success = status;
                 } catch (Throwable t) {
                     throw new Exception(t);
