@@ -119,7 +119,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public String fileExtension;
     public SoundFile soundFile;
     public long touchDownTime;
-    public int flingOffset;
+    public int flingVelocity;
     public int startPos;
     public int endPos;
     public int lastStartPos;
@@ -131,7 +131,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public int maxPos;
     public boolean touching;
     // viewOffset is the current scroll in pixels, targetOffset is the scroll it eases toward, and
-    // flingOffset is the remaining fling velocity.
+    // flingVelocity is the remaining fling velocity.
     public int viewOffset;
     public int targetOffset;
     public int dragStartOffset;
@@ -420,7 +420,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         this.touching = false;
         this.viewOffset = 0;
         this.targetOffset = 0;
-        this.flingOffset = 0;
+        this.flingVelocity = 0;
 
         setDefaultRange();
         if (this.endPos > this.maxPos) {
@@ -836,7 +836,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         this.touching = true;
         this.touchX = x;
         this.dragStartOffset = this.viewOffset;
-        this.flingOffset = 0;
+        this.flingVelocity = 0;
         this.touchDownTime = System.currentTimeMillis();
     }
 
@@ -1054,7 +1054,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public void onWaveformFling(float vx) {
         this.touching = false;
         this.targetOffset = this.viewOffset;
-        this.flingOffset = (int) (-vx);
+        this.flingVelocity = (int) (-vx);
         updateDisplay();
     }
 
@@ -1264,7 +1264,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             updateDisplay();
         else if (this.playerManager.isPlaying())
             updateDisplay();
-        else if (this.flingOffset != 0)
+        else if (this.flingVelocity != 0)
             updateDisplay();
     }
 
@@ -1303,38 +1303,38 @@ public class RingtoneEditActivity extends BaseActivity implements
 
         // Decay any fling velocity, otherwise ease toward the target offset
         if (!this.touching) {
-            if (this.flingOffset != 0) {
+            if (this.flingVelocity != 0) {
                 // The step is taken from the velocity before the decay. The velocity then loses 80
                 // per call and drops to 0 inside ±80. For example, 900 moves 30 px, then 820 moves
                 // 27, and so on until it stops.
-                int acceleration = this.flingOffset / 30;
-                if (this.flingOffset > 80)
-                    this.flingOffset -= 80;
-                else if (this.flingOffset < -80)
-                    this.flingOffset += 80;
+                int step = this.flingVelocity / 30;
+                if (this.flingVelocity > 80)
+                    this.flingVelocity -= 80;
+                else if (this.flingVelocity < -80)
+                    this.flingVelocity += 80;
                 else
-                    this.flingOffset = 0;
-                this.viewOffset += acceleration;
+                    this.flingVelocity = 0;
+                this.viewOffset += step;
                 // Stops a fling at either edge. The view centre may not pass maxPos and the offset
-                // may not go below 0. Zeroing flingOffset ends the fling there.
+                // may not go below 0. Zeroing flingVelocity ends the fling there.
                 int centeredOffset = this.viewOffset + this.viewWidth / 2;
                 if (centeredOffset > this.maxPos) {
                     this.viewOffset = this.maxPos - (this.viewWidth / 2);
-                    this.flingOffset = 0;
+                    this.flingVelocity = 0;
                 }
                 if (this.viewOffset < 0) {
                     this.viewOffset = 0;
-                    this.flingOffset = 0;
+                    this.flingVelocity = 0;
                 }
                 this.targetOffset = this.viewOffset;
             } else {
-                int smallGap = this.targetOffset - this.viewOffset;
+                int gap = this.targetOffset - this.viewOffset;
                 // Eases viewOffset toward targetOffset by one tenth of the gap per call, and by a
                 // single pixel once the gap is 10 or less. For example, offset 300 and target 500
                 // moves 20, then 18, then 16, and finishes with 1-pixel steps, so repeated calls
                 // give a slowing scroll.
-                int mediumGap = (smallGap > 10) ? (smallGap / 10) : ((smallGap > 0) ? 1 : ((smallGap < -10) ? (smallGap / 10) : ((smallGap < 0) ? -1 : 0)));
-                this.viewOffset += mediumGap;
+                int step = (gap > 10) ? (gap / 10) : ((gap > 0) ? 1 : ((gap < -10) ? (gap / 10) : ((gap < 0) ? -1 : 0)));
+                this.viewOffset += step;
             }
         }
 
