@@ -297,22 +297,22 @@ public class RingtoneEditActivity extends BaseActivity implements
             // Moves the end by however far the start actually moved after the start was clamped,
             // so the selection length is kept unless the end hits maxPos.
             int oldStart = this.startPos;
-            int i = oldStart + count;
-            this.startPos = i;
-            if (i > this.maxPos) {
+            int newStart = oldStart + count;
+            this.startPos = newStart;
+            if (newStart > this.maxPos) {
                 this.startPos = this.maxPos;
             }
-            int i2 = this.endPos + (this.startPos - oldStart);
-            this.endPos = i2;
-            if (i2 > this.maxPos) {
+            int newEnd = this.endPos + (this.startPos - oldStart);
+            this.endPos = newEnd;
+            if (newEnd > this.maxPos) {
                 this.endPos = this.maxPos;
             }
             scrollToStartMarker();
         }
         if (marker == mEndMarker) {
-            int i3 = this.endPos + count;
-            this.endPos = i3;
-            if (i3 > this.maxPos) {
+            int newEnd = this.endPos + count;
+            this.endPos = newEnd;
+            if (newEnd > this.maxPos) {
                 this.endPos = this.maxPos;
             }
             scrollToEndMarker();
