@@ -352,11 +352,11 @@ public class RingtoneEditActivity extends BaseActivity implements
             outFile.delete();
             return false;
         }
-        CharSequence resources = getResources().getText(R.string.artist_name);
+        CharSequence artistName = getResources().getText(R.string.artist_name);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outFile.getAbsolutePath()))));
 
         long fileSize1 = outFile.length();
-        String artist = "" + resources;
+        String artist = "" + artistName;
 
         ContentValues values = new ContentValues();
         // From Android 10 the provider sets the DATA column itself, from the display name.
@@ -694,7 +694,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         finish();
     }
 
-    public final boolean allowSeekTouch(View v, MotionEvent event) {
+    public final boolean blockSeekTouch(View v, MotionEvent event) {
         // Returning true consumes the touch, so the seek bar can be dragged only during preview
         // playback.
         return !this.editorState.preview;
@@ -709,7 +709,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
     }
 
-    public final void finishAfterSuccessDialog(DialogInterface dialog, int which) {
+    public final void finishAfterResultDialog(DialogInterface dialog, int which) {
         finish();
     }
 
@@ -772,7 +772,7 @@ public class RingtoneEditActivity extends BaseActivity implements
 
         updateEditorBackgrounds();
         mSeekbar.setOnTouchListener((view, event) ->
-                this.allowSeekTouch(view, event));
+                this.blockSeekTouch(view, event));
         mSeekbar.setOnSeekBarChangeListener(this);
 
         updatePlayButtons();
@@ -1091,7 +1091,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
-                        (dialog, which) -> finishAfterSuccessDialog(dialog, which))
+                        (dialog, which) -> finishAfterResultDialog(dialog, which))
                 .setCancelable(false)
                 .show();
     }
@@ -1278,7 +1278,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         return position;
     }
 
-    public final void updateSelectionFrames() {
+    public final void updateSelectionTimes() {
         this.editorState.startMs = this.mWaveformView.pixelsToMillisecs(this.startPos);
         // The selection end in milliseconds is capped at the player's duration.
         this.editorState.endMs = Math.min(this.mWaveformView.pixelsToMillisecs(this.endPos), this.playerManager.getDuration());
@@ -1291,7 +1291,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final synchronized void updateDisplay() {
-        updateSelectionFrames();
+        updateSelectionTimes();
         if (this.playerManager.isPlaying()) {
             int playbackPos = this.playerManager.getCurrentPosition();
             int pixelPos = mWaveformView.millisecsToPixels(playbackPos);
