@@ -33,9 +33,9 @@ public class GuideDialog extends AppCompatActivity {
         }
         setContentView(R.layout.dialog_guide_editor);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        InsetsHelper.applyInsets((View) findViewById(R.id.root));
+        InsetsHelper.applyInsets(findViewById(R.id.root));
         findViewById(R.id.btn_close).setOnClickListener(new FinishClickListener());
-        checkView = (ImageView) findViewById(R.id.check_show);
+        checkView = findViewById(R.id.check_show);
         checkView.setOnClickListener(new CheckClickListener(this));
 
         // A missing extra counts as true, which hides the checkbox row. Callers must pass false to

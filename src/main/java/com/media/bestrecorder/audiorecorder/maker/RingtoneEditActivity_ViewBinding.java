@@ -61,16 +61,16 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAudioName = (TextView) Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
-    // MarkerView and WaveformView are this package's own view types. These casts throw
-    // ClassCastException if the layout declares these ids with other view classes.
-    target.mEndMarker = (MarkerView) Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
-    target.mEndText = (TextView) Utils.findRequiredViewAsType(source, R.id.endtext, "field 'mEndText'", TextView.class);
-    target.mInfo = (TextView) Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
+    target.mAudioName = Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
+    // MarkerView and WaveformView are this package's own view types. The binding throws
+    // IllegalStateException if the layout declares these ids with other view classes.
+    target.mEndMarker = Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
+    target.mEndText = Utils.findRequiredViewAsType(source, R.id.endtext, "field 'mEndText'", TextView.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
     // The play view is stored twice: cast to ImageView for the activity, and uncast in playView
     // for unbind().
     view = Utils.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'OnClickPlay'");
-    target.mPlayButton = (ImageView) Utils.castView(view, R.id.play, "field 'mPlayButton'", ImageView.class);
+    target.mPlayButton = Utils.castView(view, R.id.play, "field 'mPlayButton'", ImageView.class);
     playView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,11 +78,11 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
         target.OnClickPlay();
       }
     });
-    target.mStartMarker = (MarkerView) Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
-    target.mStartText = (TextView) Utils.findRequiredViewAsType(source, R.id.starttext, "field 'mStartText'", TextView.class);
-    target.mWaveformView = (WaveformView) Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
+    target.mStartMarker = Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
+    target.mStartText = Utils.findRequiredViewAsType(source, R.id.starttext, "field 'mStartText'", TextView.class);
+    target.mWaveformView = Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
     view = Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'OnClickZoomIn'");
-    target.mZoomInButton = (ImageView) Utils.castView(view, R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
+    target.mZoomInButton = Utils.castView(view, R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
     zoomInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'OnClickZoomOut'");
-    target.mZoomOutButton = (ImageView) Utils.castView(view, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
+    target.mZoomOutButton = Utils.castView(view, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
     zoomOutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'OnClickPreview'");
-    target.mPlayPreview = (ImageView) Utils.castView(view, R.id.play_preview, "field 'mPlayPreview'", ImageView.class);
+    target.mPlayPreview = Utils.castView(view, R.id.play_preview, "field 'mPlayPreview'", ImageView.class);
     playPreviewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,7 +111,7 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     // Trim, middle and duplicate all call OnClickType. They are the only handlers passed the
     // clicked view, so that view is the only thing distinguishing the three calls.
     view = Utils.findRequiredView(source, R.id.btn_trim, "field 'mTrim' and method 'OnClickType'");
-    target.mTrim = (LinearLayout) Utils.castView(view, R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
+    target.mTrim = Utils.castView(view, R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
     trimView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -120,7 +120,7 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_middle, "field 'mMiddle' and method 'OnClickType'");
-    target.mMiddle = (LinearLayout) Utils.castView(view, R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
+    target.mMiddle = Utils.castView(view, R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
     middleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -129,7 +129,7 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_duplicate, "field 'mDuplicate' and method 'OnClickType'");
-    target.mDuplicate = (LinearLayout) Utils.castView(view, R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
+    target.mDuplicate = Utils.castView(view, R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
     duplicateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -137,9 +137,9 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
         target.OnClickType(v);
       }
     });
-    target.mSeekbar = (SeekBar) Utils.findRequiredViewAsType(source, R.id.seekbar_preview, "field 'mSeekbar'", SeekBar.class);
-    target.mTimerPreview = (TextView) Utils.findRequiredViewAsType(source, R.id.time_size_preview, "field 'mTimerPreview'", TextView.class);
-    target.mTimerCurrentPreview = (TextView) Utils.findRequiredViewAsType(source, R.id.timer_current_preview, "field 'mTimerCurrentPreview'", TextView.class);
+    target.mSeekbar = Utils.findRequiredViewAsType(source, R.id.seekbar_preview, "field 'mSeekbar'", SeekBar.class);
+    target.mTimerPreview = Utils.findRequiredViewAsType(source, R.id.time_size_preview, "field 'mTimerPreview'", TextView.class);
+    target.mTimerCurrentPreview = Utils.findRequiredViewAsType(source, R.id.timer_current_preview, "field 'mTimerCurrentPreview'", TextView.class);
     // From here on the views are click targets only, with no activity field.
     view = Utils.findRequiredView(source, R.id.btn_guide, "method 'OnClickGuide'");
     guideView = view;
