@@ -330,8 +330,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             this.startPos = clampPosition((int) (this.dragStartStartPos + delta));
             this.endPos = clampPosition((int) (this.dragStartEndPos + delta));
         } else {
-            int endOffset = (int) (this.dragStartEndPos + delta);
-            this.endPos = clampPosition(endOffset);
+            this.endPos = clampPosition((int) (this.dragStartEndPos + delta));
             if (this.endPos < this.startPos) {
                 this.endPos = this.startPos;
             }
@@ -1205,16 +1204,11 @@ public class RingtoneEditActivity extends BaseActivity implements
         // No editor was set up when the file could not be opened.
         if (this.editorState == null) return;
         // Missing keys keep the current values.
-        int position = savedInstanceState.getInt(firstPointKey, this.startPos);
-        this.startPos = position;
-        position = savedInstanceState.getInt(endPointKey, this.endPos);
-        this.endPos = position;
-        position = savedInstanceState.getInt(typeEditorKey, this.editorState.mode);
-        this.editorState.mode = position;
-        position = this.mWaveformView.getZoomLevel();
-        this.mWaveformView.setZoomLevel(savedInstanceState.getInt(zoomLevelKey, position));
-        position = savedInstanceState.getInt(offsetKey, this.viewOffset);
-        this.viewOffset = position;
+        this.startPos = savedInstanceState.getInt(firstPointKey, this.startPos);
+        this.endPos = savedInstanceState.getInt(endPointKey, this.endPos);
+        this.editorState.mode = savedInstanceState.getInt(typeEditorKey, this.editorState.mode);
+        this.mWaveformView.setZoomLevel(savedInstanceState.getInt(zoomLevelKey, this.mWaveformView.getZoomLevel()));
+        this.viewOffset = savedInstanceState.getInt(offsetKey, this.viewOffset);
         this.targetOffset = this.viewOffset;
         if (this.editorState != null)
             this.editorState.preview = savedInstanceState.getBoolean(previewKey, false);
@@ -1680,8 +1674,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 // A throwable from the insert goes to the catch below, which shows the write
                 // error; finishSave shows the too-small dialog only when the insert returns false.
                 try {
-                    boolean status = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.filePath, outFile, this.duration);
-                    success = status;
+                    success = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.filePath, outFile, this.duration);
                 } catch (Throwable t) {
                     throw new Exception(t);
                 }
