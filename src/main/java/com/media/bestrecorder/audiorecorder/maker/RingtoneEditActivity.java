@@ -484,7 +484,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @OnClick(R.id.end_time_ahead)
-    public void OnClickEndTime() {
+    public void OnClickEndTimeAhead() {
         try {
             // Steps the end forward by 0.01 s, and only while the result still fits within maxPos.
             // Empty or non-numeric text lands in the catch and does nothing.
@@ -584,7 +584,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @OnClick(R.id.start_time_ahead)
-    public void OnClickStartTime() {
+    public void OnClickStartTimeAhead() {
         try {
             double currentSeconds = Double.parseDouble(mStartText.getText().toString());
             // The start is never moved below 0 s; there is no upper bound here.
@@ -619,7 +619,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @OnClick(R.id.end_time_back)
-    public void OnClickTimeBack() {
+    public void OnClickEndTimeBack() {
         try {
             double currentSeconds = Double.parseDouble(mEndText.getText().toString());
             double nextSeconds = Math.max(0.0, currentSeconds - 0.01);

@@ -181,9 +181,6 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
         target.OnClickForward();
       }
     });
-    // The id-to-handler pairs below follow no single naming pattern. end_time_back calls
-    // OnClickTimeBack, start_time_ahead calls OnClickStartTime, and end_time_ahead calls
-    // OnClickEndTime. Keep these pairs intact when renaming either side.
     view = Utils.findRequiredView(source, R.id.start_time_back, "method 'OnClickStartTimeBack'");
     startTimeBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -192,28 +189,28 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
         target.OnClickStartTimeBack();
       }
     });
-    view = Utils.findRequiredView(source, R.id.end_time_back, "method 'OnClickTimeBack'");
+    view = Utils.findRequiredView(source, R.id.end_time_back, "method 'OnClickEndTimeBack'");
     endTimeBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnClickTimeBack();
+        target.OnClickEndTimeBack();
       }
     });
-    view = Utils.findRequiredView(source, R.id.start_time_ahead, "method 'OnClickStartTime'");
+    view = Utils.findRequiredView(source, R.id.start_time_ahead, "method 'OnClickStartTimeAhead'");
     startTimeAheadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnClickStartTime();
+        target.OnClickStartTimeAhead();
       }
     });
-    view = Utils.findRequiredView(source, R.id.end_time_ahead, "method 'OnClickEndTime'");
+    view = Utils.findRequiredView(source, R.id.end_time_ahead, "method 'OnClickEndTimeAhead'");
     endTimeAheadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnClickEndTime();
+        target.OnClickEndTimeAhead();
       }
     });
   }
