@@ -723,10 +723,10 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void updateAdVisibility(float heightDp) {
-        LinearLayout mLayoutAds = findViewById(R.id.layout_ads);
+        LinearLayout layoutAds = findViewById(R.id.layout_ads);
         // Screens at most 479 dp tall hide the ad area. This method never makes it visible.
         if (heightDp <= 479f) {
-            mLayoutAds.setVisibility(View.GONE);
+            layoutAds.setVisibility(View.GONE);
         }
     }
 
@@ -1619,14 +1619,14 @@ public class RingtoneEditActivity extends BaseActivity implements
         public final int firstStart;
         public final int firstEnd;
         public final CharSequence title;
-        public final String filePath;
+        public final String outPath;
         public final int secondStart;
         public final int secondEnd;
         public final int saveMode;
         public final int duration;
 
-        public SaveThread(int saveMode, String filePath, int firstStart, int firstEnd, int secondStart, int secondEnd, CharSequence title, int duration) {
-            this.filePath = filePath;
+        public SaveThread(int saveMode, String outPath, int firstStart, int firstEnd, int secondStart, int secondEnd, CharSequence title, int duration) {
+            this.outPath = outPath;
             this.firstStart = firstStart;
             this.firstEnd = firstEnd;
             this.title = title;
@@ -1649,7 +1649,7 @@ public class RingtoneEditActivity extends BaseActivity implements
 
         @Override
         public void run() {
-            File outFile = new File(this.filePath);
+            File outFile = new File(this.outPath);
             try {
                 switch (this.saveMode) {
                     case 0:
@@ -1668,13 +1668,13 @@ public class RingtoneEditActivity extends BaseActivity implements
                 }
                 // Parses the written file again. If this throws, the catch below reports a write
                 // error, and the media store and success path are skipped.
-                SoundFile.create(this.filePath, new ContinueProgressListener());
+                SoundFile.create(this.outPath, new ContinueProgressListener());
 
                 boolean success = false;
                 // A throwable from the insert goes to the catch below, which shows the write
                 // error; finishSave shows the too-small dialog only when the insert returns false.
                 try {
-                    success = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.filePath, outFile, this.duration);
+                    success = runInsertIntoMediaStore(RingtoneEditActivity.this, this.title, this.outPath, outFile, this.duration);
                 } catch (Throwable t) {
                     throw new Exception(t);
                 }
