@@ -28,7 +28,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	public boolean speedPending = false;
 	public PlaybackCallback callback;
 
-	public PlayerEngine playerService;
+	public PlayerEngine playerEngine;
 	public boolean needsPrepare;
 
 	public interface PlaybackCallback {
@@ -41,7 +41,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	 */
 	public AudioPlayer(Context context) {
 		this.context = context;
-		initService();
+		initEngine();
 		initMediaPlayer();
 	}
 
@@ -56,7 +56,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		if(isUsingMediaPlayer()) {
 			return mediaPlayer.getDuration();
 		}else{
-			return playerService.getDuration();
+			return playerEngine.getDuration();
 		}
 	}
 
@@ -67,7 +67,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         if(isUsingMediaPlayer()) {
             return mediaPlayer.getCurrentPosition();
         }else{
-            return playerService.getCurrentPosition();
+            return playerEngine.getCurrentPosition();
         }
 	}
 
@@ -80,7 +80,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			if(isUsingMediaPlayer()) {
 				mediaPlayer.seekTo(position);
 			}else{
-				playerService.seekTo(position);
+				playerEngine.seekTo(position);
 			}
 		} catch (Exception ignored) {
 		}
@@ -95,7 +95,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		if(isUsingMediaPlayer()) {
 			mediaPlayer.setVolume(left, right);
 		}else{
-			playerService.setVolume(left, right);
+			playerEngine.setVolume(left, right);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			if(isUsingMediaPlayer()) {
 				return mediaPlayer.isPlaying();
 			}else{
-				return playerService.isPlaying();
+				return playerEngine.isPlaying();
 			}
 		} catch (Exception e) {
 			return false;
@@ -136,7 +136,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 					}
 					setSpeed(speed);
 				}
-				playerService.start();
+				playerEngine.start();
 			}
 			return true;
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			if(isUsingMediaPlayer()) {
 				mediaPlayer.pause();
 			}else{
-				playerService.pause();
+				playerEngine.pause();
 			}
 		} catch (Exception ignored) {
 		}
@@ -173,7 +173,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 					speedPending = true;
 				}
 			}else{
-				playerService.setSpeed(speed);
+				playerEngine.setSpeed(speed);
 			}
 		} catch (Exception ignored) {
 		}
@@ -194,7 +194,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 					return params.getSpeed();
 				}
 			}else{
-				return playerService.getSpeed();
+				return playerEngine.getSpeed();
 			}
 		} catch (Exception e) {
 			// Any failure reports normal speed 1.
@@ -221,9 +221,9 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		}else{
 			try {
 				needsPrepare = false;
-				playerService.reset();
-				playerService.setDataSource(path);
-				playerService.prepare();
+				playerEngine.reset();
+				playerEngine.setDataSource(path);
+				playerEngine.prepare();
 				return true;
 			} catch (Exception ignored) {
 				return false;
@@ -239,7 +239,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	public void release() {
 		// The mediaPlayer field is not nulled, so this instance cannot play again afterwards.
 		releaseMediaPlayer();
-		playerService.release();
+		playerEngine.release();
 	}
 
 	public final boolean isUsingMediaPlayer() {
@@ -302,9 +302,9 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 
-	public final void initService() {
-		playerService = new PlayerEngine(context, null);
-		playerService.setListener(this);
-		playerService.setCallback(this);
+	public final void initEngine() {
+		playerEngine = new PlayerEngine(context, null);
+		playerEngine.setListener(this);
+		playerEngine.setCallback(this);
 	}
 }
