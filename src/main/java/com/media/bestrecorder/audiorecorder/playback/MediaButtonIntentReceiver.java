@@ -36,8 +36,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     }
 
     public static boolean handleMediaButton(Context context, Intent intent) {
-        if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
-            KeyEvent event = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+        if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (event == null) {
                 return false;
             } else {
@@ -46,23 +46,23 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 long eventTime = event.getEventTime();
                 String command = null;
                 switch (keyCode) {
-                    case 79:
-                    case 85:
+                    case KeyEvent.KEYCODE_HEADSETHOOK:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                         command = "com.media.bestrecorder.audiorecorder.togglepause";
                         break;
-                    case 86:
+                    case KeyEvent.KEYCODE_MEDIA_STOP:
                         command = "com.media.bestrecorder.audiorecorder.stop";
                         break;
-                    case 126:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY:
                         command = "com.media.bestrecorder.audiorecorder.play";
                         break;
-                    case 87:
+                    case KeyEvent.KEYCODE_MEDIA_NEXT:
                         command = "com.media.bestrecorder.audiorecorder.skip";
                         break;
-                    case 88:
+                    case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                         command = "com.media.bestrecorder.audiorecorder.rewind";
                         break;
-                    case 127:
+                    case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         // Pause is sent unless the "state" extra says playback is already paused;
                         // the system's key broadcast carries no such extra.
                         if (intent.getBooleanExtra("state", true)) {
@@ -75,8 +75,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
                 // Only the first event of a press is acted on. Key repeats and events without a
                 // command fall through to return false.
-                if (command != null && action == 0 && event.getRepeatCount() == 0) {
-                    if (keyCode == 79) {
+                if (command != null && action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
                         // Headset hook: clicks within 400 ms are counted together; the third one is handled at once
                         if (eventTime - lastClickTime >= 400L) {
                             clickCount = 0;
@@ -163,9 +163,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     public static void acquireWakeLockAndSend(Context context, Message msg, long delay) {
         if (wakeLock == null) {
-            PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService("power");
+            PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             // Not reference-counted, so any number of acquire calls is undone by a single release.
-            wakeLock = pm.newWakeLock(1, "voiceplayer:wakelock");
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "voiceplayer:wakelock");
             wakeLock.setReferenceCounted(false);
         }
 
