@@ -48,25 +48,25 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                        command = "com.media.bestrecorder.audiorecorder.togglepause";
+                        command = PlayerService.TOGGLEPAUSE;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
-                        command = "com.media.bestrecorder.audiorecorder.stop";
+                        command = PlayerService.STOP;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        command = "com.media.bestrecorder.audiorecorder.play";
+                        command = PlayerService.PLAY;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        command = "com.media.bestrecorder.audiorecorder.skip";
+                        command = PlayerService.SKIP;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        command = "com.media.bestrecorder.audiorecorder.rewind";
+                        command = PlayerService.REWIND;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         // Pause is sent unless the "state" extra says playback is already paused;
                         // the system's key broadcast carries no such extra.
                         if (intent.getBooleanExtra("state", true)) {
-                            command = "com.media.bestrecorder.audiorecorder.pause";
+                            command = PlayerService.PAUSE;
                         }
                         break;
                     default:
@@ -132,18 +132,18 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 Log.d(MediaButtonIntentReceiver.TAG, "Handling headset click, count = " + clickCount);
                 switch (clickCount) {
                     case 1:
-                        command = "com.media.bestrecorder.audiorecorder.togglepause";
+                        command = PlayerService.TOGGLEPAUSE;
                         break;
                     case 2:
                         // Double and triple clicks act only when arg2 is 2. Any other start mode
                         // ignores them.
                         if (msg.arg2 == 2) {
-                            command = "com.media.bestrecorder.audiorecorder.skip";
+                            command = PlayerService.SKIP;
                         }
                         break;
                     case 3:
                         if (msg.arg2 == 2) {
-                            command = "com.media.bestrecorder.audiorecorder.rewind";
+                            command = PlayerService.REWIND;
                         }
                 }
 
