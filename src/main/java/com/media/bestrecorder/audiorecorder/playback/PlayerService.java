@@ -105,7 +105,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
             PlayerService service = serviceRef.get();
             if (service == null) return;
             switch (msg.what) {
-                case 0:
+                case MSG_RELEASE_WAKELOCK:
                     service.releaseWakeLock();
                     break;
 
@@ -118,7 +118,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                 // setDataSource returning false, or having no track, leaves playback stopped and
                 // reports event 1 and status 3. Metadata and the track-changed callback are sent
                 // either way.
-                case 3:
+                case MSG_PREPARE_NEXT_TRACK:
                     boolean nextFileExisted = service.getCurrentTrack() != null &&
                             service.mediaPlayer.setDataSource(service.getCurrentTrack().path);
                     service.updateMediaMetadata();
@@ -141,23 +141,23 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                     break;
 
                 // Runs getDuration on the handler thread so the direct branch fills the cache.
-                case 17:
+                case MSG_DURATION:
                     service.getDuration();
                     break;
 
-                case 10: // Play
+                case MSG_PLAY:
                     service.play();
                     break;
 
-                case 12: // Pause
+                case MSG_PAUSE:
                     service.pause();
                     break;
 
-                case 16: // Stop
+                case MSG_STOP:
                     service.stopPlayback();
                     break;
 
-                case 6: // Audio Focus Change
+                case MSG_AUDIO_FOCUS_CHANGE:
                     int focusChange = msg.arg1;
                     switch (focusChange) {
                         // Permanent loss does not set wasPlaying, so a later gain never resumes
@@ -187,7 +187,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                     }
                     break;
 
-                case 7: // Volume Down
+                case HANDLE_VOLUME_DOWN:
                     // Steps down 0.05 every 10 ms. From 1.0 that is 16 steps, about 160 ms, and
                     // the clamp absorbs float error at 0.2.
                     speed -= 0.05f;
@@ -199,7 +199,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                     service.setVolume(speed, speed);
                     break;
 
-                case 8: // Volume Up
+                case HANDLE_VOLUME_UP:
                     // Steps up 0.03 every 10 ms. From 0.2 that is 27 steps, about 270 ms, with the
                     // last step clamped to 1.0.
                     speed += 0.03f;
@@ -211,19 +211,19 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                     service.setVolume(speed, speed);
                     break;
 
-                case 11: // Seek
+                case MSG_SEEK:
                     service.seekTo(msg.arg1);
                     break;
 
-                case 13: // Cache Position
+                case MSG_POSITION:
                     service.cachePosition();
                     break;
 
-                case 14: // Cache Playing State
+                case MSG_PLAYING_STATE:
                     service.cacheIsPlaying();
                     break;
 
-                case 15: // Update Playback State
+                case MSG_UPDATE_PLAYBACK_STATE:
                     service.updatePlaybackState();
                     break;
             }
