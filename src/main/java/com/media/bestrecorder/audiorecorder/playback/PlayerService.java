@@ -92,7 +92,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         /**
          * Volume factor passed to setVolume, kept between 0.2 and 1.0 across ramp steps.
          */
-        private float speed = 1.0f;
+        private float volume = 1.0f;
 
 
         public PlayerHandler(PlayerService service, Looper looper) {
@@ -190,25 +190,25 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                 case HANDLE_VOLUME_DOWN:
                     // Steps down 0.05 every 10 ms. From 1.0 that is 16 steps, about 160 ms, and
                     // the clamp absorbs float error at 0.2.
-                    speed -= 0.05f;
-                    if (speed > 0.2f) {
+                    volume -= 0.05f;
+                    if (volume > 0.2f) {
                         sendEmptyMessageDelayed(HANDLE_VOLUME_DOWN, 10);
                     } else {
-                        speed = 0.2f;
+                        volume = 0.2f;
                     }
-                    service.setVolume(speed, speed);
+                    service.setVolume(volume, volume);
                     break;
 
                 case HANDLE_VOLUME_UP:
                     // Steps up 0.03 every 10 ms. From 0.2 that is 27 steps, about 270 ms, with the
                     // last step clamped to 1.0.
-                    speed += 0.03f;
-                    if (speed < 1.0f) {
+                    volume += 0.03f;
+                    if (volume < 1.0f) {
                         sendEmptyMessageDelayed(HANDLE_VOLUME_UP, 10);
                     } else {
-                        speed = 1.0f;
+                        volume = 1.0f;
                     }
-                    service.setVolume(speed, speed);
+                    service.setVolume(volume, volume);
                     break;
 
                 case MSG_SEEK:
