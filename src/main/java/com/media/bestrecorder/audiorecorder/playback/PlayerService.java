@@ -47,7 +47,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
     public static final String PLAY_STATE_CHANGED_NOT_UPDATE_NOTI = "com.media.bestrecorder.audiorecorder.playstatechangednoupdate";
     public static final String PLAY_STATE_CHANGED_SEEK_TO = "com.media.bestrecorder.audiorecorder.playstatechangedseekto";
 
-    public static final int MODE_FROM_NOTIFICATIOON = 1;
+    public static final int MODE_SINGLE_FILE = 1;
     private PlaybackController controller;
     private PowerManager.WakeLock wakeLock;
     private AudioPlayer mediaPlayer;
@@ -611,9 +611,9 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
     }
 
     public void skipNext() {
-        // Single-file playback from the notification ignores skip and rewind. Pausing first keeps
+        // Single-file playback ignores skip and rewind. Pausing first keeps
         // the old file silent until MSG_PREPARE_NEXT_TRACK loads and plays the new one.
-        if (startMode == MODE_FROM_NOTIFICATIOON) return;
+        if (startMode == MODE_SINGLE_FILE) return;
 
         pause();
         advanceTrack();
@@ -658,7 +658,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
     };
 
     public void rewindTrack() {
-        if (startMode == MODE_FROM_NOTIFICATIOON) return;
+        if (startMode == MODE_SINGLE_FILE) return;
 
         pause();
         playPrevious();
@@ -818,14 +818,14 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
     }
 
     /**
-     * From the notification the file just rewinds and reports stopped. With auto-next, the last
+     * A single file just rewinds and reports stopped. With auto-next, the last
      * item wraps only with auto-repeat, otherwise playback rewinds and stops. A current track not
      * in the list gives index -1, so playback moves to index 0. Without auto-next, auto-repeat
      * loops the same file.
      */
     @Override
     public void onTrackEnded() {
-        if (startMode == MODE_FROM_NOTIFICATIOON) {
+        if (startMode == MODE_SINGLE_FILE) {
             seekTo(0);
             broadcastAction(PLAYSTATECHANGED);
             notifyStatusAsync(3);
