@@ -38,7 +38,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
     public static final String TOGGLEPAUSE = "com.media.bestrecorder.audiorecorder.togglepause";
     public static final String STOP = "com.media.bestrecorder.audiorecorder.stop";
     public static final String SKIP = "com.media.bestrecorder.audiorecorder.skip";
-    public static final String UPDATESONG = "com.media.bestrecorder.audiorecorder.init_service";
+    public static final String INITSERVICE = "com.media.bestrecorder.audiorecorder.init_service";
     public static final String REWIND = "com.media.bestrecorder.audiorecorder.rewind";
     public static final String QUITSERVICE = "com.media.bestrecorder.audiorecorder.quitservice";
     public static final String QUITORPAUSE = "com.media.bestrecorder.audiorecorder.quitorpause";
@@ -947,9 +947,9 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
 
         if (startIntent != null && startIntent.getAction() != null) {
             String action = startIntent.getAction();
-            // Actions other than UPDATESONG need a loaded playlist, otherwise the service stops
+            // Actions other than INITSERVICE need a loaded playlist, otherwise the service stops
             // itself.
-            if (action.equals(UPDATESONG) || (playlist != null && !playlist.isEmpty())) {
+            if (action.equals(INITSERVICE) || (playlist != null && !playlist.isEmpty())) {
                 handleActionAsync(action);
             } else {
                 stopSelf();
