@@ -319,7 +319,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         }
     };
 
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         AudioManager audioManager = getAudioManager();
         int result = audioManager.requestAudioFocus(audioFocusListener,
                 AudioManager.STREAM_MUSIC,
@@ -491,9 +491,9 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
      * Drops any pending message with the same code before queuing, so repeated requests coalesce.
      * For MSG_SEEK only the latest position survives.
      */
-    private void sendToHandler(int msg, int i, int i1, Object o) {
-        handler.removeMessages(msg);
-        handler.obtainMessage(msg, i , i1, o).sendToTarget();
+    private void sendToHandler(int what, int arg1, int arg2, Object obj) {
+        handler.removeMessages(what);
+        handler.obtainMessage(what, arg1 , arg2, obj).sendToTarget();
     }
 
     public void play() {
@@ -507,7 +507,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         // onPlaybackError sends.
         synchronized (this) {
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                if (requestAudioFocus2()) {
+                if (requestAudioFocus()) {
                     if (!this.mediaPlayer.start()) {
                         notifyEventAsync(3);
                         return;
@@ -974,10 +974,10 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         super.onDestroy();
     }
 
-    public void setVolume(final float f1, final float f2) {
+    public void setVolume(final float left, final float right) {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.setVolume(f1, f2);
+                mediaPlayer.setVolume(left, right);
             } catch (Exception ignored) {
             }
         }
