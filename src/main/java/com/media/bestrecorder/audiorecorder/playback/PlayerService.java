@@ -918,8 +918,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
 
 
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        // 4: receiver not exported
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(noisyReceiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(noisyReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(noisyReceiver, filter);
 
     }
