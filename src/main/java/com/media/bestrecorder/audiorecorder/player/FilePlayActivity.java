@@ -963,8 +963,8 @@ public class FilePlayActivity extends FragmentActivity
     }
 
     /**
-     * Only the first ad unit id is used, or the test id when AdsConfig.isTest is set. Any ad
-     * already held is passed to a() before a new one is requested.
+     * Only the first ad unit id is used, or the test id when AdTestConfig.useTestIds is set. Any ad
+     * already held is destroyed before a new one is requested.
      */
     public void showNativeAd(int[] adUnitIds, int layoutId, ViewGroup container) {
         if (nativeAd != null) {
@@ -982,7 +982,7 @@ public class FilePlayActivity extends FragmentActivity
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
-                // An ad arriving after the activity started finishing is passed to a() and not
+                // An ad arriving after the activity started finishing is destroyed and not
                 // kept.
                 if (isFinishingOrDestroyed()) {
                     try { ad.destroy(); } catch (Exception ignored) {}
@@ -1431,8 +1431,8 @@ public class FilePlayActivity extends FragmentActivity
     }
 
     /**
-     * At most one task is kept per key. The earlier task under the same key is passed to b()
-     * unless c() is true, and then it is replaced in the map. Every task also goes to disposables
+     * At most one task is kept per key. The earlier task under the same key is disposed
+     * unless it already is, and then it is replaced in the map. Every task also goes to disposables
      * so onDestroy can clear them all.
      */
     public void trackTask(String key, Disposable disposable) {
