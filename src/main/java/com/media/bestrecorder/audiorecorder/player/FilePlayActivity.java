@@ -230,9 +230,9 @@ public class FilePlayActivity extends FragmentActivity
                 TextView textView = (TextView) dialog.findViewById(R.id.name_file);
                 textView.setText(fileName);
 
-                TextView view2 = (TextView) dialog.findViewById(R.id.btn_ok);
-                TextView view3 = (TextView) dialog.findViewById(R.id.btn_cancel);
-                view2.setOnClickListener(new View.OnClickListener() {
+                TextView okButton = dialog.findViewById(R.id.btn_ok);
+                TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         // fileToDelete is the item that deleteSelectedFile and performDelete work
                         // from. This includes the case where deletion resumes later from
@@ -258,7 +258,7 @@ public class FilePlayActivity extends FragmentActivity
                         dialog.dismiss();
                     }
                 });
-                view3.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         dialog.dismiss();
                     }
@@ -505,7 +505,7 @@ public class FilePlayActivity extends FragmentActivity
     public NativeAd nativeAd;
 
     public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        @Override public void onPageScrolled(int position, float v, int i1) {}
+        @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override public void onPageScrollStateChanged(int state) {}
         @Override public void onPageSelected(int newPage) {
             Fragment fragment = pagerAdapter.getItem(newPage);
@@ -818,9 +818,9 @@ public class FilePlayActivity extends FragmentActivity
      * instance the answer is true.
      */
     public static boolean isActivityGone() {
-        FilePlayActivity instance2 = instance;
-        if (instance2 == null) return true;
-        return instance2.isFinishingOrDestroyed();
+        FilePlayActivity activity = instance;
+        if (activity == null) return true;
+        return activity.isFinishingOrDestroyed();
     }
 
     // ── Implementation ─────────────────────────────────────────────────────
@@ -1244,14 +1244,14 @@ public class FilePlayActivity extends FragmentActivity
     public final long getDurationMs(String filePath) {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            long j = 0;
+            long durationMs = 0;
             try {
                 mediaMetadataRetriever.setDataSource(filePath);
                 // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, given in milliseconds as
                 // a string.
                 String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
                 if (extractMetadata != null) {
-                    j = Long.parseLong(extractMetadata);
+                    durationMs = Long.parseLong(extractMetadata);
                 }
             } catch (Throwable th) {
                 try {
@@ -1262,7 +1262,7 @@ public class FilePlayActivity extends FragmentActivity
                 throw th;
             }
             mediaMetadataRetriever.release();
-            return j;
+            return durationMs;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -1348,15 +1348,15 @@ public class FilePlayActivity extends FragmentActivity
     }
 
     public final AlertDialog showAlert(String title, String message) {
-        AlertDialog create = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
             .setTitle(title).setMessage(message)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
             }).create();
-        create.show();
-        return create;
+        dialog.show();
+        return dialog;
     }
 
     /**
