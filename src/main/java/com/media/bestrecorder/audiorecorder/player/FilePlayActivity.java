@@ -277,7 +277,7 @@ public class FilePlayActivity extends FragmentActivity
                 if (currentFile != null) {
                     // Playback is paused before the editor opens. Request code 1 is matched in
                     // onActivityResult to load the edited result.
-                    Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(currentFile.path));
+                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(currentFile.path));
                     intent.setClassName(FilePlayActivity.this.getPackageName(), RingtoneEditActivity.class.getName());
                     FilePlayActivity.this.startActivityForResult(intent, 1);
                 }
@@ -432,7 +432,7 @@ public class FilePlayActivity extends FragmentActivity
                     fileList = new ArrayList(playerService.getPlaylist());
                     Log.d("playact2", "ACTION_AFTER_BIND_SHOW, list file: " + fileList.size());
                     currentFile = playerService.getCurrentTrack();
-                    if (playerService.getStartMode() == 1) {
+                    if (playerService.getStartMode() == PlayerService.MODE_SINGLE_FILE) {
                         showSingleMode();
                     } else {
                         showMultipleMode();
@@ -465,7 +465,7 @@ public class FilePlayActivity extends FragmentActivity
                     // The listener is attached only after the manual sync above.
                     playerService.setListener(FilePlayActivity.this);
                 } else if (connectionMode == 3) {
-                    playerService.setPlaylist(fileList, currentFile, 1); 
+                    playerService.setPlaylist(fileList, currentFile, PlayerService.MODE_SINGLE_FILE); 
                     playerService.setListener(FilePlayActivity.this);
                     playerService.requestTrackUpdate();
                 }
@@ -1069,7 +1069,7 @@ public class FilePlayActivity extends FragmentActivity
             return;
         }
         if (playerService != null) {
-            playerService.setPlaylist(fileList, currentFile, 1); 
+            playerService.setPlaylist(fileList, currentFile, PlayerService.MODE_SINGLE_FILE); 
             playerService.requestTrackUpdate();
         } else {
             // After a restore the service is assumed to exist already, so it is only reattached.
@@ -1120,7 +1120,7 @@ public class FilePlayActivity extends FragmentActivity
 
     public final void startPlayerService() {
         Intent intent = new Intent(this, PlayerService.class);
-        intent.setAction("com.media.bestrecorder.audiorecorder.init_service");
+        intent.setAction(PlayerService.INITSERVICE);
         intent.putExtra("KEY_CALL_START_FORGROUNDSERVICE", false);
         startService(intent);
     }
@@ -1147,9 +1147,9 @@ public class FilePlayActivity extends FragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the editor launched by editClickListener, and -1 is RESULT_OK. The
+        // Request code 1 is the editor launched by editClickListener. The
         // returned path replaces the playlist with that single file.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String filePath = data.getStringExtra("result");
             RecordItem recordItem = new RecordItem(filePath);
             File file = new File(filePath);
@@ -1167,9 +1167,9 @@ public class FilePlayActivity extends FragmentActivity
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(exists -> handleFileCheckAndPlay((Boolean) exists))
             );
-        } else if (requestCode == FileUtils.shareRequestCode && resultCode == -1) {
+        } else if (requestCode == FileUtils.shareRequestCode && resultCode == RESULT_OK) {
             deleteSelectedFile();
-        } else if (requestCode == 1006 && resultCode == -1) {
+        } else if (requestCode == 1006 && resultCode == RESULT_OK) {
             stopPlayerService();
             onBackPressed();
             if (InterstitialCap.canShowInterstitial(activityContext) && interstitialAd != null && FeatureGate.canShowAds(activityContext)) {
@@ -1247,9 +1247,9 @@ public class FilePlayActivity extends FragmentActivity
             long durationMs = 0;
             try {
                 mediaMetadataRetriever.setDataSource(filePath);
-                // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, given in milliseconds as
+                // The duration is given in milliseconds as
                 // a string.
-                String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+                String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (extractMetadata != null) {
                     durationMs = Long.parseLong(extractMetadata);
                 }
@@ -1455,7 +1455,7 @@ public class FilePlayActivity extends FragmentActivity
             return;
         }
         if (playerService != null) {
-            playerService.setPlaylist(fileList, currentFile, 1); 
+            playerService.setPlaylist(fileList, currentFile, PlayerService.MODE_SINGLE_FILE); 
             playerService.requestTrackUpdate();
         } else {
             // A file returned from the editor always plays as a single-item list and starts a
