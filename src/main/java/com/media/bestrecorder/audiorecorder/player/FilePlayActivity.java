@@ -227,7 +227,7 @@ public class FilePlayActivity extends FragmentActivity
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_delete_a_file);
-                TextView textView = (TextView) dialog.findViewById(R.id.name_file);
+                TextView textView = dialog.findViewById(R.id.name_file);
                 textView.setText(fileName);
 
                 TextView okButton = dialog.findViewById(R.id.btn_ok);
@@ -565,7 +565,7 @@ public class FilePlayActivity extends FragmentActivity
                     Single.fromCallable(() -> checkCurrentFileExists())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(exists -> handleFileCheckResult(savedInstanceState, (Boolean) exists))
+                        .subscribe(exists -> handleFileCheckResult(savedInstanceState, exists))
                 );
             } catch (Exception e) {
                 showPlayError();
@@ -587,7 +587,7 @@ public class FilePlayActivity extends FragmentActivity
                     Single.fromCallable(() -> checkFileExistsForPath())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(exists -> handleFileCheckResultForPath(savedInstanceState, (Boolean) exists))
+                        .subscribe(exists -> handleFileCheckResultForPath(savedInstanceState, exists))
                 );
             } catch (Exception e2) {
             }
@@ -792,7 +792,7 @@ public class FilePlayActivity extends FragmentActivity
             loadDuration(file.getPath(), durationTv);
         }
 
-        TextView note = ((TextView) dialog.findViewById(R.id.note_location));
+        TextView note = dialog.findViewById(R.id.note_location);
         if (item.path.contains(externalStoragePath)) {
             note.setText(UtilsFun.noteStorage(this, false));
         } else {
@@ -917,7 +917,7 @@ public class FilePlayActivity extends FragmentActivity
     }
 
     public final void setupSkipButtons() {
-        ((ImageView) findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) { }
         });
         LinearLayout forw5 = findViewById(R.id.ln_forw_5);
@@ -1015,7 +1015,7 @@ public class FilePlayActivity extends FragmentActivity
             Single.fromCallable(() -> performDelete())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(success -> handleDeleteResult((Boolean) success))
+                .subscribe(success -> handleDeleteResult(success))
         );
     }
 
@@ -1165,7 +1165,7 @@ public class FilePlayActivity extends FragmentActivity
                 Single.fromCallable(() -> checkFileExistsAsync())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(exists -> handleFileCheckAndPlay((Boolean) exists))
+                    .subscribe(exists -> handleFileCheckAndPlay(exists))
             );
         } else if (requestCode == FileUtils.shareRequestCode && resultCode == RESULT_OK) {
             deleteSelectedFile();
@@ -1227,7 +1227,7 @@ public class FilePlayActivity extends FragmentActivity
             Single.fromCallable(() -> readDuration(filePath))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(duration -> setDurationText(durationTextView, (String) duration))
+                .subscribe(duration -> setDurationText(durationTextView, duration))
         );
     }
 
