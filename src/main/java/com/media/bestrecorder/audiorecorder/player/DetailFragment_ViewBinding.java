@@ -19,12 +19,12 @@ public final class DetailFragment_ViewBinding implements Unbinder {
     public DetailFragment_ViewBinding(DetailFragment target, View source) {
         this.target = target;
 
-        target.tvName = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_name, "field 'tvName'", TextView.class);
-        target.tvTimeCreate = (TextView) Utils.findRequiredViewAsType(source,
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.fragment_detail_name, "field 'tvName'", TextView.class);
+        target.tvTimeCreate = Utils.findRequiredViewAsType(source,
                 R.id.fragment_detail_time_creat, "field 'tvTimeCreate'", TextView.class);
-        target.tvLocation = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_location, "field 'tvLocation'", TextView.class);
-        target.tvSize = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_size, "field 'tvSize'", TextView.class);
-        target.tvDuration = (TextView) Utils.findRequiredViewAsType(source, R.id.fragment_detail_duration, "field 'tvDuration'", TextView.class);
+        target.tvLocation = Utils.findRequiredViewAsType(source, R.id.fragment_detail_location, "field 'tvLocation'", TextView.class);
+        target.tvSize = Utils.findRequiredViewAsType(source, R.id.fragment_detail_size, "field 'tvSize'", TextView.class);
+        target.tvDuration = Utils.findRequiredViewAsType(source, R.id.fragment_detail_duration, "field 'tvDuration'", TextView.class);
     }
 
     @Override

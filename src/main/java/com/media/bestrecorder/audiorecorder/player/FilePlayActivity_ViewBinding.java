@@ -24,7 +24,7 @@ public class FilePlayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvSpeed = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
+    target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
     view = Utils.findRequiredView(source, R.id.view_loading, "field 'viewLoading' and method 'onViewLoadingClicked'");
     target.viewLoading = view;
     // Kept apart from target.viewLoading, which unbind nulls before detaching the listener.
@@ -36,9 +36,9 @@ public class FilePlayActivity_ViewBinding implements Unbinder {
         target.onViewLoadingClicked();
       }
     });
-    target.imageUpload = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_upload, "field 'imageUpload'", ImageView.class);
-    target.imageDelete = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_delete, "field 'imageDelete'", ImageView.class);
-    target.imageSplit = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_split, "field 'imageSplit'", ImageView.class);
+    target.imageUpload = Utils.findRequiredViewAsType(source, R.id.image_upload, "field 'imageUpload'", ImageView.class);
+    target.imageDelete = Utils.findRequiredViewAsType(source, R.id.image_delete, "field 'imageDelete'", ImageView.class);
+    target.imageSplit = Utils.findRequiredViewAsType(source, R.id.image_split, "field 'imageSplit'", ImageView.class);
   }
 
   @Override
