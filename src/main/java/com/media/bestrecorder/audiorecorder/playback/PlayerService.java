@@ -130,7 +130,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
                     if (!nextFileExisted) {
                         service.broadcastAction(PLAYSTATECHANGED);
                         if (service.listener != null) {
-                            service.postToMainHandler(() -> notifyPlaybackStarted(service));
+                            service.postToMainHandler(() -> notifyLoadFailed(service));
                         }
                     } else {
                         // Speed is reapplied before play because each newly loaded file starts
@@ -235,7 +235,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
             }
         }
 
-        private static void notifyPlaybackStarted(PlayerService service) {
+        private static void notifyLoadFailed(PlayerService service) {
             if (service.listener != null) {
                 service.listener.onPlaybackEvent(1);
                 service.listener.onPlaybackStatus(3);
@@ -661,7 +661,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
         if (startMode == MODE_SINGLE_FILE) return;
 
         pause();
-        playPrevious();
+        selectPreviousTrack();
         requestTrackUpdate();
     }
 
@@ -669,7 +669,7 @@ public class PlayerService extends Service implements AudioPlayer.PlaybackCallba
      * A missing track has indexOf -1, so it falls through like the first item. Auto-repeat then
      * wraps to the last item, otherwise it stays on the first.
      */
-    private void playPrevious() {
+    private void selectPreviousTrack() {
         if (currentTrack != null) {
             int currentIndex = playlist.indexOf(currentTrack);
             if (currentIndex > 0) {
