@@ -1210,7 +1210,6 @@ public class FilePlayActivity extends FragmentActivity
      * several.
      */
     public final void cancelToast() {
-        Toast toast = this.toast;
         if (toast != null) toast.cancel();
     }
 
