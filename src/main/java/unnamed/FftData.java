@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The bytes VisualizerView receives through g(byte[]), handed to a VisualizerRenderer. */
+/** The bytes VisualizerView receives through updateFft(byte[]), handed to a VisualizerRenderer. */
 public class FftData {
     public final byte[] bytes;
 
