@@ -40,72 +40,72 @@ public class UtilsFun {
     private static boolean isExists = true;
 
     /**
-     * The divisor is bitrate / 8, the KB per second of that bitrate (128 → 16), so price is read
+     * The divisor is bitrate / 8, the KB per second of that bitrate (128 → 16), so freeKb is read
      * as KB and turned into seconds. An unlisted bitrate falls back to 16, the 128 rate.
      */
-    public static String caculateRemain(Context context, long price, int bitrate) {
-        long secondPerMB = 16L;
+    public static String caculateRemain(Context context, long freeKb, int bitrate) {
+        long kbPerSecond = 16L;
         switch (bitrate) {
             case 16:
-                secondPerMB = 2;
+                kbPerSecond = 2;
                 break;
             case 32:
-                secondPerMB = 4;
+                kbPerSecond = 4;
                 break;
             case 64:
-                secondPerMB = 8;
+                kbPerSecond = 8;
                 break;
             case 128:
-                secondPerMB = 16;
+                kbPerSecond = 16;
                 break;
             case 160:
-                secondPerMB = 20;
+                kbPerSecond = 20;
                 break;
         }
-        return getTimeHour(context, price / secondPerMB);
+        return getTimeHour(context, freeKb / kbPerSecond);
     }
 
     /**
-     * Each divisor is the 16-bit PCM data rate in KiB per second, rounded, so price is read as KiB
+     * Each divisor is the 16-bit PCM data rate in KiB per second, rounded, so freeKb is read as KiB
      * and the result is seconds. For example, 44100 Hz × 2 channels × 2 bytes = 176400 B/s ≈ 172
-     * KiB/s, and mono is 86. An unlisted rate or channel mode leaves price undivided.
+     * KiB/s, and mono is 86. An unlisted rate or channel mode leaves freeKb undivided.
      */
-    public static String caculateRemainWAV(Context context, long price) {
-        int fCaculateRecord = RecorderPreference.kGetSampleRate(context);
+    public static String caculateRemainWAV(Context context, long freeKb) {
+        int sampleRate = RecorderPreference.kGetSampleRate(context);
         int chanelRecord = RecorderPreference.getMode(context);
-        switch (fCaculateRecord) {
+        switch (sampleRate) {
             case 11025: {
                 if (chanelRecord == AudioFormat.CHANNEL_IN_STEREO) {
-                    price /= 43;
+                    freeKb /= 43;
                 } else if (chanelRecord == AudioFormat.CHANNEL_IN_MONO) {
-                    price /= 22;
+                    freeKb /= 22;
                 }
                 break;
             }
             case 16000:
                 if (chanelRecord == AudioFormat.CHANNEL_IN_STEREO) {
-                    price /= 62;
+                    freeKb /= 62;
                 } else if (chanelRecord == AudioFormat.CHANNEL_IN_MONO) {
-                    price /= 31;
+                    freeKb /= 31;
                 }
                 break;
             case 22050:
                 if (chanelRecord == AudioFormat.CHANNEL_IN_STEREO) {
-                    price /= 86;
+                    freeKb /= 86;
                 } else if (chanelRecord == AudioFormat.CHANNEL_IN_MONO) {
-                    price /= 43;
+                    freeKb /= 43;
                 }
                 break;
             case 44100:
                 if (chanelRecord == AudioFormat.CHANNEL_IN_STEREO) {
-                    price /= 172;
+                    freeKb /= 172;
                 } else if (chanelRecord == AudioFormat.CHANNEL_IN_MONO) {
-                    price /= 86;
+                    freeKb /= 86;
                 }
                 break;
         }
 
-        return getTimeHour(context, price);
+        return getTimeHour(context, freeKb);
     }
 
     @SuppressLint("NewApi")
