@@ -85,15 +85,15 @@ public class RecycleBinActivity extends BaseActivity
         findViewById(R.id.ll_ads_banner));
   }
 
-  private void showDetailDialog(RecordItem timeModel) {
-    if (timeModel == null || timeModel.getFile() == null) return;
+  private void showDetailDialog(RecordItem item) {
+    if (item == null || item.getFile() == null) return;
     Dialog dialog = new Dialog(context);
     // The transparent background lets the layout draw its own frame.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_detail);
 
-    File file = timeModel.getFile();
+    File file = item.getFile();
     String path = file.getPath();
     TextView nameText = dialog.findViewById(R.id.dialog_detail_name);
     nameText.setText(
@@ -140,7 +140,7 @@ public class RecycleBinActivity extends BaseActivity
     TextView durationText = dialog.findViewById(R.id.dialog_detail_duration);
     // The cached duration has its "s" characters removed. With no cached value, the duration is
     // read from the file path instead.
-    String durationStr = DurationCache.get(timeModel.path);
+    String durationStr = DurationCache.get(item.path);
     if (!TextUtils.isEmpty(durationStr)) {
       durationText.setText(
           getResources().getString(R.string.duration)
@@ -155,37 +155,37 @@ public class RecycleBinActivity extends BaseActivity
     dialog.show();
   }
 
-  public final void showRestoreDialog(RecordItem timeModel) {
-    if (timeModel == null || timeModel.getFile() == null) return;
+  public final void showRestoreDialog(RecordItem item) {
+    if (item == null || item.getFile() == null) return;
     // Remembered for onActivityResult, which needs the item after a permission request returns.
-    pendingItem = timeModel;
+    pendingItem = item;
     Dialog dialog = new Dialog(RecycleBinActivity.this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_restore_file);
 
     TextView nameText = dialog.findViewById(R.id.name_file);
-    nameText.setText(FileUtils.stripTrashPrefix(timeModel.getFile().getName()));
+    nameText.setText(FileUtils.stripTrashPrefix(item.getFile().getName()));
 
-    dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> restoreFileConfirmed(timeModel, dialog, v));
+    dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> restoreFileConfirmed(item, dialog, v));
     dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissRestoreDialog(dialog, v));
     dialog.show();
   }
 
-  public final void showDeleteDialog(RecordItem timeModel) {
-    if (timeModel == null || timeModel.getFile() == null) return;
+  public final void showDeleteDialog(RecordItem item) {
+    if (item == null || item.getFile() == null) return;
     // Remembered for onActivityResult; a non-null value marks a single-item delete rather than
     // delete-all.
-    pendingItem = timeModel;
+    pendingItem = item;
     Dialog dialog = new Dialog(RecycleBinActivity.this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_delete_trash_file);
 
     TextView nameText = dialog.findViewById(R.id.name_file);
-    nameText.setText(FileUtils.stripTrashPrefix(timeModel.getFile().getName()));
+    nameText.setText(FileUtils.stripTrashPrefix(item.getFile().getName()));
 
-    dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> deleteFileConfirmed(timeModel, dialog, v));
+    dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> deleteFileConfirmed(item, dialog, v));
     dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissDeleteDialog(dialog, v));
     dialog.show();
   }
@@ -253,16 +253,16 @@ public class RecycleBinActivity extends BaseActivity
     dialog.dismiss();
   }
 
-  public final void deleteFileConfirmed(RecordItem timeModel, Dialog dialog, View v) {
+  public final void deleteFileConfirmed(RecordItem item, Dialog dialog, View v) {
     // Playback is reset only when the item being removed is the one playing; other rows keep the
     // current track.
-    if (adapter.indexOf(timeModel) == adapter.getPlayingPosition()) {
+    if (adapter.indexOf(item) == adapter.getPlayingPosition()) {
       InsetsHelper.setVisible(controlLayout, false);
       InsetsHelper.setVisible(noteText, true);
       player.reset();
     }
     ArrayList<File> files = new ArrayList<>();
-    files.add(timeModel.getFile());
+    files.add(item.getFile());
 
     // When a permission request was started, removal finishes in onActivityResult using
     // pendingItem, so the file is neither deleted nor removed from the list here.
@@ -271,49 +271,49 @@ public class RecycleBinActivity extends BaseActivity
       return;
     }
 
-    FileUtils.deleteAsync(timeModel.getFile());
-    adapter.removeItem(timeModel);
+    FileUtils.deleteAsync(item.getFile());
+    adapter.removeItem(item);
     updateTotalCount();
     dialog.dismiss();
   }
 
-  public final void restoreFileConfirmed(RecordItem timeModel, Dialog dialog, View v) {
-    if (adapter.indexOf(timeModel) == adapter.getPlayingPosition()) {
+  public final void restoreFileConfirmed(RecordItem item, Dialog dialog, View v) {
+    if (adapter.indexOf(item) == adapter.getPlayingPosition()) {
       InsetsHelper.setVisible(controlLayout, false);
       InsetsHelper.setVisible(noteText, true);
       player.reset();
     }
     // As with delete, a started permission request defers the restore to onActivityResult with
     // FileUtils.writeRequestCode.
-    if (FileUtils.requestWriteAccess(this, timeModel.path)) {
+    if (FileUtils.requestWriteAccess(this, item.path)) {
       dialog.dismiss();
       return;
     }
-    restoreFileAsync(timeModel);
+    restoreFileAsync(item);
     dialog.dismiss();
   }
 
-  public final void restoreFileAsync(RecordItem timeModel) {
-    if (timeModel == null || timeModel.getFile() == null) {
+  public final void restoreFileAsync(RecordItem item) {
+    if (item == null || item.getFile() == null) {
       return;
     }
     disposables.add(
-        Single.fromCallable(() -> restoreFile(timeModel))
+        Single.fromCallable(() -> restoreFile(item))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 result -> {
-                  onFileRestored(timeModel, result);
+                  onFileRestored(item, result);
                 }));
   }
 
-  public final Boolean restoreFile(RecordItem timeModel) {
-    return FileUtils.restoreFromTrash(context, timeModel.getFile());
+  public final Boolean restoreFile(RecordItem item) {
+    return FileUtils.restoreFromTrash(context, item.getFile());
   }
 
-  public final void onFileRestored(RecordItem timeModel, Boolean success) {
+  public final void onFileRestored(RecordItem item, Boolean success) {
     if (adapter != null && success) {
-      adapter.removeItem(timeModel);
+      adapter.removeItem(item);
       updateTotalCount();
     }
   }
@@ -337,7 +337,7 @@ public class RecycleBinActivity extends BaseActivity
 
   // Adapter and player callbacks
   @Override
-  public void onItemClick(RecordItem timeModel, int position) {
+  public void onItemClick(RecordItem item, int position) {
     // Clicking the row already playing toggles pause and resume. Any other row moves the highlight
     // and starts new playback.
     if (position == adapter.getPlayingPosition()) {
@@ -355,7 +355,7 @@ public class RecycleBinActivity extends BaseActivity
       }
       adapter.setPlayingPosition(position);
       adapter.notifyItemChanged(position);
-      playItem(timeModel);
+      playItem(item);
     }
   }
 
@@ -412,9 +412,9 @@ public class RecycleBinActivity extends BaseActivity
     finish();
   }
 
-  public void playItem(RecordItem timeModel) {
+  public void playItem(RecordItem item) {
     progressSeekBar.setProgress(0);
-    currentItem = timeModel;
+    currentItem = item;
     // Disabled until onPrepared or onPlayError enables them again, so seeking cannot happen before
     // the player is ready.
     previousButton.setEnabled(false);
@@ -522,8 +522,8 @@ public class RecycleBinActivity extends BaseActivity
     seekPlayer(target);
   }
 
-  public void showItemMenu(RecordItem timeModel) {
-    if (timeModel == null || timeModel.getFile() == null) return;
+  public void showItemMenu(RecordItem item) {
+    if (item == null || item.getFile() == null) return;
     Dialog dialog = new Dialog(this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -534,10 +534,10 @@ public class RecycleBinActivity extends BaseActivity
     TextView deleteButton = dialog.findViewById(R.id.ln_delete);
     TextView detailButton = dialog.findViewById(R.id.ln_detail);
 
-    nameText.setText(FileUtils.stripTrashPrefix(timeModel.getFile().getName()));
-    restoreButton.setOnClickListener(v -> onRestoreClick(timeModel, dialog, v));
-    deleteButton.setOnClickListener(v -> onDeleteClick(timeModel, dialog, v));
-    detailButton.setOnClickListener(v -> onDetailClick(timeModel, dialog, v));
+    nameText.setText(FileUtils.stripTrashPrefix(item.getFile().getName()));
+    restoreButton.setOnClickListener(v -> onRestoreClick(item, dialog, v));
+    deleteButton.setOnClickListener(v -> onDeleteClick(item, dialog, v));
+    detailButton.setOnClickListener(v -> onDetailClick(item, dialog, v));
     dialog.show();
   }
 
@@ -556,15 +556,15 @@ public class RecycleBinActivity extends BaseActivity
     dialog.dismiss();
   }
 
-  public final int compareAscending(RecordItem p, RecordItem p1) {
-    return compareLong(p.lastModified, p1.lastModified);
+  public final int compareAscending(RecordItem first, RecordItem second) {
+    return compareLong(first.lastModified, second.lastModified);
   }
 
   /**
    * Arguments are swapped relative to compareAscending, so the newest lastModified sorts first.
    */
-  public final int compareDescending(RecordItem p, RecordItem p1) {
-    return compareLong(p1.lastModified, p.lastModified);
+  public final int compareDescending(RecordItem first, RecordItem second) {
+    return compareLong(second.lastModified, first.lastModified);
   }
 
   @Override
