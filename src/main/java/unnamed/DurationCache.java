@@ -13,10 +13,14 @@ public class DurationCache {
     public static final Map<String, String> durations = new ConcurrentHashMap<>();
 
     public static String get(String path) {
-        return durations.get(path + File.pathSeparator + new File(path).lastModified());
+        return durations.get(key(path));
     }
 
     public static void put(String path, String duration) {
-        durations.put(path + File.pathSeparator + new File(path).lastModified(), duration);
+        durations.put(key(path), duration);
+    }
+
+    private static String key(String path) {
+        return path + File.pathSeparator + new File(path).lastModified();
     }
 }
